@@ -1,0 +1,341 @@
+package com.rensavel.vip.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.rensavel.vip.R;
+import com.rensavel.vip.StaticValues;
+import com.rensavel.vip.model.StatusModel;
+import com.rensavel.vip.service.SMSListenerService;
+import com.rensavel.vip.sms.SmsHandler;
+import com.rensavel.vip.sms.SmsInfo;
+import com.rensavel.vip.template.Template;
+import com.rensavel.vip.urltools.ParameterTools;
+import com.rensavel.vip.util.ExceptionToastTools;
+import com.rensavel.vip.util.Tools;
+import com.rensavel.vip.view.MyProgressDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickListener{
+	TextView top_title;
+	ImageView iv_back,iv_search,iv_location;
+	TextView tv_register;
+	EditText ev_psw,ev_psw1,ev_checkcode;
+	String account,phone;
+	TextView tv_getcheckcode;
+	private Handler handler;
+	
+	SMSListenerService smsListenerService = null;
+	Intent intent = null;
+	
+	//正则表达式，直接取6位数
+	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
+    private String strContent;
+	int timeNum = 60;
+	/**
+	 * handler
+	 */
+	Handler handler1 = new Handler();
+	Runnable runnable1 = new Runnable() {
+		@Override
+		public void run() {
+			timeNum--;
+			if(timeNum<0){
+				tv_getcheckcode.setText("获取验证码");
+				tv_getcheckcode.setClickable(true);
+				timeNum = 60;
+			}else{
+				tv_getcheckcode.setText(timeNum +"秒后重发");
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	/*与服务绑定*/
+	ServiceConnection conn = new ServiceConnection() {
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			smsListenerService = ((SMSListenerService.MsgBinder) service).getService();
+			//必须要设置回调,才能监听到短信变化,通知Activity改变界面
+			smsListenerService.getSmsHandler().setOnSmsReceiverListener(new SmsHandler.OnSmsReceiverListener() {
+				@Override
+				public void getMsg(SmsInfo smsInfo) {
+					Tools.log("-----msg:" + smsInfo.smsBody);
+					Tools.log("-----msg: addr" + smsInfo.smsAddress);
+					if(null != smsInfo && smsInfo.smsBody.contains("商联易购")
+							&& !TextUtils.isEmpty(smsInfo.smsAddress)){
+						String code = patternCode(smsInfo.smsBody);
+						if(!TextUtils.isEmpty(code)){
+							strContent = code;
+							handler.sendEmptyMessage(1);
+						}
+					}
+				}
+			});
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Template.initMe(this, R.layout.a2_register_activity2, getClass());
+		getValues();
+		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(smsListenerService != null){
+			unbindService(conn);
+		}
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+	void getValues(){
+		phone = getIntent().getStringExtra("phone");
+		if(TextUtils.isEmpty(phone))
+			phone = "";
+	}
+	
+	void init(){
+		top_title = (TextView) findViewById(R.id.top_title);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_search = (ImageView) findViewById(R.id.iv_search);
+		iv_location = (ImageView) findViewById(R.id.iv_location);
+		
+		iv_back.setOnClickListener(this);
+		iv_search.setOnClickListener(this);
+		iv_location.setOnClickListener(this);
+		
+		top_title.setText(getString(R.string.a2_topbar_title_text));
+		
+		iv_search.setVisibility(View.GONE);
+		iv_location.setVisibility(View.GONE);
+		
+		tv_register = (TextView) findViewById(R.id.tv_register);
+		tv_register.setOnClickListener(this);
+		ev_psw = (EditText) findViewById(R.id.ev_psw);
+		ev_psw1 =(EditText) findViewById(R.id.ev_psw1);
+		ev_checkcode =(EditText) findViewById(R.id.ev_checkcode);
+		tv_getcheckcode = (TextView) findViewById(R.id.tv_getcheckcode);
+		
+		//绑定得到短信的service
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		bindService(intent, conn, BIND_AUTO_CREATE);
+		
+		 handler = new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				 ev_checkcode.setText(strContent);
+			};
+		};
+	}
+	
+	public boolean validate() {
+		boolean b = false;
+		String psw= ev_psw.getText().toString();
+		String psw1= ev_psw1.getText().toString();
+		if (!psw.equals(psw1)) {
+			Tools.toastStr(this, "两次密码输入不一致");
+		}else if(psw.length()<6||psw.length()>30){
+			Tools.toastStr(this, "密码为6-30位");
+		}else if(!(ev_checkcode.getText().toString().length()==6)){
+			Tools.toastStr(this, "请输入验证码");
+		}else if(phone != null && phone.length() != 11){
+			Tools.toastStr(this, "请输入正确的手机号");
+		}else {
+			b=true;
+		}
+		return b;
+	}
+	
+	void goGetCheckCode(){
+		tv_getcheckcode.setClickable(false);
+		handler1.postDelayed(runnable1, 1000);
+		
+		String[] ids = new String[] {"mobile", "step", "session"};
+		String[] values = new String[] {phone, "1",Tools.getSession(this)};
+		String singStr = ParameterTools.getSign(ids, values);
+		String[] sign_ids = new String[] {"sign", "act", "session"};
+		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
+		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
+		requestRegister("http://api.example", "/app_user.php", rp);
+	}
+	
+	public void requestRegister(String urlHead, String urlBody,
+			RequestParams rp) {
+		MyProgressDialog dialog = new MyProgressDialog(this);
+		dialog.show();
+		String url = urlHead + urlBody;
+		mHttpc.post(url, rp, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				String jsonStr = new String(responseBody);
+				Tools.log("-----responseBody " + jsonStr);
+				try {
+					JSONObject jObj = new JSONObject(jsonStr);
+					StatusModel sm = null;
+					if (jObj.has("status")) {
+						sm = StatusModel.getStatusFromJson(
+								jObj.getJSONObject("status"),
+								A2_RegisterActivity2.this);
+					}
+					if (!ExceptionToastTools.ifError(sm, A2_RegisterActivity2.this)) {
+						jObj.getJSONObject("data");
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} finally {
+					dialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				dialog.dismiss();
+			}
+		});
+	}
+	
+
+	void goRegister(){
+		/*mobile 手机号
+		password 初始密码，md5加密
+		smscode 短信验证码，md5加密*/
+		//step 1-获取验证码 2-注册
+		String[] ids = new String[] {"mobile", "step","password","smscode", "session"};
+		String[] values = new String[] {phone, "2",Tools.MD5(ev_psw.getText().toString()),Tools.MD5(ev_checkcode.getText().toString()),  Tools.getSession(this)};
+		String singStr = ParameterTools.getSign(ids, values);
+		String[] sign_ids = new String[] {"sign", "act", "session"};
+		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
+		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
+		requestStep2("http://api.example", "/app_user.php", rp);
+	}
+	
+	public void requestStep2(String urlHead, String urlBody,
+			RequestParams rp) {
+		MyProgressDialog dialog = new MyProgressDialog(this);
+		dialog.show();
+		String url = urlHead + urlBody;
+		mHttpc.post(url, rp, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				String jsonStr = new String(responseBody);
+				Tools.log("-----responseBody " + jsonStr);
+				try {
+					JSONObject jObj = new JSONObject(jsonStr);
+					StatusModel sm = null;
+					if (jObj.has("status")) {
+						sm = StatusModel.getStatusFromJson(
+								jObj.getJSONObject("status"),
+								A2_RegisterActivity2.this);
+					}
+					if (!ExceptionToastTools.ifError(sm, A2_RegisterActivity2.this)) {
+						JSONObject jsonObj_Newdata = jObj.getJSONObject("data");
+						
+						StaticValues.passwsd = Tools.MD5(ev_psw.getText().toString());
+						//kahao 卡号
+						account = jsonObj_Newdata.optString("kahao");
+						Tools.setValue(A2_RegisterActivity2.this, "account", account);
+						finish();
+						Template.goToActivity(A2_RegisterActivity2.this, A2_RegisterActivity3.class);
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} finally {
+					dialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				dialog.dismiss();
+			}
+		});
+	}
+	
+	/**
+	 * 获取正则表达式内容
+	 * @param patternContent
+	 * @return
+	 */
+	private String patternCode(String patternContent) {
+        if (TextUtils.isEmpty(patternContent)) { 
+            return null; 
+        } 
+        Pattern p = Pattern.compile(patternCoder); 
+        Matcher matcher = p.matcher(patternContent); 
+        if (matcher.find()) { 
+            return matcher.group(); 
+        } 
+        return null; 
+    }
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+			case R.id.tv_register:
+				if(validate()){
+					goRegister();
+				}
+				break;
+			case R.id.tv_getcheckcode:
+				goGetCheckCode();
+				break;
+			case R.id.iv_back:
+				finish();
+			break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.rensavel.vip.activity;
+
+public interface OnViewChangeListener {
+
+	public void OnViewChange(int view);
+
+}

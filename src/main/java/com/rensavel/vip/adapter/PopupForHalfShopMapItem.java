@@ -1,0 +1,167 @@
+package com.rensavel.vip.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.rensavel.vip.R;
+import com.rensavel.vip.StaticValues;
+import com.rensavel.vip.activity.B3_SaleShopDetailActivity;
+import com.rensavel.vip.model.StoreShopModel;
+import com.rensavel.vip.util.Tools;
+import com.rensavel.vip.view.MyPopupWindow;
+
+/**
+ * Popup showing one shop's summary card over the map. Tapping the card opens the sale shop detail
+ * screen. The single inflated card view is reused across show calls.
+ */
+public class PopupForHalfShopMapItem {
+	public interface onPopupForShopMapItem {
+		void onPopupForSearch(String search);
+	}
+
+	Context context;
+	MyPopupWindow window;
+	View view, anchor;
+	onPopupForShopMapItem listener;
+	int yoff, xoff;
+	HandlerThread ht;
+	/**
+	 * The no-argument Handler binds to the constructing thread's looper, so instances must be
+	 * built on a thread that has one, normally the main thread.
+	 */
+	Handler handler, mainhandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+		};
+	};
+	StoreShopModel storeShopModel;
+	ImageLoader imageLoader = null;
+	DisplayImageOptions options = null;
+	private ImageLoadingListener animateFirstListener = null;
+
+	@SuppressWarnings("deprecation")
+	public PopupForHalfShopMapItem(Context con, View anc, int xoff, int yoff,
+			int w, int h, StoreShopModel ssm, ImageLoader imageLoader,
+			DisplayImageOptions options,
+			ImageLoadingListener animateFirstListener) {
+		this.context = con;
+		this.anchor = anc;
+		this.xoff = xoff;
+		this.yoff = yoff;
+		this.imageLoader = imageLoader;
+		this.options = options;
+		this.animateFirstListener = animateFirstListener;
+		this.storeShopModel = ssm;
+		view = LinearLayout.inflate(context, R.layout.b1_storeshoplist_cell,
+				null);
+		// start must come before getLooper, which returns null for a thread that has not started.
+		ht = new HandlerThread(System.currentTimeMillis() + "2");
+		ht.start();
+		handler = new Handler(ht.getLooper());
+		refreshViewInfo(ssm, view);
+		window = new MyPopupWindow(context, new RelativeLayout(context));
+		window.setBackgroundDrawable(context.getResources().getDrawable(
+				R.drawable.map_dialog));
+		window.setWidth(w);
+		window.setHeight(h);
+		window.setContentView(view);
+		window.setFocusable(true);
+		window.setOutsideTouchable(true);
+	}
+
+	public void setOnPopupForClickItemListener(onPopupForShopMapItem lis) {
+		this.listener = lis;
+	}
+
+	/**
+	 * Rebinds every field of the card, so values from a previous shop get overwritten. Category or
+	 * area lookups that miss fall back to empty text.
+	 */
+	public void refreshViewInfo(StoreShopModel ssm, View view) {
+		ImageView iv_head = (ImageView) view.findViewById(R.id.iv_head);
+		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+		TextView tv_type = (TextView) view.findViewById(R.id.tv_type);
+		TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
+		TextView tv_zhekou = (TextView) view.findViewById(R.id.tv_zhekou);
+		TextView tv_distance = (TextView) view.findViewById(R.id.tv_distance);
+		RatingBar rb_pingjia = (RatingBar) view.findViewById(R.id.rb_pingjia);
+		RelativeLayout shoplistview = (RelativeLayout) view
+				.findViewById(R.id.rl_storeshop_cell);
+		tv_name.setText(ssm.getCompanyname());
+		String type = "";
+		if (StaticValues.cateMap.containsKey(ssm.getCate())) {
+			type = StaticValues.cateMap.get(ssm.getCate()).getName();
+		}
+		tv_type.setText(type);
+		tv_zhekou.setText(ssm.getZhekou());
+		String area = "";
+		if (StaticValues.cityMap.containsKey(ssm.getQuanid())) {
+			area = StaticValues.cityMap.get(ssm.getQuanid()).getName();
+		}
+		tv_area.setText(area);
+		tv_distance.setText(Tools.getDistance(ssm.getDistance()));
+		// Throws if the rating string is null or not a number. The floor drops fractions, so 3.7
+		// shows as 3 stars.
+		rb_pingjia
+				.setRating((float) Math.floor(Float.parseFloat(ssm.getPingjiaxing())));
+		String url_head;
+		if (!TextUtils.isEmpty(ssm.getLogo())
+				&& ssm.getLogo().contains("http://")) {
+			url_head = ssm.getLogo();
+		} else {
+			url_head = "http://storage.example" + ssm.getLogo();
+		}
+		// If any of the three is null, no image is requested and the reused view keeps its earlier
+		// picture.
+		if (imageLoader != null && options != null && animateFirstListener != null)
+			imageLoader.displayImage(url_head, iv_head, options,
+					animateFirstListener);
+
+		// Reads the storeShopModel field at tap time rather than ssm, so the click follows the
+		// most recent show.
+		shoplistview.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("comid", storeShopModel.getId());
+				intent.setClass(context, B3_SaleShopDetailActivity.class);
+				intent.putExtra("companyname", storeShopModel.getCompanyname());
+				intent.putExtra("zhekou", storeShopModel.getZhekou());
+				// The context must be an Activity here, since the intent carries no new-task flag.
+				context.startActivity(intent);
+
+			}
+		});
+
+	}
+
+	/**
+	 * Assigned before the rebind so the card's click handler opens this shop.
+	 */
+	public void show(StoreShopModel ssm) {
+		storeShopModel = ssm;
+		refreshViewInfo(ssm, view);
+
+		// With centered gravity, moving up by half the window height puts the bottom edge at the
+		// vertical center. A height of 400 gives y = -200.
+		window.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL
+				| Gravity.CENTER_VERTICAL, xoff, -window.getHeight() / 2);
+	}
+}

@@ -1,0 +1,207 @@
+package com.rensavel.vip.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.rensavel.vip.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class PopupForIndoSearch {
+
+	MyPopupWindow window;
+	View anchor;
+	Context context;
+	int xoff;
+	int yoff;
+	ListView listview;
+	ArrayList<HashMap<String, String>> list_typechild_f = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> list_typechild_f_child = new ArrayList<HashMap<String, String>>();
+	onPopupForIndoSearch listener;
+	BaseAdapter adpater;
+	BaseAdapter adpater_child;
+	ListView listview_child;
+	String selectedId1 = "";
+	String selectedName1 = "";
+	String selectedId2 = "";
+	String selectedName2 = "";
+
+	public PopupForIndoSearch(Context context, View anchor, int xoff,
+			int yoff, int w_dip, int h_dip) {
+
+		this.context = context;
+		this.anchor = anchor;
+		this.xoff = xoff;
+		this.yoff = yoff;
+		adpater = new BaseAdapter() {
+
+			@Override
+			public long getItemId(int arg0) {
+				return arg0;
+			}
+
+			@SuppressLint("ResourceAsColor")
+			@Override
+			public View getView(int index, View view, ViewGroup arg2) {
+				if (view == null) {
+					view = View.inflate(context,
+							R.layout.popupwindow_item_search, null);
+				}
+				String name = list_typechild_f.get(index).get("catename");
+				TextView tv_name = (TextView) view.findViewById(R.id.title);
+
+				tv_name.setText(name);
+
+				if (selectedId1.equals(list_typechild_f.get(index)
+						.get("cateid"))) {
+					view.setBackgroundColor(Color.parseColor("#eeeeee"));
+				} else {
+					view.setBackgroundColor(Color.parseColor("#ffffff"));
+				}
+				return view;
+			}
+
+			@Override
+			public Object getItem(int arg0) {
+				return arg0;
+			}
+
+			@Override
+			public int getCount() {
+				return list_typechild_f.size();
+			}
+		};
+		adpater_child = new BaseAdapter() {
+
+			@Override
+			public long getItemId(int arg0) {
+				return arg0;
+			}
+
+			@SuppressLint("ResourceAsColor")
+			@Override
+			public View getView(int index, View view, ViewGroup arg2) {
+				if (view == null) {
+					view = View.inflate(context,
+							R.layout.popupwindow_item_search, null);
+				}
+				String name = list_typechild_f_child.get(index).get("catename");
+				TextView tv_name = (TextView) view.findViewById(R.id.title);
+
+				tv_name.setText(name);
+				if (selectedId2.equals(list_typechild_f_child.get(index).get(
+						"cateid"))) {
+					tv_name.setTextColor(Color.parseColor("#f97723"));
+					view.setBackgroundColor(Color.parseColor("#eeeeee"));
+				} else {
+					tv_name.setTextColor(Color.parseColor("#000000"));
+					view.setBackgroundColor(Color.parseColor("#eeeeee"));
+				}
+				if(index==0)
+				{
+					tv_name.setTextColor(Color.parseColor("#f97723"));
+				}
+				
+				return view;
+			}
+
+			@Override
+			public Object getItem(int arg0) {
+				return arg0;
+			}
+
+			@Override
+			public int getCount() {
+				return list_typechild_f_child.size();
+			}
+		};
+		View view = View.inflate(context, R.layout.popupwindow_search_two, null);
+		listview = (ListView) view.findViewById(R.id.listview);
+		listview.setAdapter(adpater);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View listview,
+					int position, long arg3) {
+
+				selectedId1 = list_typechild_f.get(position).get("cateid");
+				selectedName1 = list_typechild_f.get(position).get("catename");
+				adpater_child.notifyDataSetChanged();
+				adpater.notifyDataSetChanged();
+
+				if (listener != null) {
+					listener.onPopupForSearch(position + "");
+				}
+
+			}
+		});
+
+		listview_child = (ListView) view.findViewById(R.id.listview_child);
+		listview_child.setAdapter(adpater_child);
+		listview_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View listview,
+					int position, long arg3) {
+		
+					selectedId2 = list_typechild_f_child.get(position).get(
+							"cateid");
+					selectedName2 = list_typechild_f_child.get(position).get(
+							"catename");
+					if (listener != null) {
+						listener.onPopupForSearchChild(position + "");
+					}
+					
+					window.dismiss();
+
+			}
+		});
+		window = new MyPopupWindow(context, new RelativeLayout(context));
+		window.setWidth(w_dip);
+		window.setHeight(h_dip);
+		window.setContentView(view);
+		window.setFocusable(true);
+		window.setOutsideTouchable(true);
+	}
+
+	public interface onPopupForIndoSearch {
+		void onPopupForSearch(String id);
+		void onPopupForSearchChild(String id);
+	}
+
+	public ListView getListView() {
+		return listview;
+	}
+
+	public void setOnPopupForSearchListener(onPopupForIndoSearch listenter) {
+		this.listener = listenter;
+	}
+
+	public ListView getListView_child() {
+		return listview_child;
+	}
+
+	public BaseAdapter getAdapter() {
+		return adpater;
+	}
+
+	public BaseAdapter getAdapter_child() {
+		return adpater_child;
+	}
+
+	public void show() {
+		adpater.notifyDataSetChanged();
+		adpater_child.notifyDataSetChanged();
+		window.showAsDropDown(anchor, xoff, yoff);
+	}
+
+}
