@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rensavel.vip.util.Tools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +30,7 @@ public class StartApp {
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
 		Class<? extends Activity> home = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(home, launch).setup().get();
-		TestSupport.waitFor("the home screen's city", () -> {
-			TextView city = (TextView) activity.findViewById(R.id.toggle_button);
-			return city != null && city.getText().length() > 0;
-		});
+		TestSupport.waitFor("the home screen's data", () -> Tools.getValue(activity, "cityver").length() > 0);
 		System.out.println("== " + home.getSimpleName() + " ==");
 		print(activity.getWindow().getDecorView());
 	}
