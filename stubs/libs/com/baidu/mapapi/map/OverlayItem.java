@@ -1,0 +1,34 @@
+/*
+ * Stand-in for OverlayItem of the Baidu map SDK (com.baidu.mapapi.map): a marker at a GeoPoint with a
+ * title, a snippet and its own marker drawable.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class OverlayItem {
+	private final GeoPoint mPoint;
+	private final String mTitle;
+	private final String mSnippet;
+	private Drawable mMarker;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		mPoint = point;
+		mTitle = title;
+		mSnippet = snippet;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getSnippet() {
+		return mSnippet;
+	}
+
+	public void setMarker(Drawable marker) {
+		mMarker = marker;
+	}
+}
