@@ -163,7 +163,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		tv_getcheckcode = (TextView) findViewById(R.id.tv_getcheckcode);
 		
 		//绑定得到短信的service
-		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS").setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		
 		 handler = new Handler(){

@@ -160,7 +160,7 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 		ev_checkcode =(EditText) findViewById(R.id.ev_checkcode);
 		tv_getcheckcode = (TextView) findViewById(R.id.tv_getcheckcode);
 		//绑定得到短信的service
-		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS").setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		handler = new Handler(){
 			@Override

@@ -114,7 +114,7 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 		
 		tv_getcheckcode=(TextView)findViewById(R.id.tv_getcheckcode);
 		
-		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS").setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		handler = new Handler() {
 

@@ -111,7 +111,7 @@ public class E6_ChangePayPSWActivity2 extends BaseActivity implements
 		tv_register.setOnClickListener(this);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
 		tv_getcheckcode = (TextView) findViewById(R.id.tv_getcheckcode);
-		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS").setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		
 

@@ -108,7 +108,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 		ev_phone = (EditText) findViewById(R.id.ev_phone);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
 		tv_getcheckcode = (TextView) findViewById(R.id.tv_getcheckcode);
-		intent = new Intent("com.rensavel.vip.RECEIVE_SMS");
+		intent = new Intent("com.rensavel.vip.RECEIVE_SMS").setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		
 

@@ -239,7 +239,7 @@ public class L1_WebViewActivity extends BaseActivity implements
 		return singStr;
 	}
 	
-	String getUrl(int index) {
+	static String getUrl(int index) {
 		String url = "";
 		switch (index) {
 		case 1:
@@ -252,6 +252,7 @@ public class L1_WebViewActivity extends BaseActivity implements
 			url = "/txt.php" + "?n=level";
 			break;
 		case 4:
+		case 5:
 			url = "/txt.php" + "?n=about";
 			break;
 

@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ViewGroup.LayoutParams lp_store_shop = iv_store_shop.getLayoutParams();
 		ViewGroup.LayoutParams lp_msg = iv_more.getLayoutParams();
 		ViewGroup.LayoutParams lp_sale_shop = iv_sale_shop.getLayoutParams();
-		ViewGroup.LayoutParams lp_scan = iv_recharge.getLayoutParams();
+		ViewGroup.LayoutParams lp_scan = iv_scan.getLayoutParams();
 		ViewGroup.LayoutParams lp_recharge = iv_recharge.getLayoutParams();
 		ViewGroup.LayoutParams lp_mine = iv_mine.getLayoutParams();
 		ViewGroup.LayoutParams lp_sq = iv_sq.getLayoutParams();
