@@ -1,10 +1,13 @@
 package com.rensavel.vip;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensavel.vip.util.Tools;
@@ -14,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 /**
- * The README's start command (mvn test -Dtest=StartApp): launches the manifest's launcher activity as the host
- * would, against the stand-in server, and prints what the home screen shows. Not part of the test suite.
+ * The README's start command (mvn test -Dtest=StartApp [-Dcity=NAME]): launches the manifest's launcher activity as
+ * the host would, against the stand-in server, chooses a city on the top bar's city chooser as a member would (the
+ * first one listed, or -Dcity), and prints what the home screen shows. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -28,11 +33,28 @@ public class StartApp {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
-		Class<? extends Activity> home = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(home, launch).setup().get();
-		TestSupport.waitFor("the home screen's data", () -> Tools.getValue(activity, "cityver").length() > 0);
-		System.out.println("== " + home.getSimpleName() + " ==");
-		print(activity.getWindow().getDecorView());
+		Class<? extends Activity> homeClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		ActivityController<? extends Activity> home = Robolectric.buildActivity(homeClass, launch).setup();
+		TestSupport.waitFor("the home screen's data", () -> Tools.getValue(home.get(), "cityver").length() > 0);
+
+		home.get().findViewById(R.id.tb_button).performClick();
+		Intent next = shadowOf(home.get()).getNextStartedActivity();
+		Activity chooser = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		ListView cities = (ListView) chooser.findViewById(R.id.listview);
+		TestSupport.waitFor("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+		String wanted = System.getProperty("city", "");
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			View row = cities.getAdapter().getView(i, null, cities);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			if (wanted.isEmpty() || wanted.equals(title.getText().toString())) {
+				title.performClick();
+				break;
+			}
+		}
+		home.pause().resume();
+
+		System.out.println("== " + homeClass.getSimpleName() + " ==");
+		print(home.get().getWindow().getDecorView());
 	}
 
 	private static void print(View view) {

@@ -632,7 +632,7 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 					File f = new File(filePath, localTempImageFileName);
 
 					Uri u = Uri.fromFile(f);
-					intent.putExtra(MediaStore.ORIENTATION, 0);// 设置orientation以保存成横屏或选装照片。
+					intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);// 设置orientation以保存成横屏或选装照片。
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 

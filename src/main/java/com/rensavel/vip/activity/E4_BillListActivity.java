@@ -75,10 +75,10 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 		else {
 
 			// 如果已取得的条数不是20的倍数,说明已经没有更多数据
-			if ((pageNum) * 20 == billCells.size()) {
+			if ((pageNum - 1) * 20 == billCells.size()) {
 				boolean isOK = queryData(
 						Tools.getValue(this, "account"),
-						++pageNum, 20);
+						pageNum, 20);
 				if (!isOK) {
 					--pageNum;
 					Tools.toastStr(this, getString(R.string.nomore_tips));
@@ -86,6 +86,7 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 				setDateVisibleIntoModel();
 				loadComplete();
 			} else {
+				--pageNum;
 				new CompleteTask().execute();
 				Tools.toastStr(this, getString(R.string.nomore_tips));
 			}

@@ -87,10 +87,10 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 			billListAdapter.notifyDataSetChanged(); 
 		    
 		}else{
-			// Another page is read only while every loaded page was full. For example, with
-			// pageNum 2 and 40 rows, page 3 is read starting at row 40.
-			if(pageNum * 20  == billCells.size()){
-				boolean b =queryData(Tools.getValue(this, "account"), ++pageNum, 20);
+			// Another page is read only while every loaded page was full. pageNum is already the
+			// page asked for: with pageNum 3 and 40 rows, page 3 is read starting at row 40.
+			if((pageNum - 1) * 20  == billCells.size()){
+				boolean b =queryData(Tools.getValue(this, "account"), pageNum, 20);
 				if(!b){
 					// Nothing came back, so the page counter is restored to the last page that had
 					// rows.
@@ -100,6 +100,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 				}
 				loadComplete();
 			}else{
+				pageNum--;
 				new CompleteTask().execute();
 				Tools.toastStr(this, getString(R.string.nomore_tips));
 			}

@@ -220,7 +220,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 		for (int i = 0; i < yidouLevelsArr.size(); i++) {
 			// 这笔金额 可以用多少易豆
 			// 如果这笔金额可以使用的易豆，比当前代号所需的易豆多，则可以点击
-			if (dm >= Double.parseDouble(yidouLevelsArr.get(i).getMoney()) && Double.parseDouble(yidou) >= Double.parseDouble(yidouLevelsArr.get(i).getMoney())) {
+			if (dm >= Double.parseDouble(yidouLevelsArr.get(i).getMoney()) && Double.parseDouble(yidou) >= Double.parseDouble(yidouLevelsArr.get(i).getYidou())) {
 				yidouLevelsArr.get(i).getLlParent().setClickable(true);
 				yidouLevelsArr.get(i).getDescriptionTextView().setTextColor(Color.parseColor(getResources().getString(R.color.text_dark)));
 			} else {
@@ -583,7 +583,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 
 	private void showPopup() {
 
-		popupWindow.showAtLocation(findViewById(R.id.ll_top_bar), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.ll_top_bar), Gravity.CENTER, 0, 0);
 	}
 
 	void delPsw() {

@@ -83,7 +83,7 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 		float shakeimg_h = (shakeimg_w / 255) * 127;// 按255x127的比例
 
 		ViewGroup.LayoutParams up_lp = iv_shakeup.getLayoutParams();
-		ViewGroup.LayoutParams down_lp = iv_shakeup.getLayoutParams();
+		ViewGroup.LayoutParams down_lp = iv_shakedown.getLayoutParams();
 		ViewGroup.LayoutParams bg_lp = shakeBg.getLayoutParams();
 
 		up_lp.width = Math.round(shakeimg_w);

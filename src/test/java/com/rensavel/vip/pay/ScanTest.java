@@ -1,0 +1,83 @@
+package com.rensavel.vip.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.rensavel.vip.R;
+import com.rensavel.vip.activity.F1_ConsumeActivity;
+import com.rensavel.vip.activity.I1_ScanActivity;
+import com.rensavel.vip.activity.MainActivity;
+import com.rensavel.vip.mine.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Scanning a shop's code to pay (J30). The scan screen loads ZBar's native helper library when its class is
+ * set up; instrumenting the class lets Robolectric skip that load, as it does for the framework's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.rensavel.vip.activity.I1_ScanActivity")
+public class ScanTest {
+
+	@Test
+	public void aScannedShopCodeLeadsToThePayScreen() throws Exception {
+		Screens.login("10000001");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		I1_ScanActivity scan = Screens.tap(home, R.id.ll_scan, I1_ScanActivity.class);
+		SurfaceView surface = (SurfaceView) scan.findViewById(R.id.surface_view);
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder); // opens the camera
+		}
+		Camera camera = (Camera) field(scan, "mCamera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(640, 480);
+		camera.setParameters(parameters);
+
+		// the preview callback the screen gives the camera once its surface is ready
+		Camera.PreviewCallback preview = (Camera.PreviewCallback) field(scan, "previewCallback");
+		preview.onPreviewFrame(frame(640, 480, "http://pay.example/pay/P101"), camera);
+		Intent toPay = Screens.started(F1_ConsumeActivity.class);
+		assertEquals("P101", toPay.getStringExtra("paycode"));
+		assertEquals("老边饺子馆", toPay.getStringExtra("name"));
+		assertTrue(toPay.getStringExtra("SecurityCode").length() > 0);
+	}
+
+	static Object field(Object of, String name) throws Exception {
+		Field field = I1_ScanActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** A grey (NV21) camera frame with a QR code of the text in its middle. */
+	static byte[] frame(int width, int height, String text) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		int left = (width - qr.getWidth()) / 2, top = (height - qr.getHeight()) / 2;
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				if (qr.get(x, y)) {
+					frame[(top + y) * width + left + x] = 0;
+				}
+			}
+		}
+		return frame;
+	}
+}
