@@ -513,7 +513,7 @@ class Acts {
 			return m(a, page(map(newest(where(t("rating"), r -> r.is("comid", p("comid"))), "id"), r -> {
 				Row w = user(r.s("kahao"));
 				return m("id", r.s("id"), "kahao", r.s("kahao"), "nickname", w.s("nickname"), "avatar", avatar(r.s("kahao")), "grade", r.s("grade"),
-						"content", r.s("content"), "datetime", fmt(r.s("time"), "yyyy-MM-dd HH:mm"), "usertype", w.s("usertype"), "dengji", w.s("dengji"));
+						"content", r.s("content"), "datetime", fmt(r.s("time"), "yyyy-MM-dd HH:mm"), "usertype", w.s("usertype"), "level", w.s("dengji"));
 			})));
 		case "user_pingjiaadd":
 			u = me();

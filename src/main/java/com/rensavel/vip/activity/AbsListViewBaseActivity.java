@@ -70,7 +70,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 	}
 	void addNoDataViewDefalt(String tips){
 		if(mPullRefreshListView!=null){
-			mPullRefreshListView.getRefreshableView().addHeaderView(noDataView);
+			mPullRefreshListView.getRefreshableView().addHeaderView(noDataView, null, false);
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (StaticValues.screenH-Tools.dip2px(this, 50.0f)));
 			noDataView.setLayoutParams(lp);
 			((TextView)noDataView.findViewById(R.id.tv_tips)).setText(tips);

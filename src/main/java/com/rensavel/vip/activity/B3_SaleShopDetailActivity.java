@@ -247,6 +247,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
         iv_search.setOnClickListener(this);
         iv_location.setOnClickListener(this);
         iv_shoucang.setOnClickListener(this);
+        iv_share.setOnClickListener(this);
 
         top_title.setText(getString(R.string.b12_topbar_title_text));
 

@@ -248,7 +248,7 @@ public class ItemForMessageStoreShopListAdapter extends BaseAdapter implements S
 				// from the remote URL at the same time.
 				if (!file.exists()){
 					if (mediaManager!=null){
-						downloadVoice( "http://storage.memberclub.example"+url);
+						downloadVoice(url);
 						mediaManager.startPlay( "http://storage.memberclub.example"+url,ad,iv);
 						ad.start();
 					}

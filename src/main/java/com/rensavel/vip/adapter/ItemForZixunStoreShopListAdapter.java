@@ -237,7 +237,7 @@ public class ItemForZixunStoreShopListAdapter extends BaseAdapter implements
 		File file = new File(fullPath);
 		if (!file.exists()) {
 			if(mediaManager!=null){
-				downloadVoice("http://media.example"+url_old);
+				downloadVoice(url_old);
 				mediaManager.startPlay("http://media.example"+url_old,ad,iv);
 				ad.start();
 			}

@@ -53,11 +53,14 @@ public class BillsAndCouponsTest {
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		ListView types = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
 		types.performItemClick(null, 2, 2); // 充值
-		TestSupport.waitFor("the recharges", () -> rows.getCount() > 0
-				&& "2".equals(((BillInfo) rows.getItem(rows.getCount() - 1)).getBilltype()));
-		for (int i = 0; i < rows.getCount(); i++) {
-			assertEquals("2", ((BillInfo) rows.getItem(i)).getBilltype());
-		}
+		TestSupport.waitFor("only the recharges", () -> {
+			for (int i = 0; i < rows.getCount(); i++) {
+				if (!"2".equals(((BillInfo) rows.getItem(i)).getBilltype())) {
+					return false;
+				}
+			}
+			return rows.getCount() > 0;
+		});
 		assertEquals("充值", tabs.getTitle(0));
 	}
 

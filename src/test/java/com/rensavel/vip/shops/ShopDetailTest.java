@@ -1,0 +1,136 @@
+package com.rensavel.vip.shops;
+
+import static com.rensavel.vip.TestSupport.waitFor;
+import static com.rensavel.vip.shops.Shops.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.mapapi.map.MapView;
+import com.rensavel.vip.R;
+import com.rensavel.vip.activity.B1_SaleShopListActivity;
+import com.rensavel.vip.activity.B3_SaleShopDetailActivity;
+import com.rensavel.vip.activity.B3_StoreShopDetailActivity;
+import com.rensavel.vip.activity.B4_FendianStoreShopListActivity;
+import com.rensavel.vip.activity.B5_ShopLocationActivity;
+import com.rensavel.vip.activity.E1_MineActivity;
+import com.rensavel.vip.activity.E5_ShouCangStoreShopListActivity;
+import com.rensavel.vip.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A shop's detail screens and what they lead to: offers, branches, favourites, share, phone, map. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailTest {
+
+	/** The offer block titles shown, and whether each block's body is open. */
+	static List<String> blocks(ViewGroup parent) {
+		List<String> blocks = new ArrayList<String>();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View title = parent.getChildAt(i).findViewById(R.id.youhui_title);
+			if (title != null) {
+				View body = parent.getChildAt(i + 1);
+				blocks.add(((android.widget.TextView) title).getText() + (body.getVisibility() == View.VISIBLE ? "+" : "-"));
+			}
+		}
+		return blocks;
+	}
+
+	@Test
+	public void storeShopDetailShowsItsOffersAndCounts() {
+		B3_StoreShopDetailActivity detail = storeShop(home(), "老边饺子馆");
+		ViewGroup offers = (ViewGroup) detail.findViewById(R.id.ll_youhui);
+		assertEquals("[会员优惠+, 储值优惠-]", blocks(offers).toString());
+		offers.getChildAt(3).performClick();
+		assertEquals("[会员优惠-, 储值优惠+]", blocks(offers).toString());
+		assertEquals("查看全部2分店", text(detail, R.id.tv_fendian_title));
+		assertEquals("024-23410101", text(detail, R.id.tv_tel_value));
+		assertTrue(text(detail, R.id.tv_pingjia_value).matches("\\(\\d+\\)"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_xiaofei).getVisibility());
+	}
+
+	@Test
+	public void saleShopDetailAndItsBranch() {
+		B1_SaleShopListActivity shops = open(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		waitRows(shops, R.id.tv_name, "the discount shops", l -> l.contains("阳光健身中心"));
+		tapRow(shops, R.id.tv_name, "阳光健身中心");
+		B3_SaleShopDetailActivity detail = next(shops, B3_SaleShopDetailActivity.class);
+		waitFor("the detail", () -> text(detail, R.id.tv_name).equals("阳光健身中心"));
+		assertEquals("[特惠活动+]", blocks((ViewGroup) detail.findViewById(R.id.ll_youhui_parent)).toString());
+		assertEquals("查看全部1分店", text(detail, R.id.tv_fendian_title));
+
+		B4_FendianStoreShopListActivity branches = open(detail, R.id.ll_fendian, B4_FendianStoreShopListActivity.class);
+		waitRows(branches, R.id.tv_name, "the branch", l -> !l.isEmpty());
+		assertEquals("沈河区中街路200号", texts(branches, R.id.tv_address).get(0));
+		tapRow(branches, R.id.tv_name, "阳光健身中心(中街店)");
+		B3_SaleShopDetailActivity branch = next(branches, B3_SaleShopDetailActivity.class);
+		assertEquals("211", extra(branch, "comid"));
+		waitFor("the branch's detail", () -> text(branch, R.id.tv_addr_value).equals("沈河区中街路200号"));
+	}
+
+	@Test
+	public void favouriteShopIsListedInMine() {
+		member("10000003");
+		MainActivity home = home();
+		B3_StoreShopDetailActivity detail = storeShop(home, "鲜果甜品站");
+		waitFor("the favourite icon", () -> detail.findViewById(R.id.iv_shoucang).getVisibility() == View.VISIBLE);
+		String before = favourites(home);
+		detail.findViewById(R.id.iv_shoucang).performClick();
+		String after = before.contains("鲜果甜品站") ? "取消收藏成功" : "收藏成功";
+		waitFor(after, () -> after.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(!before.contains("鲜果甜品站"), favourites(home).contains("鲜果甜品站"));
+	}
+
+	/** The shop names of Mine → my favourite shops. */
+	static String favourites(MainActivity home) {
+		E1_MineActivity mine = open(home, R.id.ll_mine, E1_MineActivity.class);
+		E5_ShouCangStoreShopListActivity favourites = open(mine, R.id.ll_shoucang, E5_ShouCangStoreShopListActivity.class);
+		waitFor("my favourites", () -> !texts(favourites, R.id.tv_name).isEmpty()
+				|| favourites.findViewById(R.id.tv_tips) != null && favourites.findViewById(R.id.tv_tips).isShown());
+		return texts(favourites, R.id.tv_name).toString();
+	}
+
+	/** The share panel opens from both detail screens (the stand-in closes it at once, as a user who shares nowhere). */
+	@Test
+	public void shareFromBothDetails() {
+		MainActivity home = home();
+		B3_StoreShopDetailActivity store = storeShop(home, "老边饺子馆");
+		store.findViewById(R.id.iv_share).performClick();
+		assertEquals(1, ShadowLog.getLogsForTag("Test").size());
+
+		B1_SaleShopListActivity shops = open(home, R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		waitRows(shops, R.id.tv_name, "the discount shops", l -> !l.isEmpty());
+		tapRow(shops, R.id.tv_name, texts(shops, R.id.tv_name).get(0));
+		B3_SaleShopDetailActivity sale = next(shops, B3_SaleShopDetailActivity.class);
+		waitFor("the share icon", () -> sale.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
+		sale.findViewById(R.id.iv_share).performClick();
+		assertEquals(2, ShadowLog.getLogsForTag("Test").size());
+	}
+
+	@Test
+	public void phoneTheShopAndSeeItOnTheMap() {
+		B3_StoreShopDetailActivity detail = storeShop(home(), "老边饺子馆");
+		detail.findViewById(R.id.ll_phone).performClick();
+		confirm();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:024-23410101", call.getDataString());
+
+		B5_ShopLocationActivity map = open(detail, R.id.ll_address, B5_ShopLocationActivity.class);
+		MapView view = (MapView) map.findViewById(R.id.bmapsView);
+		assertEquals(41795100, view.getMapCenter().getLatitudeE6());
+		assertEquals(123405200, view.getMapCenter().getLongitudeE6());
+		assertEquals(1, view.getOverlays().size());
+	}
+}
