@@ -205,6 +205,7 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 						} else if ("MAIN_NOTE"
 								.equals(ssCells.get(pos).getType())) {
 							// 点击直接进帖子详细
+							alreadyDelTieziPos = pos;
 							intent.putExtra("themeid", "");
 							intent.putExtra("tiezi_id", ssCells.get(pos)
 									.getId());

@@ -60,6 +60,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Template.initMe(this,R.layout.m3_topic_submit,getClass());
+		mCurrentPhotoPath="";
 
 		getValues();
 		init();
@@ -487,6 +488,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 				save();
 			} else {
 				pic_url = "";
+				mCurrentPhotoPath = "";
 			}
 		} else if (requestCode == REQUEST_GET_LOCALPHOTO && data != null) {// 获得选择的图片
 			Uri uri = data.getData();

@@ -181,6 +181,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		isDel=false;
 		//load option
 		if(!Template.isNoImage(this)){
 			options = new DisplayImageOptions.Builder()
@@ -403,7 +404,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 				if(firstLoad==true||isBegin){
 					prenext="next";
-					pn="1";
+					pn=(firstLoad&&!TextUtils.isEmpty(pnFromMessage))?pnFromMessage:"1";
 				}else{
 					prenext="pre";
 				}
@@ -757,6 +758,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		pic_url = "";
 		pheight = "";
 		pwidth = "";
+		mCurrentPhotoPath = "";
 		image.setImageResource(R.drawable.image_add_selector1);
 		iv_del.setVisibility(View.INVISIBLE);
 	}
@@ -764,6 +766,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		pic_url = "";
 		pheight = "";
 		pwidth = "";
+		mCurrentPhotoPath = "";
 		image.setImageResource(R.drawable.image_add_selector1);
 		iv_del.setVisibility(View.INVISIBLE);
 	}
@@ -839,7 +842,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 
 	private void showPopup() {
-		popupWindow.showAtLocation(findViewById(R.id.ll_top_bar), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View)findViewById(R.id.ll_top_bar), Gravity.CENTER, 0, 0);
 	}
 	void shouCange(){
 		String singStr = ParameterTools.getSign(
@@ -1062,6 +1065,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 							if("1".equals(pt)){
 								Tools.toastStr(M5_tieziDetailActivity.this, "删除成功！");
 								M2_shequMainActivity.refreshFlag=true;
+								isDel=true;
 								M5_tieziDetailActivity.this.finish();
 							}else if("2".equals(pt)){
 								ssCells.remove(deletePosition);

@@ -201,7 +201,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 							deleteTiezi();
 							Tools.log("---------index:" + position);
 						}
-						return false;
+						return true;
 					}
 				});
 

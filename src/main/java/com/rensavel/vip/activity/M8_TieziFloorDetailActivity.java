@@ -311,14 +311,14 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 				R.layout.tiezifloor_detail_item, null);
 		mPullRefreshListView.getRefreshableView().addHeaderView(headerView);
 
-		iv_comm_icon = (ImageView) findViewById(R.id.iv_comm_icon);
-		tv_comm_title = (TextView) findViewById(R.id.tv_comm_title);
-		brif_introduction = (TextView) findViewById(R.id.brif_introduction);
-		tv_floor = (TextView) findViewById(R.id.tv_floor);
-		tv_content = (TextView) findViewById(R.id.tv_content);
-		reply_count = (TextView) findViewById(R.id.reply_count);
+		iv_comm_icon = (ImageView) headerView.findViewById(R.id.iv_comm_icon);
+		tv_comm_title = (TextView) headerView.findViewById(R.id.tv_comm_title);
+		brif_introduction = (TextView) headerView.findViewById(R.id.brif_introduction);
+		tv_floor = (TextView) headerView.findViewById(R.id.tv_floor);
+		tv_content = (TextView) headerView.findViewById(R.id.tv_content);
+		reply_count = (TextView) headerView.findViewById(R.id.reply_count);
 
-		iv_image = (ImageView) findViewById(R.id.iv_image);
+		iv_image = (ImageView) headerView.findViewById(R.id.iv_image);
 		iv_image.setClickable(true);
 		iv_image.setOnClickListener(M8_TieziFloorDetailActivity.this);
 
@@ -370,7 +370,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 									+ ": ");
 							Tools.log("------------kahao_selected:"
 									+ ssCells.get(pos).getMessage());
-							kahao_selected = ssCells.get(pos).getKahao_to();
+							kahao_selected = ssCells.get(pos).getKahao_from();
 							edit.requestFocus();
 							if (!keyboardIsShow) {
 								Tools.openKeyBoard(M8_TieziFloorDetailActivity.this);

@@ -1,0 +1,180 @@
+package com.rensavel.vip.community;
+
+import static com.rensavel.vip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rensavel.vip.R;
+import com.rensavel.vip.activity.M2_shequMainActivity;
+import com.rensavel.vip.activity.M3_TieziSubmitActivity;
+import com.rensavel.vip.activity.M5_tieziDetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Steps of the community tests: screens as the app joins them, list rows, dialogs and pictures. */
+final class Community {
+	private Community() {
+	}
+
+	static String unique(String prefix) {
+		return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+	}
+
+	/** Builds and shows the activity that the given screen started last, with its intent. */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Forgets the screens started so far (the login screen starts Home, for one). */
+	static void forgetStarted(Activity activity) {
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+	}
+
+	static ListView list(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	static View rowView(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The list position (headers counted) of the first row whose shown view `id` contains this text, or -1. */
+	static int row(ListView list, int id, String text) {
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			View root = rowView(list, p);
+			View v = root.findViewById(id);
+			if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && shown(v, root)) {
+				return p;
+			}
+		}
+		return -1;
+	}
+
+	static int waitRow(ListView list, int id, String text) {
+		waitFor("a row showing " + text, () -> row(list, id, text) >= 0);
+		return row(list, id, text);
+	}
+
+	static boolean shown(View v, View root) {
+		for (View x = v; x != null; x = x == root ? null : (View) x.getParent()) {
+			if (x.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(rowView(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Presses the positive button of the dialog shown last (SimpleDialogFragment). */
+	static void confirm() {
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A context-menu item as the list's context menu hands it over for the row at list position `position`. */
+	static RoboMenuItem contextItem(int itemId, ListView list, int position) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(rowView(list, position), position, 0);
+		RoboMenuItem item = new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+		return item;
+	}
+
+	/** A small JPEG in the gallery's storage. */
+	static File picture() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		File f = new File(dir, unique("p") + ".jpg");
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** The picture button's context menu, "选择本地图片", and the gallery answering with the picture. */
+	static void pickPicture(Activity activity, File picture) {
+		activity.onContextItemSelected(new RoboMenuItem(1));
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	/** Writes a topic in community `themeid` on the topic screen (as the community's iv_fatie opens it). */
+	static void publish(String themeid, String title, String content, File picture) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3_TieziSubmitActivity.class).putExtra("themeid", themeid);
+		M3_TieziSubmitActivity m3 = Robolectric.buildActivity(M3_TieziSubmitActivity.class, intent).setup().get();
+		if (picture != null) {
+			M3_TieziSubmitActivity.FILE_LOCAL.mkdirs();
+			pickPicture(m3, picture);
+		}
+		type(m3, R.id.title, title);
+		type(m3, R.id.content, content);
+		m3.findViewById(R.id.tv_findpsw).performClick();
+		waitFor("the topic " + title + " is published", m3::isFinishing);
+	}
+
+	/** Opens the post with this title from the list of community `themeid`; the detail screen has loaded. */
+	static M5_tieziDetailActivity openPost(String themeid, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M2_shequMainActivity.class).putExtra("themeid", themeid);
+		M2_shequMainActivity m2 = Robolectric.buildActivity(M2_shequMainActivity.class, intent).setup().get();
+		click(list(m2), waitRow(list(m2), R.id.tv_comm_title, title));
+		M5_tieziDetailActivity m5 = next(m2, M5_tieziDetailActivity.class).get();
+		waitFor("the post " + title, () -> list(m5).getAdapter().getCount() > 2);
+		return m5;
+	}
+
+	/** Replies to the open post from its reply bar; the new floor is listed. */
+	static void reply(M5_tieziDetailActivity m5, String text) {
+		type(m5, R.id.edit, text);
+		m5.findViewById(R.id.send_btn).performClick();
+		waitRow(list(m5), R.id.tv_content, text);
+	}
+
+	static ViewGroup popupContent() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+}

@@ -1,0 +1,63 @@
+package com.rensavel.vip.community;
+
+import static com.rensavel.vip.TestSupport.login;
+import static com.rensavel.vip.community.Community.list;
+import static com.rensavel.vip.community.Community.openPost;
+import static com.rensavel.vip.community.Community.pickPicture;
+import static com.rensavel.vip.community.Community.picture;
+import static com.rensavel.vip.community.Community.publish;
+import static com.rensavel.vip.community.Community.reply;
+import static com.rensavel.vip.community.Community.row;
+import static com.rensavel.vip.community.Community.rowView;
+import static com.rensavel.vip.community.Community.unique;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.rensavel.vip.R;
+import com.rensavel.vip.activity.M5_tieziDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Pictures of topics and replies (J51, J53): a picture goes with the one message it was chosen for. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityPictureTest {
+
+	private static boolean showsPicture(ListView list, String text) {
+		return rowView(list, row(list, R.id.tv_content, text)).findViewById(R.id.iv_image).getVisibility() == View.VISIBLE;
+	}
+
+	/** C6: a topic written after one with a picture carries no picture. */
+	@Test
+	public void nextTopicCarriesNoOldPicture() throws Exception {
+		login("10000001", "123456");
+		String withPicture = unique("有图"), without = unique("无图");
+		publish("3", withPicture, "第一帖带图", picture());
+		publish("3", without, "第二帖无图", null);
+		assertEquals(true, showsPicture(list(openPost("3", withPicture)), "第一帖带图"));
+		assertEquals(false, showsPicture(list(openPost("3", without)), "第二帖无图"));
+	}
+
+	/** C5: a picture removed before sending, or sent with the last reply, is not sent again. */
+	@Test
+	public void removedOrSentPictureIsNotSentAgain() throws Exception {
+		login("10000001", "123456");
+		String title = unique("图回复"), removed = unique("删图后"), withPicture = unique("带图"), after = unique("之后");
+		publish("3", title, "回复带图的帖子", null);
+		M5_tieziDetailActivity m5 = openPost("3", title);
+		M5_tieziDetailActivity.FILE_LOCAL.mkdirs();
+		pickPicture(m5, picture());
+		m5.findViewById(R.id.iv_del).performClick();
+		reply(m5, removed);
+		pickPicture(m5, picture());
+		reply(m5, withPicture);
+		reply(m5, after);
+		ListView lv = list(m5);
+		assertEquals(false, showsPicture(lv, removed));
+		assertEquals(true, showsPicture(lv, withPicture));
+		assertEquals(false, showsPicture(lv, after));
+	}
+}
