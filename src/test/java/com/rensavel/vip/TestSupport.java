@@ -45,6 +45,7 @@ public final class TestSupport {
 		A1_LoginActivity activity = login.get();
 		((EditText) activity.findViewById(R.id.edite_account)).setText(kahao);
 		((EditText) activity.findViewById(R.id.edite_password)).setText(password);
+		Tools.removeValue(activity, "session"); // so that the wait below sees this login's session, not an earlier one
 		activity.findViewById(R.id.ll_login).performClick();
 		waitFor("login of " + kahao, () -> Tools.getSession(RuntimeEnvironment.getApplication()).length() == 32);
 	}

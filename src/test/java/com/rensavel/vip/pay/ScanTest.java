@@ -22,17 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/**
- * Scanning a shop's code to pay (J30). The scan screen loads ZBar's native helper library when its class is
- * set up; instrumenting the class lets Robolectric skip that load, as it does for the framework's own.
- */
+/** Scanning a shop's code to pay (J30). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.rensavel.vip.activity.I1_ScanActivity")
 public class ScanTest {
 
 	@Test
