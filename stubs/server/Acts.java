@@ -186,7 +186,6 @@ class Acts {
 		Map<String, Object> o = m();
 		for (String k : "kahao realname nickname sex dengji usertype mobile jingyanzhi nextjingyanzhi yidou myaddress".split(" ")) o.put(k, u.s(k));
 		o.put("avatar", avatar(u.s("kahao")));
-		o.put("paycode", "");
 		o.put("mymoney", money(u.d("mymoney")));
 		o.put("ispaypsw", u.s("paypassword").isEmpty() ? "0" : "1");
 		return o;
@@ -612,9 +611,9 @@ class Acts {
 			if (type.equals("3") && !(p("mobile").matches("\\d{11}") && p("Bankcardnumber").matches("\\d{19}"))) throw new Err("3");
 			if (!type.matches("[123]")) throw new Err("12");
 			String id = "R" + String.format("%08d", next("order"));
-			t("order").add(new Row().set("id", id).set("kahao", u.s("kahao")).set("money", money(amount)).set("paytype", type).set("paid", "0"));
-			if (type.equals("1")) return m(a, "partner=\"stub\"&out_trade_no=\"" + id + "\"&subject=\"会员卡充值\"&total_fee=\"" + money(amount) + "\"");
-			if (type.equals("2")) return m(a, m("partnerid", "stub", "prepayid", id, "noncestr", md5(id).substring(0, 16), "timestamp", secs("" + now()),
+			t("order").add(new Row().set("id", id).set("kahao", u.s("kahao")).set("money", money(amount)).set("paytype", type));
+			if (type.equals("1")) return m(a, "partner=\"" + set.get("pay_partner") + "\"&out_trade_no=\"" + id + "\"&subject=\"会员卡充值\"&total_fee=\"" + money(amount) + "\"");
+			if (type.equals("2")) return m(a, m("partnerid", set.get("pay_partner"), "prepayid", id, "noncestr", md5(id).substring(0, 16), "timestamp", secs("" + now()),
 					"package", "Sign=WXPay", "packageValue", "Sign=WXPay", "sign", md5(id + u.s("kahao"))));
 			return m(a, m("uniqueid", id));
 		}
@@ -654,7 +653,6 @@ class Acts {
 		case "user_feedback":
 			if (dec(p("content")).isBlank()) throw new Err("3");
 			t("feedback").add(new Row().set("kahao", p("kahao")).set("content", dec(p("content"))).set("time", now()));
-			System.out.println("feedback from " + p("kahao") + ": " + dec(p("content")));
 			return m(a, "OK");
 		case "user_bbs_indexlist": {
 			String today = fmt("" + now(), "yyyyMMdd");
@@ -667,7 +665,8 @@ class Acts {
 			if (th == null) throw new Err("2", "无此圈子");
 			List<Row> l = newest(where(posts(), x -> x.is("themeid", th.s("id"))), "last");
 			return m(a, m("themeinfo", themeJ(th, l.size()), "postsinfo", page(map(l, x -> m("id", x.s("id"), "title", x.s("title"),
-					"username", nick(x.s("kahao")), "time", secs(x.s("last")), "replynum", replies(x), "icon", "")))));
+					"username", nick(x.s("kahao")), "time", secs(x.s("last")), "replynum", replies(x),
+					"icon", floors(x).get(0).s("picurl").isEmpty() ? "" : "images")))));
 		}
 		case "user_bbs_homelist":
 			return m(a, page(map(hot(), this::postA)));
@@ -794,7 +793,8 @@ class Acts {
 			for (Row x : t("product"))
 				b.append("<p><a href=\"").append(self).append("&pagetype=html_pro&showid=").append(x.s("proid")).append("\">").append(x.s("title"))
 						.append("</a> ￥").append(x.s("price")).append(x.d("stock") < 1 ? " 已售罄" : "").append("</p>");
-			b.append("<p><a href=\"javascript:app('bbs:{&quot;themeid&quot;:&quot;1&quot;}')\">去社区聊聊</a></p>");
+			for (Row th : t("theme"))
+				b.append("<p><a href=\"javascript:app('bbs:{&quot;themeid&quot;:&quot;").append(th.s("id")).append("&quot;}')\">").append(th.s("title")).append("</a></p>");
 		} else {
 			String share = js(m("title", pr.s("title"), "summary", pr.s("description"), "shareurl", "http://app.example/app_user.php?act=html5&pagetype=html_pro&showid=" + id));
 			b.append("<script>app('share:").append(share.replace("\\", "\\\\").replace("'", "\\'")).append("');</script><h3>").append(pr.s("title")).append("</h3><p>")
