@@ -9,13 +9,10 @@ import android.graphics.drawable.Drawable;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
-	private final GeoPoint mPoint;
 	private final String mTitle;
 	private final String mSnippet;
-	private Drawable mMarker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		mPoint = point;
 		mTitle = title;
 		mSnippet = snippet;
 	}
@@ -29,6 +26,5 @@ public class OverlayItem {
 	}
 
 	public void setMarker(Drawable marker) {
-		mMarker = marker;
 	}
 }

@@ -34,10 +34,6 @@ public class BillInfoDao extends AbstractDao<BillInfo, Long> {
         public final static Property Date = new Property(11, java.util.Date.class, "date", false, "DATE");
     };
 
-    public BillInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public BillInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

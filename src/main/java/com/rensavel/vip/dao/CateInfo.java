@@ -13,10 +13,6 @@ public class CateInfo {
     public CateInfo() {
     }
 
-    public CateInfo(Long id) {
-        this.id = id;
-    }
-
     public CateInfo(Long id, String cid, String name, String pid, String level, String paixu, java.util.Date date) {
         this.id = id;
         this.cid = cid;

@@ -30,10 +30,6 @@ public class CateInfoDao extends AbstractDao<CateInfo, Long> {
         public final static Property Date = new Property(6, java.util.Date.class, "date", false, "DATE");
     };
 
-    public CateInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public CateInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

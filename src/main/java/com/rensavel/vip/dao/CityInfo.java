@@ -14,10 +14,6 @@ public class CityInfo {
     public CityInfo() {
     }
 
-    public CityInfo(Long id) {
-        this.id = id;
-    }
-
     public CityInfo(Long id, String cid, String name, String pid, String level, String paixu, String sortLetters, java.util.Date date) {
         this.id = id;
         this.cid = cid;

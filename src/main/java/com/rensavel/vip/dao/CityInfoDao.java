@@ -31,10 +31,6 @@ public class CityInfoDao extends AbstractDao<CityInfo, Long> {
         public final static Property Date = new Property(7, java.util.Date.class, "date", false, "DATE");
     };
 
-    public CityInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public CityInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

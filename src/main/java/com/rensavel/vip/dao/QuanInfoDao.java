@@ -31,10 +31,6 @@ public class QuanInfoDao extends AbstractDao<QuanInfo, Long> {
         public final static Property Date = new Property(8, java.util.Date.class, "date", false, "DATE");
     };
 
-    public QuanInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public QuanInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -17,10 +17,6 @@ public class VipInfo {
     public VipInfo() {
     }
 
-    public VipInfo(Long id) {
-        this.id = id;
-    }
-
     public VipInfo(Long id, String kahao, String name, String sex, String avatar, String balance, String addtime, String allChuZhi, String allXiaoFei, String vipid, java.util.Date date) {
         this.id = id;
         this.kahao = kahao;

@@ -33,10 +33,6 @@ public class VipInfoDao extends AbstractDao<VipInfo, Long> {
         public final static Property Date = new Property(10, java.util.Date.class, "date", false, "DATE");
     };
 
-    public VipInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public VipInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
