@@ -71,8 +71,7 @@ public class ShopListTest {
 
 		choose(shops, 0, R.id.listView, "美食");
 		choose(shops, 0, R.id.listView2, "全部");
-		List<String> types = waitRows(shops, R.id.tv_type, "the food shops", l -> l.size() < 24);
-		assertTrue(types.size() > 0);
+		List<String> types = waitRows(shops, R.id.tv_type, "the food shops", l -> !l.isEmpty() && l.size() < 24);
 		assertTrue(types.toString(), Arrays.asList("火锅", "中餐", "咖啡甜品").containsAll(types));
 		assertEquals("美食", ((TextView) ((ViewGroup) shops.findViewById(R.id.expandtab_view)).getChildAt(0)).getText());
 
