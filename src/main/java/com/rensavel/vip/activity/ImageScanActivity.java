@@ -2,7 +2,6 @@ package com.rensavel.vip.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,17 +12,12 @@ import com.rensavel.vip.R;
 import com.rensavel.vip.template.Template;
 import com.rensavel.vip.util.Tools;
 
-import java.io.File;
-
 /**
  * A post picture full screen (extra "url", often a path on the picture host). iv_photo is a
  * PhotoView, which zooms by itself (pinch, double tap); the menu sets how the picture is fitted,
  * and iv_download saves it to the gallery.
  */
 public class ImageScanActivity extends BaseActivity implements View.OnClickListener {
-
-	public static final File FILE_DOWNLOAD = new File(Environment.getExternalStorageDirectory()
-			+ "/Pictures/vipapp/");
 
 	ImageView iv_photo;
 	String url = "";
@@ -38,18 +32,14 @@ public class ImageScanActivity extends BaseActivity implements View.OnClickListe
 		}
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
 		findViewById(R.id.iv_download).setOnClickListener(this);
-		if (options != null) {
-			imageLoader.displayImage(url, iv_photo, options);
-		} else {
-			imageLoader.displayImage(url, iv_photo);
-		}
+		imageLoader.displayImage(url, iv_photo, options);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_download) {
 			Bitmap b = imageLoader.loadImageSync(url);
-			String fPath = Tools.saveImage(this, FILE_DOWNLOAD, Tools.MD5(url), b);
+			String fPath = Tools.saveImage(this, M8_TieziFloorDetailActivity.FILE_DOWNLOAD, Tools.MD5(url), b);
 			Tools.addImageToGallery(this, fPath, Tools.MD5(url));
 		}
 	}

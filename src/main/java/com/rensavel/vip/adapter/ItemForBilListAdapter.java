@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.rensavel.vip.R;
 import com.rensavel.vip.dao.BillInfo;
+import com.rensavel.vip.expandTabView.ViewSingle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +64,6 @@ public class ItemForBilListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** billtype: 1 consume, 2 recharge, 3 product purchase */
-	static String getTypeStr(String billtype) {
-		if ("1".equals(billtype)) {
-			return "消费";
-		} else if ("2".equals(billtype)) {
-			return "充值";
-		} else if ("3".equals(billtype)) {
-			return "商品购买";
-		}
-		return "";
-	}
-
 	final class ViewHolder {
 		final LinearLayout ll_date;
 		final TextView tv_date, tv_name, tv_time, tv_money, tv_type;
@@ -96,7 +85,7 @@ public class ItemForBilListAdapter extends BaseAdapter {
 			tv_name.setText(bill.getCompanyname());
 			tv_time.setText(bill.getTdate());
 			tv_money.setText(bill.getMoney());
-			tv_type.setText(getTypeStr(bill.getBilltype()));
+			tv_type.setText(ViewSingle.getTypeText(bill.getBilltype()));
 
 			String logo = bill.getLogourl();
 			if (!TextUtils.isEmpty(logo) && !logo.contains("http://")) {

@@ -1,7 +1,6 @@
 package com.rensavel.vip.clipimage;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +14,7 @@ import com.rensavel.vip.model.StatusModel;
 import com.rensavel.vip.template.Template;
 import com.rensavel.vip.urltools.ParameterTools;
 import com.rensavel.vip.util.ExceptionToastTools;
+import com.rensavel.vip.util.PictureUtil;
 import com.rensavel.vip.util.Tools;
 import com.rensavel.vip.view.MyProgressDialog;
 
@@ -50,7 +50,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.gl_modify_avatar_save).setOnClickListener(this);
 
 		String path = getIntent().getStringExtra("path");
-		bitmap = path == null ? null : decode(path);
+		bitmap = path == null ? null : PictureUtil.getSmallBitmap(path);
 		if (bitmap == null) {
 			Tools.toastStr(this, "图片没找到");
 			finish();
@@ -58,20 +58,6 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		}
 		bitmap = Tools.rotateBitmapByDegree(bitmap, Tools.getBitmapDegree(path));
 		gl_modify_avatar_image.setImageBitmap(bitmap);
-	}
-
-	/** The picture, scaled down to at most about 1024 pixels a side. */
-	static Bitmap decode(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / sample > 1024) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	@Override

@@ -21,15 +21,22 @@ public class ViewRight extends LinearLayout {
 		void getValue(String id, String showText);
 	}
 
+	private final String[] ids, texts;
 	private OnSelectListener mOnSelectListener;
 	private ExpandTabView.NameAdapter adapter;
 
 	public ViewRight(Context context) {
+		this(context, IDS, TEXTS);
+	}
+
+	ViewRight(Context context, final String[] ids, final String[] texts) {
 		super(context);
+		this.ids = ids;
+		this.texts = texts;
 		View.inflate(context, R.layout.view_type, this);
 		ListView listView = (ListView) findViewById(R.id.listView);
 		adapter = new ExpandTabView.NameAdapter(context, R.layout.choose_text_item);
-		for (String text : TEXTS) {
+		for (String text : texts) {
 			adapter.names.add(text);
 		}
 		adapter.selected = 0;
@@ -40,7 +47,7 @@ public class ViewRight extends LinearLayout {
 				adapter.selected = position;
 				adapter.notifyDataSetChanged();
 				if (mOnSelectListener != null) {
-					mOnSelectListener.getValue(IDS[position], TEXTS[position]);
+					mOnSelectListener.getValue(ids[position], texts[position]);
 				}
 			}
 		});
@@ -51,6 +58,6 @@ public class ViewRight extends LinearLayout {
 	}
 
 	public String getShowText() {
-		return TEXTS[adapter.selected];
+		return texts[adapter.selected];
 	}
 }

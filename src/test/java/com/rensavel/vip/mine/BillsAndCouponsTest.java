@@ -51,7 +51,7 @@ public class BillsAndCouponsTest {
 		ExpandTabViewNoIcon tabs = (ExpandTabViewNoIcon) bar.getChildAt(bar.getChildCount() - 1);
 		tabs.getChildAt(0).performClick();
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		ListView types = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+		ListView types = (ListView) popup.getContentView().findViewById(R.id.listView);
 		types.performItemClick(null, 2, 2); // 充值
 		TestSupport.waitFor("only the recharges", () -> {
 			for (int i = 0; i < rows.getCount(); i++) {
