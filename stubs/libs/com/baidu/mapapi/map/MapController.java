@@ -1,6 +1,6 @@
 /*
- * Stand-in for MapController of the Baidu map SDK (com.baidu.mapapi.map): moves the centre and sets
- * the zoom of its MapView; animations end at once.
+ * Stand-in for MapController of the Baidu map SDK (com.baidu.mapapi.map): sets the centre of its MapView;
+ * animations end at once, and as no map is shown, scrolling and zooming change nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -21,15 +21,10 @@ public class MapController {
 		mMapView.mCenter = point;
 	}
 
-	/** Moves the centre by x pixels to the east and y pixels to the south. */
 	public void scrollBy(int x, int y) {
-		double e6PerPixel = mMapView.e6PerPixel();
-		mMapView.mCenter = new GeoPoint(mMapView.mCenter.getLatitudeE6() - (int) (y * e6PerPixel),
-				mMapView.mCenter.getLongitudeE6() + (int) (x * e6PerPixel));
 	}
 
 	public void setZoom(float zoom) {
-		mMapView.mZoom = zoom;
 	}
 
 	public void setScrollGesturesEnabled(boolean enabled) {

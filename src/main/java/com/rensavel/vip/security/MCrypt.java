@@ -16,18 +16,12 @@ public class MCrypt {
 	private final SecretKeySpec keyspec = new SecretKeySpec(KEY.getBytes(), "AES");
 
 	public byte[] encrypt(String text) throws Exception {
-		if (text == null || text.length() == 0) {
-			throw new Exception("Empty string");
-		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
 		return cipher.doFinal(padString(text).getBytes("UTF-8"));
 	}
 
 	public static String bytesToHex(byte[] data) {
-		if (data == null) {
-			return null;
-		}
 		StringBuilder str = new StringBuilder();
 		for (byte b : data) {
 			str.append(String.format("%02x", b & 0xff));

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.rensavel.vip.R;
+import com.rensavel.vip.security.MCrypt;
 
 import org.afinal.simplecache.ACache;
 import org.json.JSONObject;
@@ -105,16 +106,12 @@ public class Tools {
 	/** Lower-case hex MD5 of the UTF-8 bytes */
 	public static String MD5(String str) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return MCrypt.bytesToHex(MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8")));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
+
 
 	/** A mainland mobile number: 11 digits starting with 13..19 */
 	public static boolean isMobile(String str) {
