@@ -72,7 +72,7 @@ class Acts {
 	int next(String k) { return seq.merge(k, 1, Integer::sum); }
 	static double num(String s) { try { return Double.parseDouble(s.trim()); } catch (Exception e) { return 0; } }
 	static long now() { return System.currentTimeMillis(); }
-	static String money(double v) { return String.format("%.2f", v); }
+	static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 	static String secs(String ms) { return String.valueOf((long) num(ms) / 1000); }
 	static String fmt(String ms, String pattern) { return new SimpleDateFormat(pattern).format(new Date((long) num(ms))); }
 	static long parse(String s) throws Exception { return s.isEmpty() ? now() : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(s).getTime(); }
@@ -200,7 +200,7 @@ class Acts {
 	}
 
 	List<Row> ratings(Row s) { return where(t("rating"), r -> r.is("comid", s.s("id"))); }
-	String stars(Row s) { return String.format("%.1f", ratings(s).stream().mapToDouble(r -> r.d("grade")).average().orElse(0)); }
+	String stars(Row s) { return String.format(Locale.ROOT, "%.1f", ratings(s).stream().mapToDouble(r -> r.d("grade")).average().orElse(0)); }
 	String logo(Row s) { return "http://storage.example/img/logo" + s.s("id") + ".png"; }
 
 	Map<String, Object> shopItem(Row s) {

@@ -1,13 +1,10 @@
 package com.rensavel.vip;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensavel.vip.util.Tools;
@@ -37,21 +34,7 @@ public class StartApp {
 		ActivityController<? extends Activity> home = Robolectric.buildActivity(homeClass, launch).setup();
 		TestSupport.waitFor("the home screen's data", () -> Tools.getValue(home.get(), "cityver").length() > 0);
 
-		home.get().findViewById(R.id.tb_button).performClick();
-		Intent next = shadowOf(home.get()).getNextStartedActivity();
-		Activity chooser = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		ListView cities = (ListView) chooser.findViewById(R.id.listview);
-		TestSupport.waitFor("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
-		String wanted = System.getProperty("city", "");
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			View row = cities.getAdapter().getView(i, null, cities);
-			TextView title = (TextView) row.findViewById(R.id.title);
-			if (wanted.isEmpty() || wanted.equals(title.getText().toString())) {
-				title.performClick();
-				break;
-			}
-		}
-		home.pause().resume();
+		TestSupport.chooseCity(home, System.getProperty("city", ""));
 
 		System.out.println("== " + homeClass.getSimpleName() + " ==");
 		print(home.get().getWindow().getDecorView());

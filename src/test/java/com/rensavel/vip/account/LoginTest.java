@@ -12,10 +12,10 @@ import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.A1_LoginActivity;
 import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.MainActivity;
-import com.rensavel.vip.home.HomeTest;
 import com.rensavel.vip.model.MineInfoModel;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	A1_LoginActivity fromHome() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ll_mine).performClick();
-		return HomeTest.next(home, A1_LoginActivity.class);
+		return TestSupport.open(A1_LoginActivity.class).get();
 	}
 
 	void type(A1_LoginActivity login, String account, String password) {
@@ -45,9 +50,9 @@ public class LoginTest {
 		assertEquals("10000001", Tools.getValue(login, "account"));
 		assertEquals("10000001", Tools.getValue(login, "loginAccount"));
 		assertEquals("Alice", MineInfoModel.getMineInfoCache(login).getNickname());
-		MainActivity home = HomeTest.next(login, MainActivity.class);
+		MainActivity home = TestSupport.open(MainActivity.class).get();
 		home.findViewById(R.id.ll_mine).performClick();
-		HomeTest.next(home, E1_MineActivity.class);
+		TestSupport.open(E1_MineActivity.class).get();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.rensavel.vip.activity.A2_RegisterActivity1;
 import com.rensavel.vip.activity.A2_RegisterActivity2;
 import com.rensavel.vip.activity.A2_RegisterActivity3;
 import com.rensavel.vip.activity.MainActivity;
-import com.rensavel.vip.home.HomeTest;
 import com.rensavel.vip.util.Tools;
 
 import org.junit.Before;
@@ -33,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the captcha is read off the canvas's recorded text
 public class RegisterTest {
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Before
 	public void setUp() {
 		SmsPhone.install();
@@ -54,13 +58,13 @@ public class RegisterTest {
 	public void registerWithSmsCodeThenLogInWithTheNewCard() {
 		A1_LoginActivity login = Robolectric.buildActivity(A1_LoginActivity.class).setup().get();
 		login.findViewById(R.id.ll_register).performClick();
-		A2_RegisterActivity1 step1 = HomeTest.next(login, A2_RegisterActivity1.class);
+		A2_RegisterActivity1 step1 = TestSupport.open(A2_RegisterActivity1.class).get();
 		String mobile = SmsPhone.newMobile();
 		((EditText) step1.findViewById(R.id.ev_phone)).setText(mobile);
 		((EditText) step1.findViewById(R.id.ev_checkcode)).setText(captcha(step1));
 		step1.findViewById(R.id.tv_register).performClick();
 
-		A2_RegisterActivity2 step2 = HomeTest.next(step1, A2_RegisterActivity2.class);
+		A2_RegisterActivity2 step2 = TestSupport.open(A2_RegisterActivity2.class).get();
 		EditText code = (EditText) step2.findViewById(R.id.ev_checkcode);
 		step2.findViewById(R.id.tv_getcheckcode).performClick();
 		TestSupport.waitFor("the SMS", () -> SmsPhone.lastText(mobile).length() > 0);
@@ -72,14 +76,14 @@ public class RegisterTest {
 		step2.findViewById(R.id.tv_register).performClick();
 		TestSupport.waitFor("the new card", () -> step2.isFinishing());
 
-		A2_RegisterActivity3 done = HomeTest.next(step2, A2_RegisterActivity3.class);
+		A2_RegisterActivity3 done = TestSupport.open(A2_RegisterActivity3.class).get();
 		String kahao = ((TextView) done.findViewById(R.id.tv_accouont)).getText().toString();
 		assertTrue(kahao.length() > 0);
 		done.findViewById(R.id.tv_register).performClick();
-		A1_LoginActivity auto = HomeTest.next(done, A1_LoginActivity.class);
+		A1_LoginActivity auto = TestSupport.open(A1_LoginActivity.class).get();
 		TestSupport.waitFor("the automatic login", () -> Tools.getSession(auto).length() == 32);
 		assertEquals(kahao, Tools.getValue(auto, "account"));
-		HomeTest.next(auto, MainActivity.class);
+		TestSupport.open(MainActivity.class).get();
 	}
 
 	@Test

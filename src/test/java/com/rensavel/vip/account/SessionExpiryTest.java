@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.rensavel.vip.R;
@@ -15,6 +14,7 @@ import com.rensavel.vip.activity.E6_ChangePSWActivity1;
 import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	/** A request with a session the server no longer knows, on a screen that needs the login. */
 	static E6_ChangePSWActivity1 expiredRequest() {
 		Tools.setValue(RuntimeEnvironment.getApplication(), "account", "10000001");
@@ -38,16 +43,11 @@ public class SessionExpiryTest {
 		return screen;
 	}
 
-	static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void okOnTheReloginDialogLeadsToLogin() {
 		E6_ChangePSWActivity1 screen = expiredRequest();
 		assertEquals("", Tools.getSession(screen));
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 		assertEquals(A1_LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -55,8 +55,9 @@ public class SessionExpiryTest {
 	@Test
 	public void theOtherButtonClosesTheApp() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitFor("Home's sync", () -> "1".equals(Tools.getValue(home, "cityver")));
 		E6_ChangePSWActivity1 screen = expiredRequest();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(screen.isFinishing());
 		assertTrue(home.isFinishing());
 	}

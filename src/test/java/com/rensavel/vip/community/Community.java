@@ -2,16 +2,13 @@ package com.rensavel.vip.community;
 
 import static com.rensavel.vip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +19,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.M2_shequMainActivity;
 import com.rensavel.vip.activity.M3_TieziSubmitActivity;
 import com.rensavel.vip.activity.M5_tieziDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,24 +34,6 @@ import java.io.FileOutputStream;
 /** Steps of the community tests: screens as the app joins them, list rows, dialogs and pictures. */
 final class Community {
 	private Community() {
-	}
-
-	static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
-	}
-
-	/** Builds and shows the activity that the given screen started last, with its intent. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	/** Forgets the screens started so far (the login screen starts Home, for one). */
-	static void forgetStarted(Activity activity) {
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-		}
 	}
 
 	static ListView list(Activity activity) {
@@ -104,12 +82,6 @@ final class Community {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Presses the positive button of the dialog shown last (SimpleDialogFragment). */
-	static void confirm() {
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	/** A context-menu item as the list's context menu hands it over for the row at list position `position`. */
 	static RoboMenuItem contextItem(int itemId, ListView list, int position) {
 		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(rowView(list, position), position, 0);
@@ -126,7 +98,7 @@ final class Community {
 	static File picture() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
-		File f = new File(dir, unique("p") + ".jpg");
+		File f = new File(dir, TestSupport.unique("p") + ".jpg");
 		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(f);
@@ -162,7 +134,7 @@ final class Community {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M2_shequMainActivity.class).putExtra("themeid", themeid);
 		M2_shequMainActivity m2 = Robolectric.buildActivity(M2_shequMainActivity.class, intent).setup().get();
 		click(list(m2), waitRow(list(m2), R.id.tv_comm_title, title));
-		M5_tieziDetailActivity m5 = next(m2, M5_tieziDetailActivity.class).get();
+		M5_tieziDetailActivity m5 = TestSupport.open(M5_tieziDetailActivity.class).get();
 		waitFor("the post " + title, () -> list(m5).getAdapter().getCount() > 2);
 		return m5;
 	}

@@ -1,6 +1,7 @@
 package com.rensavel.vip.community;
 
 import static com.rensavel.vip.TestSupport.login;
+import static com.rensavel.vip.TestSupport.unique;
 import static com.rensavel.vip.community.Community.list;
 import static com.rensavel.vip.community.Community.openPost;
 import static com.rensavel.vip.community.Community.pickPicture;
@@ -9,7 +10,6 @@ import static com.rensavel.vip.community.Community.publish;
 import static com.rensavel.vip.community.Community.reply;
 import static com.rensavel.vip.community.Community.row;
 import static com.rensavel.vip.community.Community.rowView;
-import static com.rensavel.vip.community.Community.unique;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,13 +1,14 @@
 package com.rensavel.vip.community;
 
+import static com.rensavel.vip.TestSupport.forgetStarted;
 import static com.rensavel.vip.TestSupport.login;
+import static com.rensavel.vip.TestSupport.open;
+import static com.rensavel.vip.TestSupport.press;
+import static com.rensavel.vip.TestSupport.unique;
 import static com.rensavel.vip.TestSupport.waitFor;
 import static com.rensavel.vip.community.Community.click;
-import static com.rensavel.vip.community.Community.confirm;
 import static com.rensavel.vip.community.Community.contextItem;
-import static com.rensavel.vip.community.Community.forgetStarted;
 import static com.rensavel.vip.community.Community.list;
-import static com.rensavel.vip.community.Community.next;
 import static com.rensavel.vip.community.Community.openPost;
 import static com.rensavel.vip.community.Community.picture;
 import static com.rensavel.vip.community.Community.popupContent;
@@ -17,7 +18,6 @@ import static com.rensavel.vip.community.Community.row;
 import static com.rensavel.vip.community.Community.rowView;
 import static com.rensavel.vip.community.Community.text;
 import static com.rensavel.vip.community.Community.type;
-import static com.rensavel.vip.community.Community.unique;
 import static com.rensavel.vip.community.Community.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -40,6 +42,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.ImageScanActivity;
 import com.rensavel.vip.activity.M1_CommunityMain;
@@ -54,6 +58,7 @@ import com.rensavel.vip.activity.M9_ShequMessageActivity;
 import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +73,11 @@ import java.time.Duration;
 /** The community jobs (J48-J62) against the stand-in server, each from the screen the member comes from. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	static final String ME = "10000001", OTHER = "10000002", THIRD = "10000003", PSW = "123456";
 	final Context app = RuntimeEnvironment.getApplication();
 
@@ -84,7 +94,7 @@ public class CommunityTest {
 
 	private static M8_TieziFloorDetailActivity openFloor(M5_tieziDetailActivity m5, String floorText) {
 		click(list(m5), waitRow(list(m5), R.id.tv_content, floorText));
-		M8_TieziFloorDetailActivity m8 = next(m5, M8_TieziFloorDetailActivity.class).get();
+		M8_TieziFloorDetailActivity m8 = open(M8_TieziFloorDetailActivity.class).get();
 		waitFor("the floor's replies", () -> list(m8).getAdapter().getCount() > 2);
 		return m8;
 	}
@@ -94,7 +104,7 @@ public class CommunityTest {
 	public void communityHomeListsHotPostsAndCommunities() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ll_shequ).performClick();
-		M1_CommunityMain m1 = next(home, M1_CommunityMain.class).get();
+		M1_CommunityMain m1 = open(M1_CommunityMain.class).get();
 		ListView lv = list(m1);
 		int food = waitRow(lv, R.id.tv_comm_title, "美食圈");
 		assertTrue(row(lv, R.id.tv_tag, "热门帖子") > 0);
@@ -110,11 +120,14 @@ public class CommunityTest {
 	public void hotPostsOpenTheirDetail() {
 		M1_CommunityMain m1 = communityHome();
 		click(list(m1), row(list(m1), R.id.tv_more, "查看全部热门帖子"));
-		M3_AllHotTieziActivity hot = next(m1, M3_AllHotTieziActivity.class).get();
-		click(list(hot), waitRow(list(hot), R.id.tv_comm_title, "推荐一家饺子馆"));
+		M3_AllHotTieziActivity hot = open(M3_AllHotTieziActivity.class).get();
+		int first = list(hot).getHeaderViewsCount();
+		waitFor("the hot posts", () -> list(hot).getAdapter().getCount() > first + list(hot).getFooterViewsCount());
+		String title = text(rowView(list(hot), first), R.id.tv_comm_title);
+		click(list(hot), first);
 		Intent open = shadowOf(hot).getNextStartedActivity();
 		assertEquals(M5_tieziDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("推荐一家饺子馆", open.getStringExtra("tiezi_title"));
+		assertEquals(title, open.getStringExtra("tiezi_title"));
 	}
 
 	/** J50: a community opened from the home lists its own posts under its header. */
@@ -122,7 +135,7 @@ public class CommunityTest {
 	public void communityPageListsItsPosts() {
 		M1_CommunityMain m1 = communityHome();
 		click(list(m1), row(list(m1), R.id.tv_comm_title, "美食圈"));
-		M2_shequMainActivity m2 = next(m1, M2_shequMainActivity.class).get();
+		M2_shequMainActivity m2 = open(M2_shequMainActivity.class).get();
 		waitRow(list(m2), R.id.tv_comm_title, "推荐一家饺子馆");
 		assertEquals("美食圈", text(m2.getWindow().getDecorView(), R.id.top_title));
 		assertEquals(-1, row(list(m2), R.id.tv_comm_title, "洗车多少钱"));
@@ -135,7 +148,7 @@ public class CommunityTest {
 		ActivityController<M2_shequMainActivity> page = Robolectric.buildActivity(M2_shequMainActivity.class,
 				new Intent(app, M2_shequMainActivity.class).putExtra("themeid", "3")).setup();
 		page.get().findViewById(R.id.iv_fatie).performClick();
-		M3_TieziSubmitActivity m3 = next(page.get(), M3_TieziSubmitActivity.class).get();
+		M3_TieziSubmitActivity m3 = open(M3_TieziSubmitActivity.class).get();
 		String title = unique("新帖");
 		type(m3, R.id.title, "短标题");
 		type(m3, R.id.content, "汽车保养的心得");
@@ -189,7 +202,7 @@ public class CommunityTest {
 		waitFor("the favourite is stored", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		E1_MineActivity mine = Robolectric.buildActivity(E1_MineActivity.class).setup().get();
 		mine.findViewById(R.id.ll_shoucangtiezi).performClick();
-		M7_ShouCangTieziActivity m7 = next(mine, M7_ShouCangTieziActivity.class).get();
+		M7_ShouCangTieziActivity m7 = open(M7_ShouCangTieziActivity.class).get();
 		waitRow(list(m7), R.id.tv_comm_title, title);
 	}
 
@@ -201,24 +214,30 @@ public class CommunityTest {
 		assertFalse("分享失败，无分享内容".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J57 (C2, C3): the author deletes a post opened from the community home; back there, the post is gone. */
+	/** J57 (C2, C3): the author deletes a reply from its context menu, then the post opened from the community home; both are gone. */
 	@Test
 	public void deletedPostLeavesTheCommunityHome() {
 		login(ME, PSW);
-		String title = unique("删帖");
+		String title = unique("删帖"), gone = unique("删回复");
 		publish("3", title, "将被删除的帖子", null);
 		M5_tieziDetailActivity first = openPost("3", title);
 		for (int i = 0; i < 3; i++) {
 			reply(first, unique("顶"));
 		}
+		reply(first, gone);
+		first.onContextItemSelected(contextItem(4, list(first), row(list(first), R.id.tv_content, gone)));
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor("the reply is deleted", () -> row(list(first), R.id.tv_content, gone) < 0);
 		ActivityController<M1_CommunityMain> home = Robolectric.buildActivity(M1_CommunityMain.class).setup();
 		ListView lv = list(home.get());
 		click(lv, waitRow(lv, R.id.tv_comm_title, title));
-		M5_tieziDetailActivity m5 = next(home.get(), M5_tieziDetailActivity.class).get();
+		M5_tieziDetailActivity m5 = open(M5_tieziDetailActivity.class).get();
 		View del = rowView(list(m5), 1).findViewById(R.id.tv_tiezi_del);
 		waitFor("delete offered to the author", () -> del.getVisibility() == View.VISIBLE);
+		waitFor("the replies", () -> list(m5).getAdapter().getCount() > 5);
+		assertEquals(-1, row(list(m5), R.id.tv_content, gone));
 		del.performClick();
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor("the post is deleted", m5::isFinishing);
 		home.pause().resume();
 		assertEquals(-1, row(lv, R.id.tv_comm_title, title));
@@ -247,8 +266,13 @@ public class CommunityTest {
 		login(THIRD, PSW);
 		M1_CommunityMain m1 = communityHome();
 		m1.findViewById(R.id.iv_message).performClick();
-		M9_ShequMessageActivity m9 = next(m1, M9_ShequMessageActivity.class).get();
+		M9_ShequMessageActivity m9 = open(M9_ShequMessageActivity.class).get();
 		waitRow(list(m9), R.id.brif_introduction, answer);
+		M8_TieziFloorDetailActivity again = openFloor(openPost("3", title), floor);
+		again.onContextItemSelected(contextItem(Menu.FIRST + 3, list(again), waitRow(list(again), R.id.content, hi)));
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor("my floor reply is deleted", () -> row(list(again), R.id.content, hi) < 0);
+		assertEquals(-1, row(list(openFloor(openPost("3", title), floor)), R.id.content, hi));
 	}
 
 	/** J59: a floor's context menu copies its text and saves its picture to the gallery. */
@@ -273,7 +297,7 @@ public class CommunityTest {
 		publish("3", title, "点开看大图", picture());
 		M5_tieziDetailActivity m5 = openPost("3", title);
 		rowView(list(m5), 2).findViewById(R.id.iv_image).performClick();
-		ImageScanActivity scan = next(m5, ImageScanActivity.class).get();
+		ImageScanActivity scan = open(ImageScanActivity.class).get();
 		assertTrue(scan.findViewById(R.id.iv_photo) instanceof ImageView);
 		scan.findViewById(R.id.iv_download).performClick();
 		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
@@ -287,11 +311,11 @@ public class CommunityTest {
 		publish("3", title, "我的帖子内容", null);
 		E1_MineActivity mine = Robolectric.buildActivity(E1_MineActivity.class).setup().get();
 		mine.findViewById(R.id.ll_fabiaotiezi).performClick();
-		M6_MyTieziActivity m6 = next(mine, M6_MyTieziActivity.class).get();
+		M6_MyTieziActivity m6 = open(M6_MyTieziActivity.class).get();
 		ListView lv = list(m6);
 		int p = waitRow(lv, R.id.tv_comm_title, title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		forgetStarted(m6);
+		forgetStarted();
 		View child = lv.getChildAt(p - lv.getFirstVisiblePosition());
 		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
@@ -300,7 +324,7 @@ public class CommunityTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(m6).getNextStartedActivity());
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor("my post is deleted", () -> row(lv, R.id.tv_comm_title, title) < 0);
 	}
 
@@ -316,16 +340,16 @@ public class CommunityTest {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("a new message flagged", () -> "1".equals(Tools.getValue(app, "hasNewShequMessage")));
 		home.get().findViewById(R.id.ll_shequ).performClick();
-		M1_CommunityMain m1 = next(home.get(), M1_CommunityMain.class).get();
+		M1_CommunityMain m1 = open(M1_CommunityMain.class).get();
 		ImageView dot = (ImageView) m1.findViewById(R.id.iv_message);
 		assertEquals(R.drawable.btn_topbar_messagenew_style, shadowOf(dot.getDrawable()).getCreatedFromResId());
 		dot.performClick();
-		M9_ShequMessageActivity m9 = next(m1, M9_ShequMessageActivity.class).get();
+		M9_ShequMessageActivity m9 = open(M9_ShequMessageActivity.class).get();
 		click(list(m9), waitRow(list(m9), R.id.brif_introduction, answer));
-		M5_tieziDetailActivity m5 = next(m9, M5_tieziDetailActivity.class).get();
+		M5_tieziDetailActivity m5 = open(M5_tieziDetailActivity.class).get();
 		waitFor("the post", () -> list(m5).getAdapter().getCount() > 2);
 		assertEquals("2楼", text(rowView(list(m5), 2), R.id.tv_floor));
-		home.pause().resume();
+		TestSupport.resume(home);
 		waitFor("the red dot cleared", () -> "0".equals(Tools.getValue(app, "hasNewShequMessage")));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.rensavel.vip.StaticValues;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.MyApplication;
 import com.rensavel.vip.dao.CityInfo;
 import com.rensavel.vip.dao.DaoSession;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,10 +31,8 @@ public class CityCategoryLoadingTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void freshDatabaseAndMaps() throws Exception {
-		Field instance = DBService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshDatabaseAndMaps() {
+		TestSupport.freshDatabase();
 		StaticValues.cityMap.clear();
 		StaticValues.cateMap.clear();
 	}

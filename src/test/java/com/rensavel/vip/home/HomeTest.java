@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,21 +25,19 @@ import com.rensavel.vip.template.Template;
 import com.rensavel.vip.util.DBService;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	/** Builds the screen that the given one started last, checking which one it is. */
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
 	}
 
 	/** Home as the launcher opens it, after its first sync with the server. */
@@ -90,9 +87,7 @@ public class HomeTest {
 	@Test
 	public void aNewerVersionOffersTheDownloadAndClosesTheApp() {
 		OldBuild home = Robolectric.buildActivity(OldBuild.class).setup().get();
-		TestSupport.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		Intent browser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://app.example/download/app.apk", browser.getDataString());
@@ -104,7 +99,7 @@ public class HomeTest {
 	public void aChosenCityIsKeptAndShownOnHome() {
 		ActivityController<MainActivity> home = home();
 		home.get().findViewById(R.id.tb_button).performClick();
-		A0_CityChooseActivity choose = next(home.get(), A0_CityChooseActivity.class);
+		A0_CityChooseActivity choose = TestSupport.open(A0_CityChooseActivity.class).get();
 		ListView list = (ListView) choose.findViewById(R.id.listview);
 		TestSupport.waitFor("the cities", () -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
@@ -116,13 +111,13 @@ public class HomeTest {
 		first.findViewById(R.id.title).performClick();
 		assertTrue(choose.isFinishing());
 		assertEquals("210200000", Tools.getValue(choose, "currentCity"));
-		home.pause().resume();
+		TestSupport.resume(home);
 		assertEquals("大连 ", city(home.get()));
 	}
 
 	@Test
 	public void backTwiceClosesEveryScreen() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = home().get();
 		K1_MoreActivity more = Robolectric.buildActivity(K1_MoreActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		try {

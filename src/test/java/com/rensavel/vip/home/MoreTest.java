@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,10 +22,11 @@ import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.activity.WebViewActivity;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +35,12 @@ public class MoreTest {
 	static K1_MoreActivity more() {
 		MainActivity home = HomeTest.home().get();
 		home.findViewById(R.id.ll_more).performClick();
-		return HomeTest.next(home, K1_MoreActivity.class);
+		return TestSupport.open(K1_MoreActivity.class).get();
 	}
 
-	static void confirm() {
-		TestSupport.waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.reset();
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
 	}
 
 	@Test
@@ -60,6 +58,7 @@ public class MoreTest {
 	public void recommendOpensTheSharePanel() {
 		K1_MoreActivity more = more();
 		more.findViewById(R.id.ll_tuijian).performClick();
+		assertTrue(ShadowLog.getLogsForTag("Test").stream().anyMatch(l -> l.msg.startsWith("cancel")));
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(more.isFinishing());
 	}
@@ -68,7 +67,7 @@ public class MoreTest {
 	public void feedbackIsSentAndAnEmptyTextRefused() {
 		K1_MoreActivity more = more();
 		more.findViewById(R.id.ll_suggestions).performClick();
-		K2_SuggestActivity suggest = HomeTest.next(more, K2_SuggestActivity.class);
+		K2_SuggestActivity suggest = TestSupport.open(K2_SuggestActivity.class).get();
 		((EditText) suggest.findViewById(R.id.et_pingjia)).setText("  ");
 		suggest.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请填入反馈内容", ShadowToast.getTextOfLatestToast());
@@ -82,7 +81,7 @@ public class MoreTest {
 	public void aboutTheCardShowsItsPage() {
 		K1_MoreActivity more = more();
 		more.findViewById(R.id.ll_liaotongka).performClick();
-		WebViewActivity page = HomeTest.next(more, WebViewActivity.class);
+		WebViewActivity page = TestSupport.open(WebViewActivity.class).get();
 		assertEquals("关于辽通卡", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
 		assertEquals("http://app.example/txt.php?n=about", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -91,7 +90,7 @@ public class MoreTest {
 	public void customerServiceIsCalledAfterConfirming() {
 		K1_MoreActivity more = more();
 		more.findViewById(R.id.ll_help).performClick();
-		confirm();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(more).getNextStartedActivity();
 		assertEquals("tel:4000000000", call.getDataString());
 	}
@@ -108,7 +107,7 @@ public class MoreTest {
 		K1_MoreActivity more = more();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.ll_logout).getVisibility());
 		more.findViewById(R.id.ll_logout).performClick();
-		confirm();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(more.isFinishing());
 		assertFalse(Tools.ifLogin(more));
 		assertEquals("", Tools.getValue(more, "session"));

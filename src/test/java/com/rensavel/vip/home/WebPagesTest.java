@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,21 +22,26 @@ import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.activity.WebViewActivity;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Test
 	public void theRegistrationAgreementShowsItsPage() {
 		A2_RegisterActivity1 register = Robolectric.buildActivity(A2_RegisterActivity1.class).setup().get();
 		register.findViewById(R.id.tv_license).performClick();
-		WebViewActivity page = HomeTest.next(register, WebViewActivity.class);
+		WebViewActivity page = TestSupport.open(WebViewActivity.class).get();
 		assertEquals("注册协议", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
 		assertEquals("http://app.example/txt.php?n=regagree", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -57,7 +63,7 @@ public class WebPagesTest {
 		TestSupport.login("10000003", "123456");
 		MainActivity home = HomeTest.home().get();
 		home.findViewById(R.id.ll_hot).performClick();
-		L1_WebViewActivity zone = HomeTest.next(home, L1_WebViewActivity.class);
+		L1_WebViewActivity zone = TestSupport.open(L1_WebViewActivity.class).get();
 		String url = shadowOf((WebView) zone.findViewById(R.id.wv_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://app.example/app_user.php?act=html5&pagetype=html_prolist&showid=0&sign="));
 
@@ -66,12 +72,12 @@ public class WebPagesTest {
 		js(zone, "bbs:{\"postsid\":\"3\"}");
 		assertEquals(M5_tieziDetailActivity.class.getName(), started(zone));
 		js(zone, "pay:{\"title\":\"x\",\"money\":\"12\",\"proid\":\"1\",\"ispaypsw\":\"0\"}");
-		MoreTest.confirm();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(E6_SetPayPswActivity1.class.getName(), started(zone));
 		assertTrue(StaticValues.webview_succeed_flag);
 		StaticValues.webview_succeed_flag = false;
 		js(zone, "tel:024-1234");
-		MoreTest.confirm();
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("tel:024-1234", shadowOf(zone).getNextStartedActivity().getDataString());
 
 		js(zone, "login:{}");

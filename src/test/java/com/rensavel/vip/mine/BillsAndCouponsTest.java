@@ -30,6 +30,7 @@ import com.rensavel.vip.dao.BillInfo;
 import com.rensavel.vip.expandTabView.ExpandTabViewNoIcon;
 import com.rensavel.vip.util.DBService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillsAndCouponsTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Test
 	public void billsAreListedKeptOnTheDeviceAndFilteredByType() {
 		E1_MineActivity mine = MineTest.openMine().get();
-		E4_BillListActivity bills = Screens.tap(mine, R.id.ll_bill, E4_BillListActivity.class);
+		E4_BillListActivity bills = TestSupport.tap(mine, R.id.ll_bill, E4_BillListActivity.class);
 		ListAdapter rows = rows(list(bills));
 		TestSupport.waitFor("my bills", () -> rows.getCount() >= 3);
 		assertEquals(rows.getCount(), DBService.getInstance(app()).getmDaoSession().getBillInfoDao()
@@ -67,7 +73,7 @@ public class BillsAndCouponsTest {
 	@Test
 	public void tappingAnUnusedCouponShowsItsQrCode() throws Exception {
 		E1_MineActivity mine = MineTest.openMine().get();
-		E7_QuanListActivity coupons = Screens.tap(mine, R.id.ll_quan, E7_QuanListActivity.class);
+		E7_QuanListActivity coupons = TestSupport.tap(mine, R.id.ll_quan, E7_QuanListActivity.class);
 		ListView list = list(coupons);
 		ListAdapter rows = rows(list);
 		TestSupport.waitFor("my coupons", () -> rows.getCount() >= 2);

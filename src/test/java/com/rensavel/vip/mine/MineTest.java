@@ -33,6 +33,7 @@ import com.rensavel.vip.activity.ShakeActivity;
 import com.rensavel.vip.clipimage.CropImageActivity;
 import com.rensavel.vip.model.MineInfoModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +48,17 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	/** Home's "我的" opens Mine; returned once the server's summary is shown. */
 	static ActivityController<E1_MineActivity> openMine() {
-		Screens.login("10000001");
+		TestSupport.login("10000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ll_mine).performClick();
-		ActivityController<E1_MineActivity> mine = Screens.openController(E1_MineActivity.class);
+		ActivityController<E1_MineActivity> mine = TestSupport.open(E1_MineActivity.class);
 		TestSupport.waitFor("my summary", () -> text(mine.get(), R.id.tv_name).equals("Alice"));
 		return mine;
 	}
@@ -92,7 +98,7 @@ public class MineTest {
 		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		CropImageActivity crop = Screens.open(CropImageActivity.class);
+		CropImageActivity crop = TestSupport.open(CropImageActivity.class).get();
 		crop.findViewById(R.id.gl_modify_avatar_rotate_left).performClick();
 		crop.findViewById(R.id.gl_modify_avatar_save).performClick();
 		TestSupport.waitFor("the upload", crop::isFinishing);
@@ -107,7 +113,7 @@ public class MineTest {
 	@Test
 	public void personalInfoShowsTheSummaryItWasHanded() {
 		E1_MineActivity mine = openMine().get();
-		E2_MineAccountInfoActivity info = Screens.tap(mine, R.id.rl_top, E2_MineAccountInfoActivity.class);
+		E2_MineAccountInfoActivity info = TestSupport.tap(mine, R.id.rl_top, E2_MineAccountInfoActivity.class);
 		assertEquals("昵称：Alice", text(info, R.id.et_nickname));
 		assertEquals("姓名：王丽", text(info, R.id.ev_name));
 		assertEquals("手机：13800000001", text(info, R.id.tv_phone));
@@ -117,7 +123,7 @@ public class MineTest {
 	@Test
 	public void balanceScreenShowsTheBalanceAndBeansOfTheSummary() {
 		E1_MineActivity mine = openMine().get();
-		E3_BalanceActivity balance = Screens.tap(mine, R.id.ll_balance, E3_BalanceActivity.class);
+		E3_BalanceActivity balance = TestSupport.tap(mine, R.id.ll_balance, E3_BalanceActivity.class);
 		assertEquals(text(mine, R.id.tv_balance), text(balance, R.id.tv_canuse));
 		String beans = MineInfoModel.getMineInfoCache(app()).getYidou();
 		assertTrue(beans.matches("\\d+"));

@@ -39,6 +39,7 @@ public class OfflinePagingTest {
 
 	@Before
 	public void offlineWith25KeptRows() {
+		TestSupport.freshDatabase();
 		Tools.setValue(app(), "account", account);
 		db = DBService.getInstance(app()).getmDaoSession();
 		for (int i = 0; i < 25; i++) {

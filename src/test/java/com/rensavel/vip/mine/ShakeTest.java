@@ -18,6 +18,7 @@ import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.ShakeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +32,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Test
 	public void shakeAsksForAPrizeAndTheAnswerRearmsIt() {
 		E1_MineActivity mine = MineTest.openMine().get();
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ShakeActivity shake = Screens.tap(mine, R.id.ll_shake, ShakeActivity.class);
+		ShakeActivity shake = TestSupport.tap(mine, R.id.ll_shake, ShakeActivity.class);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -52,8 +58,7 @@ public class ShakeTest {
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(answer).getMessage().toString();
 		assertTrue(message, message.startsWith("恭喜您获得") || message.startsWith("没有摇到"));
-		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 
 		shake.findViewById(R.id.iv_tips).performClick();

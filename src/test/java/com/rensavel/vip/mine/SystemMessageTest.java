@@ -18,6 +18,7 @@ import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.model.SystemMessageModel;
 import com.rensavel.vip.util.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +29,24 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Test
 	public void readingClearsTheRedDotAndAThemeMessageOpensTheTheme() {
-		Screens.login("10000001");
-		Tools.setValue(app(), "systemmessage_ver", "2");
-		Tools.setValue(app(), "hasNewSysMessage", "1");
+		TestSupport.login("10000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitFor("Home's sync to flag the messages", () -> "1".equals(Tools.getValue(app(), "hasNewSysMessage")));
 		home.findViewById(R.id.ll_mine).performClick();
-		ActivityController<E1_MineActivity> mine = Screens.openController(E1_MineActivity.class);
+		ActivityController<E1_MineActivity> mine = TestSupport.open(E1_MineActivity.class);
 		assertEquals(View.VISIBLE, mine.get().findViewById(R.id.iv_message_red).getVisibility());
 
-		E8_SystemMessageActivity messages = Screens.tap(mine.get(), R.id.ll_message, E8_SystemMessageActivity.class);
+		// the first visit only keeps the newest message's id (systemmessage_ver); reading clears the dot from then on
+		E8_SystemMessageActivity first = TestSupport.tap(mine.get(), R.id.ll_message, E8_SystemMessageActivity.class);
+		TestSupport.waitFor("the first visit's messages", () -> Screens.rows(Screens.list(first)).getCount() >= 3);
+		E8_SystemMessageActivity messages = TestSupport.tap(mine.get(), R.id.ll_message, E8_SystemMessageActivity.class);
 		ListView list = Screens.list(messages);
 		ListAdapter rows = Screens.rows(list);
 		TestSupport.waitFor("my messages", () -> rows.getCount() >= 3);
@@ -51,7 +59,7 @@ public class SystemMessageTest {
 			theme++;
 		}
 		list.performItemClick(null, theme + list.getHeaderViewsCount(), theme);
-		Intent opened = Screens.started(M2_shequMainActivity.class);
+		Intent opened = TestSupport.started(M2_shequMainActivity.class);
 		assertEquals(((SystemMessageModel) rows.getItem(theme)).getUrl(), opened.getStringExtra("themeid"));
 		assertTrue(opened.getStringExtra("themeid").length() > 0);
 	}

@@ -18,7 +18,6 @@ import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.F1_ConsumeActivity;
 import com.rensavel.vip.util.Tools;
 import com.rensavel.vip.wxapi.WXPayEntryActivity;
-import com.rensavel.vip.mine.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,9 +51,8 @@ public class PayRulesTest {
 		assertNull("no keypad", shadowOf(app()).getLatestPopupWindow());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("账户余额不足，请先充值!", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Screens.started(WXPayEntryActivity.class);
+		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.started(WXPayEntryActivity.class);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.rensavel.vip.activity.MainActivity;
 import com.rensavel.vip.dao.BillInfo;
 import com.rensavel.vip.mine.Screens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +41,19 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	/** The shop page's "消费" of shop 101 opens the pay screen. */
 	static F1_ConsumeActivity payScreenOfShop(String kahao) {
-		Screens.login(kahao);
+		TestSupport.login(kahao, "123456");
 		Intent shop = new Intent(app(), B3_StoreShopDetailActivity.class).putExtra("comid", "101")
 				.putExtra("companyname", "老边饺子馆").putExtra("zhekou", "8.8折");
 		B3_StoreShopDetailActivity page = Robolectric.buildActivity(B3_StoreShopDetailActivity.class, shop).setup().get();
 		TestSupport.waitFor("the shop", () -> page.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
-		return Screens.tap(page, R.id.tv_xiaofei, F1_ConsumeActivity.class);
+		return TestSupport.tap(page, R.id.tv_xiaofei, F1_ConsumeActivity.class);
 	}
 
 	/** Types the six digits on the pay-password keypad. */
@@ -71,15 +77,15 @@ public class PayTest {
 		pay.findViewById(R.id.tv_submit).performClick();
 		enterPayPassword("654321");
 
-		F2_PayDoneActivity done = Screens.open(F2_PayDoneActivity.class);
+		F2_PayDoneActivity done = TestSupport.open(F2_PayDoneActivity.class).get();
 		assertEquals("支付成功", text(done, R.id.tv_isok));
 		assertEquals("￥10", text(done, R.id.tv_money));
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		E1_MineActivity mine = Screens.tap(home, R.id.ll_mine, E1_MineActivity.class);
+		E1_MineActivity mine = TestSupport.tap(home, R.id.ll_mine, E1_MineActivity.class);
 		String expected = String.format("%.2f", before - 9);
 		TestSupport.waitFor("the new balance in Mine", () -> text(mine, R.id.tv_balance).equals(expected));
-		E4_BillListActivity bills = Screens.tap(mine, R.id.ll_bill, E4_BillListActivity.class);
+		E4_BillListActivity bills = TestSupport.tap(mine, R.id.ll_bill, E4_BillListActivity.class);
 		ListAdapter rows = Screens.rows(Screens.list(bills));
 		TestSupport.waitFor("the bill", () -> rows.getCount() > 0 && "-9.00".equals(((BillInfo) rows.getItem(0)).getMoney()));
 		assertEquals("老边饺子馆", ((BillInfo) rows.getItem(0)).getCompanyname());
@@ -87,17 +93,17 @@ public class PayTest {
 
 	@Test
 	public void walletBuyInTheHtml5ZonePaysAndReloadsThePage() throws Exception {
-		Screens.login("10000001");
+		TestSupport.login("10000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.ll_hot).performClick();
-		ActivityController<L1_WebViewActivity> zone = Screens.openController(L1_WebViewActivity.class);
+		ActivityController<L1_WebViewActivity> zone = TestSupport.open(L1_WebViewActivity.class);
 		WebView web = (WebView) zone.get().findViewById(R.id.wv_webview);
 		Object page = shadowOf(web).getJavascriptInterface("android");
 		Method message = page.getClass().getMethod("doSomething", String.class);
 		message.setAccessible(true);
 		message.invoke(page, "pay:{\"title\":\"电影票两张\",\"money\":\"60\",\"proid\":\"1\",\"ispaypsw\":\"1\"}");
 
-		F1_ConsumeActivity pay = Screens.open(F1_ConsumeActivity.class);
+		F1_ConsumeActivity pay = TestSupport.open(F1_ConsumeActivity.class).get();
 		EditText amount = (EditText) pay.findViewById(R.id.ev_num);
 		assertEquals("60", amount.getText().toString());
 		assertFalse(amount.isEnabled());
@@ -105,7 +111,7 @@ public class PayTest {
 		pay.findViewById(R.id.tv_submit).performClick();
 		enterPayPassword("654321");
 
-		F2_PayDoneActivity done = Screens.open(F2_PayDoneActivity.class);
+		F2_PayDoneActivity done = TestSupport.open(F2_PayDoneActivity.class).get();
 		assertEquals("支付成功", text(done, R.id.tv_isok));
 		assertTrue(StaticValues.webview_succeed_flag);
 		zone.pause().resume();

@@ -15,11 +15,11 @@ import com.rensavel.vip.R;
 import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.IcbcPayActivity;
 import com.rensavel.vip.activity.MainActivity;
-import com.rensavel.vip.mine.Screens;
 import com.rensavel.vip.model.MineInfoModel;
 import com.rensavel.vip.util.Tools;
 import com.rensavel.vip.wxapi.WXPayEntryActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	/** Home's "充值" once the home screen has the recharge settings. */
 	static WXPayEntryActivity openRecharge() {
-		Screens.login("10000001");
+		TestSupport.login("10000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitFor("the recharge settings", () -> Tools.getValue(app(), "var_chuzhilimit").length() > 0);
-		return Screens.tap(home, R.id.ll_recharge, WXPayEntryActivity.class);
+		return TestSupport.tap(home, R.id.ll_recharge, WXPayEntryActivity.class);
 	}
 
 	static void waitForToast(String text) {
@@ -64,7 +69,7 @@ public class RechargeTest {
 		WXPayEntryActivity recharge = openRecharge();
 		String balance = MineInfoModel.getMineInfoCache(app()).getMymoney();
 		recharge.findViewById(R.id.tv_100).performClick();
-		IcbcPayActivity icbc = Screens.tap(recharge, R.id.ll_icbc, IcbcPayActivity.class);
+		IcbcPayActivity icbc = TestSupport.tap(recharge, R.id.ll_icbc, IcbcPayActivity.class);
 		((EditText) icbc.findViewById(R.id.ev_card)).setText("6222020000000000001");
 		((EditText) icbc.findViewById(R.id.ev_phone)).setText("13800000001");
 		icbc.findViewById(R.id.tv_getcheckcode).performClick();
@@ -75,7 +80,7 @@ public class RechargeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要充值100.0元？", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
 		waitForToast("充值失败！");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(balance, MineInfoModel.getMineInfoCache(app()).getMymoney());

@@ -13,11 +13,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.F1_ConsumeActivity;
 import com.rensavel.vip.activity.I1_ScanActivity;
 import com.rensavel.vip.activity.MainActivity;
-import com.rensavel.vip.mine.Screens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +31,16 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
+
 	@Test
 	public void aScannedShopCodeLeadsToThePayScreen() throws Exception {
-		Screens.login("10000001");
+		TestSupport.login("10000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		I1_ScanActivity scan = Screens.tap(home, R.id.ll_scan, I1_ScanActivity.class);
+		I1_ScanActivity scan = TestSupport.tap(home, R.id.ll_scan, I1_ScanActivity.class);
 		SurfaceView surface = (SurfaceView) scan.findViewById(R.id.surface_view);
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -48,7 +54,7 @@ public class ScanTest {
 		// the preview callback the screen gives the camera once its surface is ready
 		Camera.PreviewCallback preview = (Camera.PreviewCallback) field(scan, "previewCallback");
 		preview.onPreviewFrame(frame(640, 480, "http://pay.example/pay/P101"), camera);
-		Intent toPay = Screens.started(F1_ConsumeActivity.class);
+		Intent toPay = TestSupport.started(F1_ConsumeActivity.class);
 		assertEquals("P101", toPay.getStringExtra("paycode"));
 		assertEquals("老边饺子馆", toPay.getStringExtra("name"));
 		assertTrue(toPay.getStringExtra("SecurityCode").length() > 0);

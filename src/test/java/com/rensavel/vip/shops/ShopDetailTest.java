@@ -1,17 +1,19 @@
 package com.rensavel.vip.shops;
 
-import static com.rensavel.vip.TestSupport.waitFor;
+import static com.rensavel.vip.TestSupport.*;
 import static com.rensavel.vip.shops.Shops.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.MapView;
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.B1_SaleShopListActivity;
 import com.rensavel.vip.activity.B3_SaleShopDetailActivity;
 import com.rensavel.vip.activity.B3_StoreShopDetailActivity;
@@ -21,6 +23,7 @@ import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.E5_ShouCangStoreShopListActivity;
 import com.rensavel.vip.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ import java.util.List;
 /** A shop's detail screens and what they lead to: offers, branches, favourites, share, phone, map. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
+
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
 
 	/** The offer block titles shown, and whether each block's body is open. */
 	static List<String> blocks(ViewGroup parent) {
@@ -62,26 +70,26 @@ public class ShopDetailTest {
 
 	@Test
 	public void saleShopDetailAndItsBranch() {
-		B1_SaleShopListActivity shops = open(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		B1_SaleShopListActivity shops = tap(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
 		waitRows(shops, R.id.tv_name, "the discount shops", l -> l.contains("阳光健身中心"));
 		tapRow(shops, R.id.tv_name, "阳光健身中心");
-		B3_SaleShopDetailActivity detail = next(shops, B3_SaleShopDetailActivity.class);
+		B3_SaleShopDetailActivity detail = open(B3_SaleShopDetailActivity.class).get();
 		waitFor("the detail", () -> text(detail, R.id.tv_name).equals("阳光健身中心"));
 		assertEquals("[特惠活动+]", blocks((ViewGroup) detail.findViewById(R.id.ll_youhui_parent)).toString());
 		assertEquals("查看全部1分店", text(detail, R.id.tv_fendian_title));
 
-		B4_FendianStoreShopListActivity branches = open(detail, R.id.ll_fendian, B4_FendianStoreShopListActivity.class);
+		B4_FendianStoreShopListActivity branches = tap(detail, R.id.ll_fendian, B4_FendianStoreShopListActivity.class);
 		waitRows(branches, R.id.tv_name, "the branch", l -> !l.isEmpty());
 		assertEquals("沈河区中街路200号", texts(branches, R.id.tv_address).get(0));
 		tapRow(branches, R.id.tv_name, "阳光健身中心(中街店)");
-		B3_SaleShopDetailActivity branch = next(branches, B3_SaleShopDetailActivity.class);
+		B3_SaleShopDetailActivity branch = open(B3_SaleShopDetailActivity.class).get();
 		assertEquals("211", extra(branch, "comid"));
 		waitFor("the branch's detail", () -> text(branch, R.id.tv_addr_value).equals("沈河区中街路200号"));
 	}
 
 	@Test
 	public void favouriteShopIsListedInMine() {
-		member("10000003");
+		login("10000003", "123456");
 		MainActivity home = home();
 		B3_StoreShopDetailActivity detail = storeShop(home, "鲜果甜品站");
 		waitFor("the favourite icon", () -> detail.findViewById(R.id.iv_shoucang).getVisibility() == View.VISIBLE);
@@ -94,8 +102,8 @@ public class ShopDetailTest {
 
 	/** The shop names of Mine → my favourite shops. */
 	static String favourites(MainActivity home) {
-		E1_MineActivity mine = open(home, R.id.ll_mine, E1_MineActivity.class);
-		E5_ShouCangStoreShopListActivity favourites = open(mine, R.id.ll_shoucang, E5_ShouCangStoreShopListActivity.class);
+		E1_MineActivity mine = tap(home, R.id.ll_mine, E1_MineActivity.class);
+		E5_ShouCangStoreShopListActivity favourites = tap(mine, R.id.ll_shoucang, E5_ShouCangStoreShopListActivity.class);
 		waitFor("my favourites", () -> !texts(favourites, R.id.tv_name).isEmpty()
 				|| favourites.findViewById(R.id.tv_tips) != null && favourites.findViewById(R.id.tv_tips).isShown());
 		return texts(favourites, R.id.tv_name).toString();
@@ -107,27 +115,32 @@ public class ShopDetailTest {
 		MainActivity home = home();
 		B3_StoreShopDetailActivity store = storeShop(home, "老边饺子馆");
 		store.findViewById(R.id.iv_share).performClick();
-		assertEquals(1, ShadowLog.getLogsForTag("Test").size());
+		assertEquals(1, shares());
 
-		B1_SaleShopListActivity shops = open(home, R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		B1_SaleShopListActivity shops = tap(home, R.id.ll_sale_shop, B1_SaleShopListActivity.class);
 		waitRows(shops, R.id.tv_name, "the discount shops", l -> !l.isEmpty());
 		tapRow(shops, R.id.tv_name, texts(shops, R.id.tv_name).get(0));
-		B3_SaleShopDetailActivity sale = next(shops, B3_SaleShopDetailActivity.class);
+		B3_SaleShopDetailActivity sale = open(B3_SaleShopDetailActivity.class).get();
 		waitFor("the share icon", () -> sale.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
 		sale.findViewById(R.id.iv_share).performClick();
-		assertEquals(2, ShadowLog.getLogsForTag("Test").size());
+		assertEquals(2, shares());
+	}
+
+	/** The share panels opened so far: the share stand-in cancels each, and the screen logs that. */
+	static long shares() {
+		return ShadowLog.getLogsForTag("Test").stream().filter(l -> l.msg.startsWith("cancel")).count();
 	}
 
 	@Test
 	public void phoneTheShopAndSeeItOnTheMap() {
 		B3_StoreShopDetailActivity detail = storeShop(home(), "老边饺子馆");
 		detail.findViewById(R.id.ll_phone).performClick();
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:024-23410101", call.getDataString());
 
-		B5_ShopLocationActivity map = open(detail, R.id.ll_address, B5_ShopLocationActivity.class);
+		B5_ShopLocationActivity map = tap(detail, R.id.ll_address, B5_ShopLocationActivity.class);
 		MapView view = (MapView) map.findViewById(R.id.bmapsView);
 		assertEquals(41795100, view.getMapCenter().getLatitudeE6());
 		assertEquals(123405200, view.getMapCenter().getLongitudeE6());

@@ -1,7 +1,7 @@
 package com.rensavel.vip.shops;
 
 import static com.rensavel.vip.shops.Shops.*;
-import static com.rensavel.vip.TestSupport.waitFor;
+import static com.rensavel.vip.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.B1_SaleShopListActivity;
 import com.rensavel.vip.activity.B1_StoreShopListActivity;
 import com.rensavel.vip.activity.B3_SaleShopDetailActivity;
@@ -31,6 +32,7 @@ import com.rensavel.vip.activity.B2_SearchSaleShopListActivity;
 import com.rensavel.vip.activity.B2_SearchStoreShopListActivity;
 import com.rensavel.vip.activity.ShopMapActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,11 @@ import java.util.List;
 /** Browsing the store and discount shops of the chosen city with the filter tabs, paged by pulling up. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTest {
+
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
+	}
 
 	/** Opens filter tab `tab` and taps, in its drop-down, the entry `name` of list `listId`. */
 	static void choose(Activity activity, int tab, int listId, String name) {
@@ -63,7 +70,7 @@ public class ShopListTest {
 
 	@Test
 	public void storeShopsByCategoryPagedByPullUp() {
-		B1_StoreShopListActivity shops = open(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
+		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
 		assertEquals(20, waitRows(shops, R.id.tv_name, "the first page", l -> !l.isEmpty()).size());
 		pullUp(shops);
 		List<String> all = waitRows(shops, R.id.tv_name, "the second page", l -> l.size() > 20);
@@ -71,31 +78,32 @@ public class ShopListTest {
 
 		choose(shops, 0, R.id.listView, "美食");
 		choose(shops, 0, R.id.listView2, "全部");
-		List<String> types = waitRows(shops, R.id.tv_type, "the food shops", l -> !l.isEmpty() && l.size() < 24);
-		assertTrue(types.toString(), Arrays.asList("火锅", "中餐", "咖啡甜品").containsAll(types));
+		List<String> food = Arrays.asList("火锅", "中餐", "咖啡甜品");
+		List<String> types = waitRows(shops, R.id.tv_type, "the food shops", l -> !l.isEmpty() && food.containsAll(l));
+		assertTrue(types.toString(), food.containsAll(types) && types.size() < 24);
 		assertEquals("美食", ((TextView) ((ViewGroup) shops.findViewById(R.id.expandtab_view)).getChildAt(0)).getText());
 
 		String first = texts(shops, R.id.tv_name).get(0);
 		tapRow(shops, R.id.tv_name, first);
-		B3_StoreShopDetailActivity detail = next(shops, B3_StoreShopDetailActivity.class);
+		B3_StoreShopDetailActivity detail = open(B3_StoreShopDetailActivity.class).get();
 		assertEquals(first, extra(detail, "companyname"));
 	}
 
 	@Test
 	public void saleShopsByArea() {
-		B1_SaleShopListActivity shops = open(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		B1_SaleShopListActivity shops = tap(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
 		waitRows(shops, R.id.tv_name, "the discount shops", l -> l.size() == 6);
 		choose(shops, 1, R.id.listView, "和平区");
 		choose(shops, 1, R.id.listView2, "西塔");
 		assertEquals(Arrays.asList("西塔"), waitRows(shops, R.id.tv_area, "the shops of 西塔", l -> l.size() == 1));
 		tapRow(shops, R.id.tv_area, "西塔");
-		assertEquals("花样年华摄影", extra(next(shops, B3_SaleShopDetailActivity.class), "companyname"));
+		assertEquals("花样年华摄影", extra(open(B3_SaleShopDetailActivity.class).get(), "companyname"));
 	}
 
 	@Test
 	public void searchStoreShopsByKeyword() {
-		B1_StoreShopListActivity shops = open(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
-		B2_SearchStoreShopListActivity search = open(shops, R.id.iv_search, B2_SearchStoreShopListActivity.class);
+		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
+		B2_SearchStoreShopListActivity search = tap(shops, R.id.iv_search, B2_SearchStoreShopListActivity.class);
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
 
@@ -108,24 +116,24 @@ public class ShopListTest {
 			assertTrue(name, name.contains("火锅"));
 		}
 		tapRow(search, R.id.tv_name, names.get(0));
-		assertEquals(names.get(0), extra(next(search, B3_StoreShopDetailActivity.class), "companyname"));
+		assertEquals(names.get(0), extra(open(B3_StoreShopDetailActivity.class).get(), "companyname"));
 	}
 
 	@Test
 	public void searchDiscountShopsByKeyword() {
-		B1_SaleShopListActivity shops = open(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
-		B2_SearchSaleShopListActivity search = open(shops, R.id.iv_search, B2_SearchSaleShopListActivity.class);
+		B1_SaleShopListActivity shops = tap(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		B2_SearchSaleShopListActivity search = tap(shops, R.id.iv_search, B2_SearchSaleShopListActivity.class);
 		((EditText) search.findViewById(R.id.ev_keyword)).setText("摄影");
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals(Arrays.asList("花样年华摄影"), waitRows(search, R.id.tv_name, "the photo studio", l -> !l.isEmpty()));
 		tapRow(search, R.id.tv_name, "花样年华摄影");
-		assertEquals("花样年华摄影", extra(next(search, B3_SaleShopDetailActivity.class), "companyname"));
+		assertEquals("花样年华摄影", extra(open(B3_SaleShopDetailActivity.class).get(), "companyname"));
 	}
 
 	@Test
 	public void shopsAroundMeOnTheMap() {
-		B1_StoreShopListActivity shops = open(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
-		ShopMapActivity map = open(shops, R.id.iv_location, ShopMapActivity.class);
+		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
+		ShopMapActivity map = tap(shops, R.id.iv_location, ShopMapActivity.class);
 		ShopMapActivity.MyOverlay markers = null;
 		for (Object overlay : ((MapView) map.findViewById(R.id.bmapsView)).getOverlays()) {
 			if (overlay instanceof ShopMapActivity.MyOverlay) {
@@ -139,7 +147,7 @@ public class ShopListTest {
 		View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("老边饺子馆", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 		card.findViewById(R.id.rl_storeshop_cell).performClick();
-		B3_StoreShopDetailActivity detail = next(map, B3_StoreShopDetailActivity.class);
+		B3_StoreShopDetailActivity detail = open(B3_StoreShopDetailActivity.class).get();
 		assertEquals("101", extra(detail, "comid"));
 	}
 
@@ -158,8 +166,8 @@ public class ShopListTest {
 	/** C17: tapping the "nothing found" placeholder of an empty list must not open (or crash on) a shop. */
 	@Test
 	public void tappingTheEmptyListPlaceholderDoesNothing() {
-		B1_StoreShopListActivity shops = open(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
-		B2_SearchStoreShopListActivity search = open(shops, R.id.iv_search, B2_SearchStoreShopListActivity.class);
+		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
+		B2_SearchStoreShopListActivity search = tap(shops, R.id.iv_search, B2_SearchStoreShopListActivity.class);
 		((EditText) search.findViewById(R.id.ev_keyword)).setText("没有这家店");
 		search.findViewById(R.id.iv_search).performClick();
 		ListView list = list(search);

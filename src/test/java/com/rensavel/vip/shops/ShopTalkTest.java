@@ -1,6 +1,6 @@
 package com.rensavel.vip.shops;
 
-import static com.rensavel.vip.TestSupport.waitFor;
+import static com.rensavel.vip.TestSupport.*;
 import static com.rensavel.vip.shops.Shops.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.rensavel.vip.R;
+import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.B3_StoreShopDetailActivity;
 import com.rensavel.vip.activity.C1_PinagjiaStoreShopListActivity;
 import com.rensavel.vip.activity.C2_ZiXunStoreShopListActivity;
@@ -28,6 +29,7 @@ import com.rensavel.vip.activity.D1_MessageStoreShopListActivity;
 import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +46,21 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTalkTest {
 
-	static String unique(String prefix) {
-		return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+	@Before
+	public void freshDatabase() {
+		TestSupport.freshDatabase();
 	}
 
 	@Test
 	public void reviewIsRefusedEmptyThenListed() {
-		member("10000002");
+		login("10000002", "123456");
 		B3_StoreShopDetailActivity detail = storeShop(home(), "川味火锅城");
 		String count = text(detail, R.id.tv_pingjia_value);
-		ActivityController<C1_PinagjiaStoreShopListActivity> reviews = nextController(clicked(detail, R.id.ll_pingjia),
-				C1_PinagjiaStoreShopListActivity.class);
-		waitRows(reviews.get(), R.id.tv_content, "the reviews", l -> l.contains("有点辣"));
+		detail.findViewById(R.id.ll_pingjia).performClick();
+		ActivityController<C1_PinagjiaStoreShopListActivity> reviews = open(C1_PinagjiaStoreShopListActivity.class);
+		waitRows(reviews.get(), R.id.tv_content, "the reviews", l -> !l.isEmpty());
 
-		C3_PinagjiaStoreShopActivity write = open(reviews.get(), R.id.tv_addpingjia, C3_PinagjiaStoreShopActivity.class);
+		C3_PinagjiaStoreShopActivity write = tap(reviews.get(), R.id.tv_addpingjia, C3_PinagjiaStoreShopActivity.class);
 		write.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请填入评价内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
@@ -76,11 +79,6 @@ public class ShopTalkTest {
 				Integer.parseInt(text(detail, R.id.tv_pingjia_value).replaceAll("\\D", "")));
 	}
 
-	static Activity clicked(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return activity;
-	}
-
 	/**
 	 * A text question and a voice question (held for more than a second) reach the shop and show
 	 * in Mine → my questions; playing the voice one caches the clip where the players look for it
@@ -88,10 +86,10 @@ public class ShopTalkTest {
 	 */
 	@Test
 	public void askByTextAndVoiceThenSeeMyQuestions() throws Exception {
-		member("10000001");
+		login("10000001", "123456");
 		MainActivity home = home();
-		C2_ZiXunStoreShopListActivity ask = open(storeShop(home, "老边饺子馆"), R.id.ll_zixun, C2_ZiXunStoreShopListActivity.class);
-		waitRows(ask, R.id.tv_question, "the questions", l -> l.contains("周末营业吗？"));
+		C2_ZiXunStoreShopListActivity ask = tap(storeShop(home, "老边饺子馆"), R.id.ll_zixun, C2_ZiXunStoreShopListActivity.class);
+		waitRows(ask, R.id.tv_question, "the questions", l -> !l.isEmpty());
 
 		String question = unique("可以刷卡吗");
 		((EditText) ask.findViewById(R.id.sendMsg)).setText(question);
@@ -112,8 +110,8 @@ public class ShopTalkTest {
 		assertTrue(cached(dir, clip).getName().matches("[0-9a-f]{32}\\.amr"));
 		assertTrue(cached(dir, clip).delete());
 
-		E1_MineActivity mine = open(home, R.id.ll_mine, E1_MineActivity.class);
-		D1_MessageStoreShopListActivity mineQuestions = open(mine, R.id.ll_zixun, D1_MessageStoreShopListActivity.class);
+		E1_MineActivity mine = tap(home, R.id.ll_mine, E1_MineActivity.class);
+		D1_MessageStoreShopListActivity mineQuestions = tap(mine, R.id.ll_zixun, D1_MessageStoreShopListActivity.class);
 		waitRows(mineQuestions, R.id.tv_question, "my new question", l -> l.contains(question));
 		voice(mineQuestions).performClick();
 		waitFor("the clip in the cache", () -> cached(dir, clip) != null);

@@ -1,14 +1,8 @@
 package com.rensavel.vip.shops;
 
 import static com.rensavel.vip.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,15 +18,12 @@ import com.rensavel.vip.util.DBService;
 import com.rensavel.vip.util.Tools;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps of the shop tests: the home screen, screens as the app joins them, list rows. */
+/** Steps of the shop tests: the home screen with Shenyang chosen, a store shop reached through the list, list rows. */
 final class Shops {
 	/** Where the location stand-in puts the device: 太原街, Shenyang. */
 	static final String LATITUDE = "41.7951", LONGITUDE = "123.4052";
@@ -40,75 +31,29 @@ final class Shops {
 	private Shops() {
 	}
 
-	/** The home screen of a member who chose Shenyang earlier, once its start-up data is stored. */
+	/** The home screen, once its start-up data is stored, after the member chose Shenyang on its top bar. */
 	static MainActivity home() {
-		freshProcess();
-		Tools.setValue(RuntimeEnvironment.getApplication(), "currentCity", "210100000");
-		Tools.setValue(RuntimeEnvironment.getApplication(), "currentCityName", "沈阳");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the city and category lists", () -> DBService.getInstance(home).getmDaoSession().getCateInfoDao().count() > 0);
-		waitFor("the device's position", () -> !Tools.getValue(home, "latitude").isEmpty());
-		return home;
-	}
-
-	/**
-	 * Each test runs in a new application, but the JVM keeps the statics of the one before: DBService
-	 * would still hold the previous test's (closed) database, as it never does in one process.
-	 */
-	static void freshProcess() {
 		System.setProperty("baidu.location.latitude", LATITUDE);
 		System.setProperty("baidu.location.longitude", LONGITUDE);
-		try {
-			Field instance = DBService.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the view and builds the activity it started, with its intent. */
-	static <T extends Activity> T open(Activity from, int viewId, Class<T> type) {
-		from.findViewById(viewId).performClick();
-		return next(from, type);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		return nextController(from, type).get();
-	}
-
-	static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	/** A member logged in through the login screen. */
-	static void member(String kahao) {
-		freshProcess();
-		TestSupport.login(kahao, "123456");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the city and category lists", () -> DBService.getInstance(home.get()).getmDaoSession().getCateInfoDao().count() > 0);
+		TestSupport.chooseCity(home, "沈阳");
+		waitFor("the device's position", () -> !Tools.getValue(home.get(), "latitude").isEmpty());
+		return home.get();
 	}
 
 	/** The store shop's detail screen, reached from the home screen through the store list. */
 	static B3_StoreShopDetailActivity storeShop(MainActivity home, String name) {
-		B1_StoreShopListActivity shops = open(home, R.id.ll_store_shop, B1_StoreShopListActivity.class);
+		B1_StoreShopListActivity shops = TestSupport.tap(home, R.id.ll_store_shop, B1_StoreShopListActivity.class);
 		waitRows(shops, R.id.tv_name, name, l -> l.contains(name));
 		tapRow(shops, R.id.tv_name, name);
-		B3_StoreShopDetailActivity detail = next(shops, B3_StoreShopDetailActivity.class);
+		B3_StoreShopDetailActivity detail = TestSupport.open(B3_StoreShopDetailActivity.class).get();
 		waitFor("the detail of " + name, () -> text(detail, R.id.tv_shopname).equals(name));
 		return detail;
 	}
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Presses the positive button of the dialog shown last (SimpleDialogFragment). */
-	static void confirm() {
-		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ListView list(Activity activity) {
