@@ -253,9 +253,10 @@ class Acts {
 
 	List<Row> bills(Row u) { return where(t("bill"), b -> b.is("kahao", u.s("kahao"))); }
 
+	/** What the member spent at the shop, as a positive sum (0 - sum, so that nothing spent is 0.00, not -0.00). */
 	double spent(Row u, Row s, boolean month) {
 		String now = fmt("" + now(), "yyyyMM");
-		return -bills(u).stream().filter(b -> b.is("comid", s.s("id")) && b.is("billtype", "1") && (!month || fmt(b.s("time"), "yyyyMM").equals(now)))
+		return 0 - bills(u).stream().filter(b -> b.is("comid", s.s("id")) && b.is("billtype", "1") && (!month || fmt(b.s("time"), "yyyyMM").equals(now)))
 				.mapToDouble(b -> b.d("money")).sum();
 	}
 

@@ -457,6 +457,9 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 				int degree = Tools.getBitmapDegree(mCurrentPhotoPath);
 				b = Tools.rotateBitmapByDegree(b, degree);
 
+				if(!FILE_LOCAL.exists()){
+					FILE_LOCAL.mkdirs();
+				}
 				File destFile = new File(FILE_LOCAL, "tiezitmp.jpg");
 
 				FileOutputStream out = new FileOutputStream(destFile);

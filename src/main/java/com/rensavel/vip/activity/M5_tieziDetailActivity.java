@@ -1210,6 +1210,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 				Bitmap bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				int degree = Tools.getBitmapDegree(mCurrentPhotoPath);
 				bm = Tools.rotateBitmapByDegree(bm, degree);
+				if(!FILE_LOCAL.exists()){
+					FILE_LOCAL.mkdirs();
+				}
 				File ff = new File(FILE_LOCAL, "tiezitmp.jpg");
 				FileOutputStream fos = new FileOutputStream(ff);
 				bm.compress(CompressFormat.JPEG, 60, fos);

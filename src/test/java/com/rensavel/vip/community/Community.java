@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,12 +109,14 @@ final class Community {
 		return f;
 	}
 
-	/** The picture button's context menu, "选择本地图片", and the gallery answering with the picture. */
+	/** The picture button's context menu, "选择本地图片", and the gallery answering with the picture; its thumbnail is shown. */
 	static void pickPicture(Activity activity, File picture) {
 		activity.onContextItemSelected(new RoboMenuItem(1));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
+		assertEquals("60x40", thumbnail.getWidth() + "x" + thumbnail.getHeight());
 	}
 
 	/** Writes a topic in community `themeid` on the topic screen (as the community's iv_fatie opens it). */
@@ -120,7 +124,6 @@ final class Community {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3_TieziSubmitActivity.class).putExtra("themeid", themeid);
 		M3_TieziSubmitActivity m3 = Robolectric.buildActivity(M3_TieziSubmitActivity.class, intent).setup().get();
 		if (picture != null) {
-			M3_TieziSubmitActivity.FILE_LOCAL.mkdirs();
 			pickPicture(m3, picture);
 		}
 		type(m3, R.id.title, title);

@@ -48,7 +48,6 @@ public class CommunityPictureTest {
 		String title = unique("图回复"), removed = unique("删图后"), withPicture = unique("带图"), after = unique("之后");
 		publish("3", title, "回复带图的帖子", null);
 		M5_tieziDetailActivity m5 = openPost("3", title);
-		M5_tieziDetailActivity.FILE_LOCAL.mkdirs();
 		pickPicture(m5, picture());
 		m5.findViewById(R.id.iv_del).performClick();
 		reply(m5, removed);

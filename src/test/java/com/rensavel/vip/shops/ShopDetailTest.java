@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +56,12 @@ public class ShopDetailTest {
 		return blocks;
 	}
 
+	/** Logged in as a member who spent nothing there, so the spend figures show zero. */
 	@Test
 	public void storeShopDetailShowsItsOffersAndCounts() {
-		B3_StoreShopDetailActivity detail = storeShop(home(), "老边饺子馆");
+		MainActivity home = home();
+		login("10000003", "123456");
+		B3_StoreShopDetailActivity detail = storeShop(home, "老边饺子馆");
 		ViewGroup offers = (ViewGroup) detail.findViewById(R.id.ll_youhui);
 		assertEquals("[会员优惠+, 储值优惠-]", blocks(offers).toString());
 		offers.getChildAt(3).performClick();
@@ -66,6 +70,8 @@ public class ShopDetailTest {
 		assertEquals("024-23410101", text(detail, R.id.tv_tel_value));
 		assertTrue(text(detail, R.id.tv_pingjia_value).matches("\\(\\d+\\)"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_xiaofei).getVisibility());
+		assertEquals("0.00元", text(detail, R.id.tv_yixiaofei));
+		assertEquals("0.00", text(detail, R.id.tv_balance));
 	}
 
 	@Test
@@ -109,21 +115,23 @@ public class ShopDetailTest {
 		return texts(favourites, R.id.tv_name).toString();
 	}
 
-	/** The share panel opens from both detail screens (the stand-in closes it at once, as a user who shares nowhere). */
+	/** The share panel opens from both detail screens with the shop's text (the stand-in closes it at once, as a user who shares nowhere). */
 	@Test
 	public void shareFromBothDetails() {
 		MainActivity home = home();
 		B3_StoreShopDetailActivity store = storeShop(home, "老边饺子馆");
 		store.findViewById(R.id.iv_share).performClick();
 		assertEquals(1, shares());
+		assertEquals("老边饺子馆持会员卡消费享8.8折", ReflectionHelpers.getField(store, "shareContent"));
 
 		B1_SaleShopListActivity shops = tap(home, R.id.ll_sale_shop, B1_SaleShopListActivity.class);
-		waitRows(shops, R.id.tv_name, "the discount shops", l -> !l.isEmpty());
-		tapRow(shops, R.id.tv_name, texts(shops, R.id.tv_name).get(0));
+		waitRows(shops, R.id.tv_name, "the discount shops", l -> l.contains("阳光健身中心"));
+		tapRow(shops, R.id.tv_name, "阳光健身中心");
 		B3_SaleShopDetailActivity sale = open(B3_SaleShopDetailActivity.class).get();
 		waitFor("the share icon", () -> sale.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
 		sale.findViewById(R.id.iv_share).performClick();
 		assertEquals(2, shares());
+		assertEquals("阳光健身中心正在特惠，5折起", ReflectionHelpers.getField(sale, "shareContent"));
 	}
 
 	/** The share panels opened so far: the share stand-in cancels each, and the screen logs that. */
