@@ -378,6 +378,9 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 
 	private File createImageFile() throws IOException {
 		String imageFileName = "tiezitmp.jpg";
+		if(!FILE_LOCAL.exists()){
+			FILE_LOCAL.mkdirs();
+		}
 		 File image = new File(FILE_LOCAL, imageFileName);
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;

@@ -1196,6 +1196,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 	private File createImageFile() throws IOException {
 		String imageFileName = "tiezitmp.jpg";
+		if(!FILE_LOCAL.exists()){
+			FILE_LOCAL.mkdirs();
+		}
 		File image = new File(FILE_LOCAL, imageFileName);
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
@@ -1293,6 +1296,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 				save();
 			}else{
 				pic_url="";
+				mCurrentPhotoPath="";
 			}
 		}else if(requestCode==REQUEST_GET_LOCALPHOTO){
 			if (data == null) {    

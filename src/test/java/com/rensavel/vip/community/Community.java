@@ -32,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Steps of the community tests: screens as the app joins them, list rows, dialogs and pictures. */
 final class Community {
@@ -101,12 +102,23 @@ final class Community {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		File f = new File(dir, TestSupport.unique("p") + ".jpg");
+		writePicture(f);
+		return f;
+	}
+
+	/** Writes a 60x40 JPEG to this file, its folder as it is. */
+	static void writePicture(File f) throws IOException {
 		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		return f;
+	}
+
+	/** The size of the thumbnail on the picture button. */
+	static String thumbnail(Activity activity) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	/** The picture button's context menu, "选择本地图片", and the gallery answering with the picture; its thumbnail is shown. */
@@ -115,17 +127,25 @@ final class Community {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
-		assertEquals("60x40", thumbnail.getWidth() + "x" + thumbnail.getHeight());
+		assertEquals("60x40", thumbnail(activity));
 	}
 
 	/** Writes a topic in community `themeid` on the topic screen (as the community's iv_fatie opens it). */
 	static void publish(String themeid, String title, String content, File picture) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3_TieziSubmitActivity.class).putExtra("themeid", themeid);
-		M3_TieziSubmitActivity m3 = Robolectric.buildActivity(M3_TieziSubmitActivity.class, intent).setup().get();
+		M3_TieziSubmitActivity m3 = topicScreen(themeid);
 		if (picture != null) {
 			pickPicture(m3, picture);
 		}
+		publish(m3, title, content);
+	}
+
+	/** The topic screen of community `themeid`, as the community's iv_fatie opens it. */
+	static M3_TieziSubmitActivity topicScreen(String themeid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3_TieziSubmitActivity.class).putExtra("themeid", themeid);
+		return Robolectric.buildActivity(M3_TieziSubmitActivity.class, intent).setup().get();
+	}
+
+	static void publish(M3_TieziSubmitActivity m3, String title, String content) {
 		type(m3, R.id.title, title);
 		type(m3, R.id.content, content);
 		m3.findViewById(R.id.tv_findpsw).performClick();

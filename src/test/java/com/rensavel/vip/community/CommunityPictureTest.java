@@ -10,17 +10,22 @@ import static com.rensavel.vip.community.Community.publish;
 import static com.rensavel.vip.community.Community.reply;
 import static com.rensavel.vip.community.Community.row;
 import static com.rensavel.vip.community.Community.rowView;
+import static com.rensavel.vip.community.Community.thumbnail;
+import static com.rensavel.vip.community.Community.topicScreen;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
 
 import com.rensavel.vip.R;
+import com.rensavel.vip.activity.M3_TieziSubmitActivity;
 import com.rensavel.vip.activity.M5_tieziDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** Pictures of topics and replies (J51, J53): a picture goes with the one message it was chosen for. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,31 @@ public class CommunityPictureTest {
 		assertEquals(false, showsPicture(lv, removed));
 		assertEquals(true, showsPicture(lv, withPicture));
 		assertEquals(false, showsPicture(lv, after));
+	}
+
+	/** 拍照 on a fresh phone (no picture folders yet) for a topic and a reply; a camera cancelled after that adds no picture. */
+	@Test
+	public void cameraPictureOnFreshPhoneNotAfterCancel() throws Exception {
+		for (File folder : new File[] { M3_TieziSubmitActivity.FILE_LOCAL, M5_tieziDetailActivity.FILE_LOCAL }) {
+			for (File f : folder.exists() ? folder.listFiles() : new File[0]) {
+				f.delete();
+			}
+			folder.delete();
+		}
+		Camera.install();
+		login("10000001", "123456");
+		String title = unique("拍照"), withPicture = unique("拍照回复"), after = unique("取消后");
+		M3_TieziSubmitActivity m3 = topicScreen("3");
+		Camera.shoot(m3, false);
+		assertEquals("60x40", thumbnail(m3));
+		publish(m3, title, "拍照的帖子");
+		M5_tieziDetailActivity m5 = openPost("3", title);
+		assertEquals(true, showsPicture(list(m5), "拍照的帖子"));
+		Camera.shoot(m5, false);
+		reply(m5, withPicture);
+		Camera.shoot(m5, true);
+		reply(m5, after);
+		assertEquals(true, showsPicture(list(m5), withPicture));
+		assertEquals(false, showsPicture(list(m5), after));
 	}
 }
