@@ -32,6 +32,7 @@ import com.rensavel.vip.wxapi.WXPayEntryActivity;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,13 +164,15 @@ public class F1_ConsumeActivity extends BaseActivity implements
 	void initYidou() {
 		String[] ladderArr = yidou_Ladder.split(",");
 		ladderList = Arrays.asList(ladderArr);
-		yidou_diqian_percent = Double.parseDouble(yidou_diqian);
-		yidou_bili_double = Double.parseDouble(yidou_bili);
+		yidou_diqian_percent = TextUtils.isEmpty(yidou_diqian) ? 0 : Double.parseDouble(yidou_diqian);
+		yidou_bili_double = TextUtils.isEmpty(yidou_bili) ? 0 : Double.parseDouble(yidou_bili);
 	}
 
 	void initYidouLevelModelArr(List<String> ladders) {
 		yidouLevelsArr.clear();
 		for (int i = 0; i < ladders.size(); i++) {
+			if (TextUtils.isEmpty(ladders.get(i)))
+				continue;
 			YidouLevelModel ylm = new YidouLevelModel();
 			ylm.setIsCheck(false);
 			ylm.setYidou(ladders.get(i));
@@ -253,7 +256,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 			return moneyStr;
 		} else {
 			
-			return ((int) (Double.parseDouble(moneyStr) - Double.parseDouble(nowUseYidouMoney)))+"";
+			return new BigDecimal(moneyStr).subtract(new BigDecimal(nowUseYidouMoney)).toPlainString();
 		}
 	}
 
@@ -323,7 +326,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 	            }
 	            
 	            
-	            if (!TextUtils.isEmpty(s.toString())) {
+	            if (!TextUtils.isEmpty(s.toString()) && !".".equals(s.toString())) {
 	            	changeClickAble(s.toString());
 	            } else {
 	            	changeClickAble("0.1");
@@ -337,7 +340,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 
 	public boolean validate() {
 		boolean b = false;
-		if (ev_num.getText().toString().trim().equals("")) {
+		if (ev_num.getText().toString().trim().equals("") || ev_num.getText().toString().trim().equals(".")) {
 			Tools.toastStr(this, "请输入金额！");
 		} else {
 			if (!TextUtils.isEmpty(mim.getMymoney())

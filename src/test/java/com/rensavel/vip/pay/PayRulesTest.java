@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.rensavel.vip.R;
 import com.rensavel.vip.TestSupport;
@@ -67,5 +68,23 @@ public class PayRulesTest {
 		assertTrue("100 beans for 1 yuan", levels.getChildAt(0).isClickable());
 		assertTrue("500 beans for 5 yuan", levels.getChildAt(1).isClickable());
 		assertFalse("1000 beans for 10 yuan, with 500 beans", levels.getChildAt(2).isClickable());
+
+		((EditText) pay.findViewById(R.id.ev_num)).setText("12.5");
+		levels.getChildAt(0).performClick();
+		pay.findViewById(R.id.tv_submit).performClick();
+		assertEquals("1 yuan off keeps the cents", "￥11.5",
+				((TextView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_money)).getText().toString());
+	}
+
+	@Test
+	public void aPayScreenWithoutBeanSettingsOffersNoLevelAndAsksForAnAmount() throws Exception {
+		Tools.setValue(app(), "mineInfo_key", new JSONObject().put("mymoney", "500.00"));
+		Intent shop = new Intent(app(), F1_ConsumeActivity.class).putExtra("name", "老边饺子馆").putExtra("paycode", "P101")
+				.putExtra("money", "500.00").putExtra("SecurityCode", "x");
+		F1_ConsumeActivity pay = Robolectric.buildActivity(F1_ConsumeActivity.class, shop).setup().get();
+		assertEquals(0, ((LinearLayout) pay.findViewById(R.id.ll_yidoulevels_parent)).getChildCount());
+		((EditText) pay.findViewById(R.id.ev_num)).setText(".");
+		pay.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请输入金额！", ShadowToast.getTextOfLatestToast());
 	}
 }
