@@ -74,7 +74,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * isOk gates scanning. It is cleared once a code has been read and set again when any dialog
-	 * is answered or cancelled.
+	 * is answered or cancelled, or when the request fails or its answer cannot be read.
 	 */
 	boolean isOk = true;
 	@Override
@@ -229,7 +229,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 				Tools.log("-----responseBody detail  :" + jsonStr);
 				try {
 					JSONObject jObj = new JSONObject(jsonStr);
-					StatusModel sm = null;
+					StatusModel sm = new StatusModel();
 					if (jObj.has("status")) {
 						JSONObject jo = jObj.getJSONObject("status");
 						sm = StatusModel.getStatusFromJson(jo,
@@ -279,6 +279,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isOk=true;
 				} finally {
 					// The progress dialog is dismissed on every success-path outcome, including a
 					// JSON parse error.
@@ -292,6 +293,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				Tools.toastStr(I1_ScanActivity.this,
 								getString(R.string.exception_connect_faile));
+				isOk=true;
 			}
 
 		});
@@ -380,7 +382,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 				Rect scanImageRect = finder_view.getScanImageRect(size.height,
 						size.width);
 				source.setCrop(scanImageRect.top, scanImageRect.left,
-						scanImageRect.bottom, scanImageRect.right);
+						scanImageRect.height(), scanImageRect.width());
 				source.setData(data);
 
 				asyncDecode = new AsyncDecode();
