@@ -390,7 +390,7 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 				{ sign, "user_myinfo",
 						Tools.getSession(this) });
 
-		requestVipList("http://card.cardapp.example",
+		requestVipList("https://card.cardapp.example",
 				"/app_user.php", rp);
 	}
 
@@ -709,7 +709,14 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 						return;
 					}
 					// 游标移动到第一项
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()
+							|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+					{
+						cursor.close();
+						Tools.toastStr(E1_MineActivity.this, "图片没找到");
+
+						return;
+					}
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +113,22 @@ public class MineTest {
 		controller.pause().resume();
 		ImageView avatar = (ImageView) mine.findViewById(R.id.iv_avatar);
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar).startsWith(after));
+
+		Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+		mine.onContextItemSelected(new RoboMenuItem(1));
+		pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A gallery that has no row for the picture picked from it. */
+	public static class EmptyGallery extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	@Test
