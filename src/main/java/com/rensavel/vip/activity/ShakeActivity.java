@@ -224,6 +224,7 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 					byte[] responseBody) {
 				String jsonStr = new String(responseBody);
 				Tools.log("-----responseBody " + jsonStr);
+				resultTips = "";
 				try {
 
 					JSONObject jObj = new JSONObject(jsonStr);

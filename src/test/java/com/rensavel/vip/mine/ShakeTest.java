@@ -17,6 +17,7 @@ import com.rensavel.vip.R;
 import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.E1_MineActivity;
 import com.rensavel.vip.activity.ShakeActivity;
+import com.rensavel.vip.util.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +47,7 @@ public class ShakeTest {
 		ShakeActivity shake = TestSupport.tap(mine, R.id.ll_shake, ShakeActivity.class);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 0f, 0f, 9.8f }).setTimestamp(1_000_000_000L).build());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 25f, -20f, 9.8f }).setTimestamp(1_100_000_000L).build());
+		shake(sensors, accelerometer, 1_000_000_000L);
 		assertTrue("stopped while asking", shadowOf(sensors).getListeners().isEmpty());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -67,5 +65,20 @@ public class ShakeTest {
 		assertTrue(text(help.getContentView(), R.id.tv_help_tips).contains("摇一摇"));
 		help.getContentView().findViewById(R.id.tv_help_tips).performClick();
 		assertTrue(!help.isShowing());
+
+		Tools.setValue(app(), "session", "gone"); // the next shake is answered with an error status
+		shake(sensors, accelerometer, 2_000_000_000L);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor("the second answer", () -> ShadowAlertDialog.getLatestAlertDialog() != answer
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("服务器回复为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Holds the phone still, then moves it sharply 100 ms later. */
+	static void shake(SensorManager sensors, Sensor accelerometer, long at) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0f, 0f, 9.8f }).setTimestamp(at).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 25f, -20f, 9.8f }).setTimestamp(at + 100_000_000L).build());
 	}
 }
