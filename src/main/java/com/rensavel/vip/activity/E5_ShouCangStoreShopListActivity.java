@@ -219,7 +219,7 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
         RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign", "act", "session"},
                 new String[]{singStr, "user_shoucang", Tools.getSession(this)});
 
-        requestVipList("http://shop-api.example", "/app_user.php", rp, pullFlag);
+        requestVipList("https://shop-api.example", "/app_user.php", rp, pullFlag);
     }
 
     public void requestVipList(String urlHead, String urlBody,
@@ -270,6 +270,9 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
                             loadComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag == 1) {
+                                pageNum--;
+                            }
                             new CompleteTask().execute();
                         } finally {
                             dialog.dismiss();

@@ -369,7 +369,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 				"sign", "act" ,"session"},
 				new String[] { singStr, "user_coupon" ,Tools.getSession(E7_QuanListActivity.this)});
 		
-		requestVipList("http://coupon.example", "/app_user.php", rp,pullFlag);
+		requestVipList("https://coupon.example", "/app_user.php", rp,pullFlag);
 	}
 
 	/**

@@ -278,6 +278,9 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
 
 
                     e.printStackTrace();
+                    if (flag == 1) {
+                        pageNum--;
+                    }
                     // A malformed body never reaches loadComplete, so CompleteTask has to end the
                     // refresh instead.
                     new CompleteTask().execute();

@@ -353,6 +353,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		handler1.removeCallbacks(runnable1);
 		super.onDestroy();
 	}
 
