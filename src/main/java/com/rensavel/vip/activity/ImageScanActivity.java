@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rensavel.vip.R;
 import com.rensavel.vip.template.Template;
 import com.rensavel.vip.util.Tools;
@@ -28,7 +30,7 @@ public class ImageScanActivity extends BaseActivity implements View.OnClickListe
 		Template.initMe(this, R.layout.view_image_activity, getClass());
 		String urlValue = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(urlValue)) {
-			url = urlValue.contains("http://") ? urlValue : "http://storage.example" + urlValue;
+			url = urlValue.contains("://") ? urlValue : "http://storage.example" + urlValue;
 		}
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
 		findViewById(R.id.iv_download).setOnClickListener(this);
@@ -38,9 +40,17 @@ public class ImageScanActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_download) {
-			Bitmap b = imageLoader.loadImageSync(url);
-			String fPath = Tools.saveImage(this, M8_TieziFloorDetailActivity.FILE_DOWNLOAD, Tools.MD5(url), b);
-			Tools.addImageToGallery(this, fPath, Tools.MD5(url));
+			imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap b) {
+					String fPath = Tools.saveImage(ImageScanActivity.this, M8_TieziFloorDetailActivity.FILE_DOWNLOAD, Tools.MD5(url), b);
+					Tools.addImageToGallery(ImageScanActivity.this, fPath, Tools.MD5(url));
+				}
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					Tools.toastStr(ImageScanActivity.this, "图片保存失败");
+				}
+			});
 		}
 	}
 

@@ -327,6 +327,9 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 					loadComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (flag == 1) {
+						pageNum--;
+					}
 					new CompleteTask().execute();
 					return;
 				} finally {

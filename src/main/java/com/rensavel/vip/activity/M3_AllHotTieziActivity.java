@@ -284,7 +284,11 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							// On a parse error, CompleteTask ends the refresh instead of
-							// loadComplete; the finally block still dismisses the dialog.
+							// loadComplete, and a failed load-more rolls pageNum back too; the
+							// finally block still dismisses the dialog.
+							if (flag == 1) {
+								pageNum--;
+							}
 							new CompleteTask().execute();
 							return;
 						} finally {

@@ -333,7 +333,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 						
 						String okOrNot=jObj.getJSONObject("data").getJSONObject("user_bbs_publish").optString("posts_id");
 						
-						if (TextUtils.isDigitsOnly(okOrNot)&&Integer.parseInt(okOrNot)>0) {
+						if (!TextUtils.isEmpty(okOrNot)&&TextUtils.isDigitsOnly(okOrNot)&&Integer.parseInt(okOrNot)>0) {
 							Tools.toastStr(M3_TieziSubmitActivity.this, "帖子发布成功");
 							IS_SUBMMIT=true;
 							finish();

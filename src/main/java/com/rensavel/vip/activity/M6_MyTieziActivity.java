@@ -244,7 +244,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] { signStr,
 				"user_bbs_del", Tools.getSession(this) });
-		requestDeleteTiezi("http://shop-api.example", "/app_user.php", rp);
+		requestDeleteTiezi("https://shop-api.example", "/app_user.php", rp);
 
 	}
 
@@ -316,7 +316,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 				"sign", "act", "session" }, new String[] { sign,
 				"user_bbs_publist", Tools.getValue(this, "session") });
 
-		requestVipList("http://shop-api.example", "/app_user.php", rp, pullFlag);
+		requestVipList("https://shop-api.example", "/app_user.php", rp, pullFlag);
 
 	}
 

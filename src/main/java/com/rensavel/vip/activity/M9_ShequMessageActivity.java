@@ -318,8 +318,12 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 				// stored before, the new-message flag is also set to "0". An empty value or the
 				// text "null" counts as no stored version.
 				if(!TextUtils.isEmpty(Tools.getValue(this, "shequmessage_ver"))&&!"null".equals(Tools.getValue(this, "shequmessage_ver"))){
-					Double. parseDouble(ssCells.get(0).getId());
-					Double. parseDouble(Tools.getValue(this, "shequmessage_ver"));
+					try {
+						Double. parseDouble(ssCells.get(0).getId());
+						Double. parseDouble(Tools.getValue(this, "shequmessage_ver"));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					Tools.setValue(this, "shequmessage_ver", ssCells.get(0).getId());
 					Tools.setValue(this, "hasNewShequMessage", "0");
 					Tools.log("-----------------cacheKey_shequMessageVersion q "+ssCells.get(0).getId());

@@ -78,7 +78,7 @@ public class ItemForShequMessageListAdapter extends BaseAdapter implements Secti
 
 		String url_head;
 		// Relative avatar paths are resolved against the storage host
-		if (!TextUtils.isEmpty(vipCells.get(position).getAvatar()) && vipCells.get(position).getAvatar().contains("http://"))
+		if (!TextUtils.isEmpty(vipCells.get(position).getAvatar()) && vipCells.get(position).getAvatar().contains("://"))
 			url_head = vipCells.get(position).getAvatar();
 		else
 			url_head = "http://storage.example" + vipCells.get(position).getAvatar();

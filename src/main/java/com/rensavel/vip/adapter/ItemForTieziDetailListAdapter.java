@@ -96,7 +96,7 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 
 		String url_head = "";
 		if (!TextUtils.isEmpty(vipCells.get(position).getAvatar())
-				&& vipCells.get(position).getAvatar().contains("http://")) {
+				&& vipCells.get(position).getAvatar().contains("://")) {
 			url_head = vipCells.get(position).getAvatar();
 		} else {
 			url_head = "http://media.example"
@@ -110,7 +110,7 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 
 		String url_head1 = "";
 		if (!TextUtils.isEmpty(vipCells.get(position).getPicUrl())
-				&& vipCells.get(position).getPicUrl().contains("http://")) {
+				&& vipCells.get(position).getPicUrl().contains("://")) {
 			url_head1 = vipCells.get(position).getPicUrl();
 		} else {
 			url_head1 = "http://media.example"
@@ -122,8 +122,8 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 			holder.iv_image.setVisibility(View.GONE);
 		} else {
 			holder.iv_image.setVisibility(View.VISIBLE);
-			// Only resized when both sizes are present. Otherwise the view keeps whatever layout
-			// params it already had, which on a recycled row may come from an earlier item.
+			// Resized when both sizes are present. Otherwise the view takes the layout's own size
+			// back, as a recycled row may have been resized for an earlier item.
 			if (!TextUtils.isEmpty(vipCells.get(position).getPicW()) && 
 					!TextUtils.isEmpty(vipCells.get(position).getPicH())){
 				// picW and picH must parse as floats, or parseFloat throws NumberFormatException.
@@ -139,6 +139,11 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 				layoutParams.height = Math.round(h);
 				layoutParams.width = StaticValues.screenW-Tools.dip2px(context, 15*2);
 				holder.iv_image.setLayoutParams(layoutParams); //注意：重新设置参数
+			} else {
+				ViewGroup.LayoutParams layoutParams = holder.iv_image.getLayoutParams();
+				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				holder.iv_image.setLayoutParams(layoutParams);
 			}
 			
 			if (imageLoader != null && options != null
