@@ -693,6 +693,7 @@ class Acts {
 			if (p("prenext").equals("pre")) {
 				l = where(fl, x -> x.d("position") <= pn);
 				out = map(l.subList(Math.max(0, l.size() - 20), l.size()), this::floorJ);
+				if (l.size() <= 20) out.add(m("END", "1"));
 			} else {
 				l = where(fl, x -> x.d("position") >= pn);
 				out = map(l.subList(0, Math.min(20, l.size())), this::floorJ);

@@ -54,6 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -182,6 +183,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 		super.onCreate(savedInstanceState);
 		isDel=false;
+		mCurrentPhotoPath="";
 		//load option
 		if(!Template.isNoImage(this)){
 			options = new DisplayImageOptions.Builder()
@@ -405,6 +407,10 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 				if(firstLoad==true||isBegin){
 					prenext="next";
 					pn=(firstLoad&&!TextUtils.isEmpty(pnFromMessage))?pnFromMessage:"1";
+					if(isBegin){
+						ssCells.clear();
+						communotyListAdapter.notifyDataSetChanged();
+					}
 				}else{
 					prenext="pre";
 				}
@@ -1262,16 +1268,24 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			cmb.setPrimaryClip(mClipData);
 			break;
 		case 3:
-			String url_head;
-			if (!TextUtils.isEmpty(ssCells.get(position).getPicUrl()) && ssCells.get(position).getPicUrl().contains("http://")) {
+			final String url_head;
+			if (!TextUtils.isEmpty(ssCells.get(position).getPicUrl()) && ssCells.get(position).getPicUrl().contains("://")) {
 				url_head = ssCells.get(position).getPicUrl();
 			} else {
 				url_head = "http://storage.example"+ssCells.get(position).getPicUrl();
 			}
 			if (imageLoader != null && options != null && animateFirstListener != null) {
-				Bitmap b=imageLoader.loadImageSync(url_head);
-				String fPath=Tools.saveImage(this, FILE_DOWNLOAD, Tools.MD5(url_head), b);
-				Tools.addImageToGallery(this, fPath, Tools.MD5(url_head));//添加通知Gallery更新数据
+				imageLoader.loadImage(url_head, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap b) {
+						String fPath=Tools.saveImage(M5_tieziDetailActivity.this, FILE_DOWNLOAD, Tools.MD5(url_head), b);
+						Tools.addImageToGallery(M5_tieziDetailActivity.this, fPath, Tools.MD5(url_head));//添加通知Gallery更新数据
+					}
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						Tools.toastStr(M5_tieziDetailActivity.this, "图片保存失败");
+					}
+				});
 			}
 
 			break;

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -519,14 +520,14 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 
 	void setThemeData() {
 		String url_head = "";
-		if (!TextUtils.isEmpty(lz_avastar) && lz_avastar.contains("http://")) {
+		if (!TextUtils.isEmpty(lz_avastar) && lz_avastar.contains("://")) {
 			url_head = lz_avastar;
 		} else {
 			url_head = "http://storage.example" + lz_avastar;
 		}
 		if (imageLoader != null && options != null && animateFirstListener != null)
 			imageLoader.displayImage(url_head, iv_comm_icon, options, animateFirstListener);
-		if (!TextUtils.isEmpty(lz_picurl) && lz_picurl.contains("http://")) {
+		if (!TextUtils.isEmpty(lz_picurl) && lz_picurl.contains("://")) {
 			url_head = lz_picurl;
 		} else {
 			url_head = "http://storage.example" + lz_picurl;
@@ -776,7 +777,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 						loadComplete();
 						mPullRefreshListView.getRefreshableView().setSelection(
 								mPullRefreshListView.getRefreshableView()
-										.getBottom());
+										.getCount() - 1);
 						loadComplete();
 						resetEdit();
 						if(TextUtils.isDigitsOnly(lz_replynum)) {
@@ -887,18 +888,26 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 			cmb.setPrimaryClip(mClipData);
 			break;
 		case Menu.FIRST + 2:
-			String url_head = "";
+			final String url_head;
 			if (!TextUtils.isEmpty(lz_picurl)
-					&& lz_picurl.contains("http://")) {
+					&& lz_picurl.contains("://")) {
 				url_head = lz_picurl;
 			} else {
 				url_head = "http://storage.example" + lz_picurl;
 			}
 			if(imageLoader != null && options != null && animateFirstListener != null) {
-				Bitmap bitmap = imageLoader.loadImageSync(url_head);
-				String fPath = Tools.saveImage
-						(M8_TieziFloorDetailActivity.this, FILE_DOWNLOAD, Tools.MD5(url_head), bitmap);
-				Tools.addImageToGallery(M8_TieziFloorDetailActivity.this, fPath, Tools.MD5(url_head));
+				imageLoader.loadImage(url_head, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						String fPath = Tools.saveImage
+								(M8_TieziFloorDetailActivity.this, FILE_DOWNLOAD, Tools.MD5(url_head), bitmap);
+						Tools.addImageToGallery(M8_TieziFloorDetailActivity.this, fPath, Tools.MD5(url_head));
+					}
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						Tools.toastStr(M8_TieziFloorDetailActivity.this, "图片保存失败");
+					}
+				});
 			}
 			break;
 		case Menu.FIRST + 3:

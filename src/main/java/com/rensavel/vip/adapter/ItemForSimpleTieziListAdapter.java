@@ -83,7 +83,8 @@ public class ItemForSimpleTieziListAdapter extends BaseAdapter implements Sectio
 		}
 
 		/**
-		 * A temporary entry hides the text and leaves the row's previous text in place.
+		 * A temporary entry hides the text and leaves the row's previous text in place; a normal
+		 * entry shows it again.
 		 */
 		public void updateView(SimpleFloorModel vcModel) {
 			if (vcModel.isTmp()) {
@@ -98,6 +99,7 @@ public class ItemForSimpleTieziListAdapter extends BaseAdapter implements Sectio
 						+ "<font color='black'>" + TextUtils.htmlEncode(String.valueOf(vcModel.getMessage()))
 						+ "</font>" + " <font color='#999999'>" + Tools.getDateStr(vcModel.getTime()) + "</font>";
 				if (content != null) {
+					content.setVisibility(View.VISIBLE);
 					content.setText(Html.fromHtml(str));
 				}
 			}

@@ -46,7 +46,7 @@ public class CommunityPictureTest {
 		assertEquals(false, showsPicture(list(openPost("3", without)), "第二帖无图"));
 	}
 
-	/** C5: a picture removed before sending, or sent with the last reply, is not sent again. */
+	/** C5: a picture removed before sending, sent with the last reply, or chosen on a post left unsent, is not sent again. */
 	@Test
 	public void removedOrSentPictureIsNotSentAgain() throws Exception {
 		login("10000001", "123456");
@@ -63,6 +63,12 @@ public class CommunityPictureTest {
 		assertEquals(false, showsPicture(lv, removed));
 		assertEquals(true, showsPicture(lv, withPicture));
 		assertEquals(false, showsPicture(lv, after));
+		pickPicture(m5, picture());
+		m5.finish();
+		String other = unique("别帖");
+		M5_tieziDetailActivity again = openPost("3", title);
+		reply(again, other);
+		assertEquals(false, showsPicture(list(again), other));
 	}
 
 	/** 拍照 on a fresh phone (no picture folders yet) for a topic and a reply; a camera cancelled after that adds no picture. */

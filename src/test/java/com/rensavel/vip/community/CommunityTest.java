@@ -34,6 +34,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -161,7 +162,7 @@ public class CommunityTest {
 		waitRow(list(page.get()), R.id.tv_comm_title, title);
 	}
 
-	/** J52: a post opens at floor 1; the menu's "跳转至" jumps to a floor, and pulling down loads the floors before it. */
+	/** J52: a post opens at floor 1; the menu's "跳转至" jumps to a floor, pulling down loads the floors before it, and once more reloads them. */
 	@Test
 	public void postJumpsToAFloorAndPagesBack() {
 		M5_tieziDetailActivity m5 = openPost("1", "推荐一家饺子馆");
@@ -174,6 +175,11 @@ public class CommunityTest {
 		((PullToRefreshListView) m5.findViewById(R.id.pull_refresh_list)).setRefreshing(false);
 		waitFor("the floors before 3", () -> lv.getAdapter().getCount() == 5);
 		assertEquals("1楼", text(rowView(lv, 2), R.id.tv_floor));
+		View bar = ((ViewGroup) rowView(lv, 0)).getChildAt(0);
+		((PullToRefreshListView) m5.findViewById(R.id.pull_refresh_list)).setRefreshing(false);
+		waitFor("the floors reloaded", () -> bar.getVisibility() == View.GONE);
+		assertEquals(5, lv.getAdapter().getCount());
+		assertEquals("3楼", text(rowView(lv, 4), R.id.tv_floor));
 	}
 
 	/** J53: a reply is the post's next floor, and the post's reply count goes up. */
@@ -255,7 +261,8 @@ public class CommunityTest {
 		assertEquals(floor, text(rowView(list(m8), 1), R.id.tv_content));
 		type(m8, R.id.edit, hi);
 		m8.findViewById(R.id.send_btn).performClick();
-		waitRow(list(m8), R.id.content, hi);
+		View empty = rowView(list(m8), 2), reused = list(m8).getAdapter().getView(waitRow(list(m8), R.id.content, hi), empty, list(m8));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.content).getVisibility());
 		login(ME, PSW);
 		M8_TieziFloorDetailActivity mine = openFloor(openPost("3", title), floor);
 		click(list(mine), waitRow(list(mine), R.id.content, hi));
@@ -286,7 +293,7 @@ public class CommunityTest {
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("带图的正文", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		m5.onContextItemSelected(contextItem(3, list(m5), 2));
-		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+		waitFor("the picture saved", () -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J60: tapping a floor's picture shows it full screen, fetched from the picture host, and saves it. */
@@ -300,7 +307,7 @@ public class CommunityTest {
 		ImageScanActivity scan = open(ImageScanActivity.class).get();
 		assertTrue(scan.findViewById(R.id.iv_photo) instanceof ImageView);
 		scan.findViewById(R.id.iv_download).performClick();
-		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+		waitFor("the picture saved", () -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J61 (C16): Mine's "my posts" lists my post; a long press asks to delete it without opening it, and it goes. */
