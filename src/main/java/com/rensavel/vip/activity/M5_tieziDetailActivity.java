@@ -1450,6 +1450,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 						popupWindow.dismiss();
 					}
 					firstLoad=true;
+					isBegin=false;
 					pn=tiao_num;
 					ssCells.clear();
 					loadComplete();
