@@ -257,7 +257,7 @@ public class A1_LoginActivity extends BaseActivity implements View.OnClickListen
 					"user_login" });
 
 			// http请求
-			requestLogin("http://members.example", "/app_user.php", rp);
+			requestLogin("https://members.example", "/app_user.php", rp);
 		}
 	}
 

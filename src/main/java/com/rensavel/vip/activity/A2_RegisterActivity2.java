@@ -202,7 +202,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		String[] sign_ids = new String[] {"sign", "act", "session"};
 		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
-		requestRegister("http://api.example", "/app_user.php", rp);
+		requestRegister("https://api.example", "/app_user.php", rp);
 	}
 	
 	public void requestRegister(String urlHead, String urlBody,
@@ -256,7 +256,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		String[] sign_ids = new String[] {"sign", "act", "session"};
 		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
-		requestStep2("http://api.example", "/app_user.php", rp);
+		requestStep2("https://api.example", "/app_user.php", rp);
 	}
 	
 	public void requestStep2(String urlHead, String urlBody,

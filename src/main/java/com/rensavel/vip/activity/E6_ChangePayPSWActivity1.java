@@ -112,7 +112,7 @@ public class E6_ChangePayPSWActivity1 extends BaseActivity implements View.OnCli
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] { "sign", "act", "session" }, new String[] {
 						singStr, "user_modi_pay_psw", Tools.getSession(this) });
-		requestStep2("http://card.example", "/app_user.php", rp);
+		requestStep2("https://card.example", "/app_user.php", rp);
 	}
 	
 	public void requestStep2(String urlHead,String urlBody, RequestParams rp){
