@@ -3,6 +3,7 @@ package com.rensavel.vip.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -205,6 +206,7 @@ public class L1_WebViewActivity extends BaseActivity implements
 
 		String urlStr = "";
 		if (url.toLowerCase().contains("http://")) {
+			webViewUrl = url;
 			if (Tools.ifLogin(this) == true) {
 				String singStr = getSign();
 				urlStr = url;
@@ -213,6 +215,7 @@ public class L1_WebViewActivity extends BaseActivity implements
 			}
 		} else {
 			urlStr = "http://app.example" + "/app_user.php" + "?";
+			webViewUrl = urlStr + "act=html5&pagetype=" + pagetype + "&showid=" + showid;
 			urlStr = urlStr + getParamas();
 		}
 		wv_webview.loadUrl(urlStr);
@@ -330,7 +333,12 @@ public class L1_WebViewActivity extends BaseActivity implements
 						jstitle = title;
 						jsmoney = money;
 						if("1".equals(ispaypsw)){
-							goToGetMyInfoList();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									goToGetMyInfoList();
+								}
+							});
 						}else{
 							setPayPsw();
 						}
@@ -387,6 +395,10 @@ public class L1_WebViewActivity extends BaseActivity implements
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webViewUrl).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			webViewUrl = url;
 			Tools.log("-------url:"+url);
 			view.loadUrl(url);

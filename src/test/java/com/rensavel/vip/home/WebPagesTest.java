@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -85,5 +86,25 @@ public class WebPagesTest {
 		assertEquals(A1_LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("webview", login.getStringExtra("tag"));
 		assertEquals("", Tools.getSession(zone));
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensOutsideTheZoneAndTheSessionStaysOnTheAppsPages() {
+		TestSupport.login("10000003", "123456");
+		ActivityController<L1_WebViewActivity> zone = Robolectric.buildActivity(L1_WebViewActivity.class).setup();
+		WebView web = (WebView) zone.get().findViewById(R.id.wv_webview);
+		String product = "http://app.example/app_user.php?act=html5&session=&pagetype=html_pro&showid=1";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, product);
+		assertEquals(product, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/a.html");
+		Intent browser = shadowOf(zone.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
+		assertEquals(product, shadowOf(web).getLastLoadedUrl());
+
+		StaticValues.webview_succeed_flag = true;
+		zone.pause().resume();
+		String reloaded = shadowOf(web).getLastLoadedUrl();
+		assertTrue(reloaded, reloaded.startsWith(product + "&sign="));
 	}
 }

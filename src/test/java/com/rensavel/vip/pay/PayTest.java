@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Executors;
 
 /** Paying a shop from its page (J29) and buying in the html5 zone with the wallet (J31). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,9 @@ public class PayTest {
 		Object page = shadowOf(web).getJavascriptInterface("android");
 		Method message = page.getClass().getMethod("doSomething", String.class);
 		message.setAccessible(true);
-		message.invoke(page, "pay:{\"title\":\"电影票两张\",\"money\":\"60\",\"proid\":\"1\",\"ispaypsw\":\"1\"}");
+		// the page calls the bridge on a thread of the web view's, not on the main thread
+		Executors.newSingleThreadExecutor().submit(() -> message.invoke(page,
+				"pay:{\"title\":\"电影票两张\",\"money\":\"60\",\"proid\":\"1\",\"ispaypsw\":\"1\"}")).get();
 
 		F1_ConsumeActivity pay = TestSupport.open(F1_ConsumeActivity.class).get();
 		EditText amount = (EditText) pay.findViewById(R.id.ev_num);
@@ -116,6 +119,7 @@ public class PayTest {
 		assertTrue(StaticValues.webview_succeed_flag);
 		zone.pause().resume();
 		assertFalse(StaticValues.webview_succeed_flag);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("&sign="));
+		String reloaded = shadowOf(web).getLastLoadedUrl();
+		assertTrue(reloaded, reloaded.startsWith("http://app.example/app_user.php?act=html5&pagetype=html_prolist&showid=0&sign="));
 	}
 }
