@@ -255,7 +255,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 					// 有错误
 					if (ExceptionToastTools.ifError(sm,
 							A0_CityChooseActivity.this)) {
-
+						mdialog.dismiss();
 					} else {
 
 						// 取城市列表及品种列表
@@ -263,7 +263,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 								.getJSONObject("data")
 								.getJSONObject("user_newdata");
 						JSONObject jsonObj_Version = jsonObj_Newdata
-								.getJSONObject("Version");
+								.optJSONObject("Version");
 						saveCityInfo(jsonObj_Newdata, jsonObj_Version);
 					}
 
@@ -344,8 +344,9 @@ public class A0_CityChooseActivity extends BaseActivity implements
 						jsonObj_Newdata.optString("city_ver"));
 				Tools.setValue(A0_CityChooseActivity.this, "catever",
 						jsonObj_Newdata.optString("cate_ver"));
-				Tools.setValue(A0_CityChooseActivity.this, "version",
-						jsonObj_Version);
+				if (jsonObj_Version != null)
+					Tools.setValue(A0_CityChooseActivity.this, "version",
+							jsonObj_Version);
 				setValue();
 
 				mdialog.dismiss();

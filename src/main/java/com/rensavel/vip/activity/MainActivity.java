@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						JSONObject jsonObj_Newdata = jObj.getJSONObject("data")
 								.getJSONObject("user_newdata");
 						JSONObject jsonObj_Version = jsonObj_Newdata
-								.getJSONObject("Version");
+								.optJSONObject("Version");
 
 						if (jsonObj_Newdata.has("CommonVar")) {
 							JSONObject v = jsonObj_Newdata
@@ -325,7 +325,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					Tools.setValue(MainActivity.this, "catever",
 							jsonObj_Newdata.optString("cate_ver"));
 				}
-				Tools.setValue(MainActivity.this, "version", jsonObj_Version);
+				if (jsonObj_Version != null)
+					Tools.setValue(MainActivity.this, "version", jsonObj_Version);
 				dialog.dismiss();
 				super.onPostExecute(result);
 			}

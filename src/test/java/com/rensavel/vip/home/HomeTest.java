@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -30,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,17 @@ public class HomeTest {
 		assertEquals("210200000", Tools.getValue(choose, "currentCity"));
 		TestSupport.resume(home);
 		assertEquals("大连 ", city(home.get()));
+	}
+
+	@Test
+	public void anExpiredLoginOnTheCityChooserAsksToLogInAgainAndDropsItsProgress() {
+		Tools.setValue(RuntimeEnvironment.getApplication(), "account", "10000001");
+		Tools.setValue(RuntimeEnvironment.getApplication(), "session", "0123456789abcdef0123456789abcdef");
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(A0_CityChooseActivity.class).setup();
+		Dialog progress = ShadowDialog.getShownDialogs().get(0);
+		TestSupport.waitFor("the re-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
