@@ -35,6 +35,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
 		pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
 	}
@@ -59,6 +60,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
@@ -70,6 +72,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 	}
 	void addNoDataViewDefalt(String tips){
 		if(mPullRefreshListView!=null){
+			mPullRefreshListView.getRefreshableView().removeHeaderView(noDataView);
 			mPullRefreshListView.getRefreshableView().addHeaderView(noDataView, null, false);
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (StaticValues.screenH-Tools.dip2px(this, 50.0f)));
 			noDataView.setLayoutParams(lp);

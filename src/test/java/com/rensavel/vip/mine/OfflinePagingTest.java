@@ -14,6 +14,7 @@ import com.rensavel.vip.R;
 import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.E4_BillListActivity;
 import com.rensavel.vip.activity.E7_QuanListActivity;
+import com.rensavel.vip.activity.E8_SystemMessageActivity;
 import com.rensavel.vip.dao.BillInfo;
 import com.rensavel.vip.dao.DaoSession;
 import com.rensavel.vip.dao.QuanInfo;
@@ -70,6 +71,16 @@ public class OfflinePagingTest {
 		E4_BillListActivity bills = Robolectric.buildActivity(E4_BillListActivity.class).setup().get();
 		assertEquals(20, Screens.rows(Screens.list(bills)).getCount());
 		pullUpTwice(bills);
+	}
+
+	@Test
+	public void anEmptyListPulledAgainShowsItsNoticeOnce() {
+		E8_SystemMessageActivity messages = Robolectric.buildActivity(E8_SystemMessageActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list);
+		int headers = list.getRefreshableView().getHeaderViewsCount();
+		list.onRefreshComplete();
+		list.setRefreshing(false);
+		assertEquals(headers, list.getRefreshableView().getHeaderViewsCount());
 	}
 
 	@Test

@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +166,14 @@ public class ShopListTest {
 	}
 
 	/** C17: tapping the "nothing found" placeholder of an empty list must not open (or crash on) a shop. */
+	@Test
+	public void aTypedKeywordOutlivesTheSearchScreensRecreation() {
+		ActivityController<B2_SearchStoreShopListActivity> search = Robolectric.buildActivity(B2_SearchStoreShopListActivity.class).setup();
+		((EditText) search.get().findViewById(R.id.ev_keyword)).setText("火锅");
+		search.recreate();
+		assertEquals("火锅", ((EditText) search.get().findViewById(R.id.ev_keyword)).getText().toString());
+	}
+
 	@Test
 	public void tappingTheEmptyListPlaceholderDoesNothing() {
 		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
