@@ -28,6 +28,7 @@ public class SMSListenerService extends Service {
 
 	public void setOnSmsReceiverListener(SmsHandler.OnSmsReceiverListener smsReceiver) {
 		this.smsReceiver = smsReceiver;
+		smsHandler.setOnSmsReceiverListener(smsReceiver);
 	}
 
 	/**

@@ -4,14 +4,14 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * 没法检测到回车,,实际运行不起作用
+ * 滤掉输入的回车
  */
 public class EditTextEnterFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		// True only when the inserted text is exactly one newline. Then the replaced range of dest
 		// is returned, so the newline is dropped.
-		boolean isChanged = source.equals("\n");
+		boolean isChanged = "\n".equals(source.toString());
 		if (!isChanged) {
 			Tools.log("标题中有回车不漂漂哦");
 			return dest.subSequence(dstart, dstart) + source.toString();
