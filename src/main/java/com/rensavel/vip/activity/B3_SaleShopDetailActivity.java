@@ -103,7 +103,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
     @Override
     protected void onStop() {
         // Stops the carousel timer. shutdownNow also interrupts a tick already running.
-        // firstSchedule stays false, so initImgArray never schedules on this executor again.
+        // initImgArray never schedules on this executor again; onStart starts a new one.
         if (ses != null)
             ses.shutdownNow();
 
@@ -126,6 +126,12 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
     @Override
     protected void onStart() {
         super.onStart();
+        // The carousel stopped in onStop turns again on return, once its pictures are set.
+        if (ses.isShutdown()) {
+            ses = Executors.newScheduledThreadPool(2);
+            if (!firstSchedule)
+                ses.scheduleAtFixedRate(pageRunnable, 3, 3, TimeUnit.SECONDS);
+        }
     }
 
     @Override
@@ -533,8 +539,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
                             sm = StatusModel.getStatusFromJson(jObj.getJSONObject("status"), B3_SaleShopDetailActivity.this);
                         if (!ExceptionToastTools.ifError(sm, B3_SaleShopDetailActivity.this)) {
                             // A missing "data" or "user_sh_wuzhe_page" key throws JSONException.
-                            // The catch below then leaves the screen unchanged, still on the
-                            // spinner for a first load.
+                            // The catch below then leaves the loaded data unchanged.
                             JSONObject jsonObj = jObj.getJSONObject("data").getJSONObject("user_sh_wuzhe_page");
                             ssd = SaleShopDetail.getSaleShopDetailInfoFromJson(jsonObj, B3_SaleShopDetailActivity.this);
                             setValues();
@@ -546,17 +551,19 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        // Runs on every exit path so the pull-to-refresh indicator always stops.
+                        // Runs on every exit path so the pull-to-refresh indicator always stops,
+                        // and a failed first load leaves the spinner for the page, to pull again.
                         sv_scroll.onRefreshComplete();
+                        setContentShown(true, true);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // Visibility is not changed here. A failed first load keeps showing the
-                    // spinner.
+                    // A failed first load leaves the spinner too.
                     Tools.toastStr(B3_SaleShopDetailActivity.this, getString(R.string.exception_connect_faile));
                     sv_scroll.onRefreshComplete();
+                    setContentShown(true, true);
                 }
             });
         else {
@@ -786,7 +793,8 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
             // Scheduling happens once, so reloads do not add a second timer. The first tick comes
             // after 3 s, then one every 3 s.
             if (firstSchedule) {
-                ses.scheduleAtFixedRate(pageRunnable, 3, 3, TimeUnit.SECONDS);
+                if (!ses.isShutdown())
+                    ses.scheduleAtFixedRate(pageRunnable, 3, 3, TimeUnit.SECONDS);
                 firstSchedule = false;
             }
         } else {

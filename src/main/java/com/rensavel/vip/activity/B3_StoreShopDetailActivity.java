@@ -131,6 +131,13 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// the carousel stopped in onStop turns again on return, once its pictures are set
+		if (scheduler.isShutdown()) {
+			scheduler = Executors.newScheduledThreadPool(2);
+			if (!firstSchedule)
+				scheduler.scheduleAtFixedRate(pageSwitchTask, 3, 3,
+						TimeUnit.SECONDS);
+		}
 	}
 
 	@Override
@@ -464,7 +471,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] { singStr,
 				"user_sh_chu_page", Tools.getSession(this) });
-		requestVipList("http://api.example", "/app_user.php", rp);
+		requestVipList("https://api.example", "/app_user.php", rp);
 	}
 
 	public void requestVipList(String urlHead, String urlBody, RequestParams rp) {
@@ -506,6 +513,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 						e.printStackTrace();
 					} finally {
 						sv_scroll.onRefreshComplete();
+						setContentShown(true, true);
 					}
 				}
 
@@ -515,6 +523,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 							B3_StoreShopDetailActivity.this,
 							getString(R.string.exception_connect_faile));
 					sv_scroll.onRefreshComplete();
+					setContentShown(true, true);
 				}
 			});
 		} else {
@@ -537,7 +546,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] { singStr,
 				"user_addshoucang", Tools.getSession(this) });
-		requestShouCang("http://api.example", "/app_user.php", rp);
+		requestShouCang("https://api.example", "/app_user.php", rp);
 	}
 
 	public void requestShouCang(String urlHead, String urlBody, RequestParams rp) {
@@ -603,7 +612,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] { singStr,
 				"user_consumer", Tools.getSession(this) });
-		requestGetConsume("http://api.example", "/app_user.php", rp);
+		requestGetConsume("https://api.example", "/app_user.php", rp);
 	}
 
 	public void requestGetConsume(String urlHead, String urlBody,
@@ -904,8 +913,9 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 					});
 			viewPager.setAdapter(adapter);
 			if (firstSchedule) {
-				scheduler.scheduleAtFixedRate(pageSwitchTask, 3, 3,
-						TimeUnit.SECONDS);
+				if (!scheduler.isShutdown())
+					scheduler.scheduleAtFixedRate(pageSwitchTask, 3, 3,
+							TimeUnit.SECONDS);
 				firstSchedule = !firstSchedule;
 			}
 		} else {

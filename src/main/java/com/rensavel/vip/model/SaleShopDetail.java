@@ -174,6 +174,11 @@ public class SaleShopDetail {
 							
 							ytmList = new ArrayList<YouhuiTableModel>();
 						} else {
+							// Entries before the first header form a block without a title.
+							if(ytmList == null) {
+								ybmTmp = new YouhuiBlockModel();
+								ytmList = new ArrayList<YouhuiTableModel>();
+							}
 							ytmList.add(YouhuiTableModel.getYouhuiTableModelFromJson(o, context));
 						}
 					}

@@ -184,6 +184,11 @@ public class StoreShopDetail {
 							ytmList = new ArrayList<YouhuiTableModel>();
 							continue;
 						}
+						// Rows before the first "9" form a block without a title.
+						if(ytmList==null){
+							ybmTmp=new YouhuiBlockModel();
+							ytmList = new ArrayList<YouhuiTableModel>();
+						}
 						ytmList.add(YouhuiTableModel.getYouhuiTableModelFromJson(o, context));
 					}	
 					// The last block has no following "9" to store it, so it is stored here.

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,12 +28,16 @@ import com.rensavel.vip.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A shop's detail screens and what they lead to: offers, branches, favourites, share, phone, map. */
@@ -137,6 +143,59 @@ public class ShopDetailTest {
 	/** The share panels opened so far: the share stand-in cancels each, and the screen logs that. */
 	static long shares() {
 		return ShadowLog.getLogsForTag("Test").stream().filter(l -> l.msg.startsWith("cancel")).count();
+	}
+
+	/** A detail screen opened for shop `comid` with the extras the lists give it. */
+	static <T extends Activity> ActivityController<T> detail(Class<T> type, String comid, String name) {
+		Intent shop = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("comid", comid)
+				.putExtra("companyname", name).putExtra("zhekou", "");
+		return Robolectric.buildActivity(type, shop).setup();
+	}
+
+	/** Offers listed ahead of any block title (store 103, discount shop 202) show in a block of their own. */
+	@Test
+	public void offersAheadOfAnyTitleShow() {
+		B3_StoreShopDetailActivity store = detail(B3_StoreShopDetailActivity.class, "103", "蓝山咖啡馆").get();
+		waitFor("the store shop", () -> text(store, R.id.tv_shopname).equals("蓝山咖啡馆"));
+		assertEquals("[+, 储值优惠-]", blocks((ViewGroup) store.findViewById(R.id.ll_youhui)).toString());
+		assertEquals(1, found(store.findViewById(R.id.ll_youhui), "会员专享8.5折"));
+		B3_SaleShopDetailActivity sale = detail(B3_SaleShopDetailActivity.class, "202", "花样年华摄影").get();
+		waitFor("the discount shop", () -> text(sale, R.id.tv_name).equals("花样年华摄影"));
+		assertEquals("[+]", blocks((ViewGroup) sale.findViewById(R.id.ll_youhui_parent)).toString());
+		assertEquals(1, found(sale.findViewById(R.id.ll_youhui_parent), "婚纱照6折"));
+	}
+
+	static int found(View parent, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		parent.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		return views.size();
+	}
+
+	/** A first load that fails (a shop the server doesn't know) leaves the spinner for the page, to pull again. */
+	@Test
+	public void failedFirstLoadLeavesTheSpinner() {
+		for (Class<? extends Activity> type : Arrays.asList(B3_StoreShopDetailActivity.class, B3_SaleShopDetailActivity.class)) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity detail = detail(type, "999", "无此店").get();
+			waitFor("the answer", () -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("无此商家", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, detail.findViewById(R.id.progress_container).getVisibility());
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.sv_scroll).getVisibility());
+		}
+	}
+
+	/** Leaving a detail screen before its answer comes, then coming back: the pictures turn again. */
+	@Test
+	public void picturesTurnAgainAfterComingBack() {
+		List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+		screens.add(detail(B3_StoreShopDetailActivity.class, "101", "老边饺子馆").pause().stop());
+		screens.add(detail(B3_SaleShopDetailActivity.class, "201", "阳光健身中心").pause().stop());
+		for (ActivityController<? extends Activity> screen : screens) {
+			ViewPager pictures = (ViewPager) ((ViewGroup) screen.get().findViewById(R.id.img_array_rl)).getChildAt(0);
+			waitFor("the pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 2);
+			screen.restart().resume();
+			waitFor("the pictures to turn", () -> pictures.getCurrentItem() == 1);
+		}
 	}
 
 	@Test
