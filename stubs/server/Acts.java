@@ -206,7 +206,7 @@ class Acts {
 	Map<String, Object> shopItem(Row s) {
 		double d = dist(s);
 		return m("id", s.s("id"), "companyname", s.s("companyname"), "logo", logo(s), "cate", s.s("cate"), "quanid", s.s("quanid"),
-				"distance", d < 0 ? "" : String.valueOf(Math.round(d)), "pingjiaxing", stars(s), "pingjianum", "" + ratings(s).size(),
+				"distance", d < 0 ? "" : String.valueOf(Math.round(d)), "pingjiaxing", ratings(s).isEmpty() ? "" : stars(s), "pingjianum", "" + ratings(s).size(),
 				"paycode", s.s("paycode"), "zhekou", s.s("zhekou"), "x", s.s("x"), "y", s.s("y"), "addr", s.s("addr"), "phone", s.s("phone"));
 	}
 

@@ -277,6 +277,7 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 				cateid=cateInfo.getCid();
 				// Any filter change restarts from page 1 with an empty list and sets firstLoad
 				// again so that the dialog appears.
+				isEnd=false;
 				pageNum=1;
 				ssCells.clear();
 				vipListAdapter.notifyDataSetChanged();
@@ -307,6 +308,7 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 					quid="";
 					cityid=cityInfo.getCid();
 				}
+				isEnd=false;
 				pageNum=1;
 				ssCells.clear();
 				vipListAdapter.notifyDataSetChanged();
@@ -319,6 +321,7 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 			@Override
 			public void getValue(String paixuidd, String showText) {
 				paixuid=paixuidd;
+				isEnd=false;
 				pageNum=1;
 				ssCells.clear();
 				vipListAdapter.notifyDataSetChanged();
@@ -424,6 +427,10 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 					loadComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(flag==1)
+					{
+						pageNum--;
+					}
 					new CompleteTask().execute();
 				}finally
 				{

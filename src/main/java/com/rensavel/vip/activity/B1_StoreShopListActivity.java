@@ -192,8 +192,7 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down restarts from page 1 and allows paging again; this is the only place
-				// isEnd is cleared.
+				// Pull-down restarts from page 1 and allows paging again, as a new filter does.
 				isEnd = false;
 				pageNum = 1;
 				goToGetStoreShopList(pageNum, 0);
@@ -269,6 +268,7 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 			public void getValue(CateInfo cateInfo) {
 				onRefresh(viewLeft, cateInfo.getName());
 				cateid = cateInfo.getCid();
+				isEnd = false;
 				pageNum = 1;
 				// Clear and redraw before the request so rows from the old filter are not shown
 				// while the new page loads.
@@ -300,6 +300,7 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 					quid = "";
 					cityid = cityInfo.getCid();
 				}
+				isEnd = false;
 				pageNum = 1;
 				ssCells.clear();
 				vipListAdapter.notifyDataSetChanged();
@@ -313,6 +314,7 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 			@Override
 			public void getValue(String paixuid, String showText) {
 				B1_StoreShopListActivity.this.paixuid = paixuid;
+				isEnd = false;
 				pageNum = 1;
 				ssCells.clear();
 				vipListAdapter.notifyDataSetChanged();
@@ -418,6 +420,9 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 					loadComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (flag == 1) {
+						pageNum--;
+					}
 					// A body that is not the expected JSON still has to end the pull animation,
 					// which loadComplete would otherwise have done.
 					new CompleteTask().execute();

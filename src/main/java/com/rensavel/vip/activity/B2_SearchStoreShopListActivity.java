@@ -234,6 +234,10 @@ public class B2_SearchStoreShopListActivity extends AbsListViewBaseActivity
 		
 		if (TextUtils.isEmpty(keyword)) {
 			Tools.toastStr(this, "请输入搜索条件");
+			// a pull on the blank field gives back its page and ends
+			if (pullFlag == 1)
+				this.pageNum--;
+			new CompleteTask().execute();
 		} else {
 			String y = Tools.getValue(this, "latitude");
 			String x = Tools.getValue(this, "longitude");
@@ -289,6 +293,9 @@ public class B2_SearchStoreShopListActivity extends AbsListViewBaseActivity
 							loadComplete();// 数据处理完成后调用
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (flag == 1) {
+								pageNum--;
+							}
 							// Malformed JSON skips loadComplete, so the list is not redrawn here.
 							new CompleteTask().execute();
 						}

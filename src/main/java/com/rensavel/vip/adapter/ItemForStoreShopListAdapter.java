@@ -155,9 +155,10 @@ public class ItemForStoreShopListAdapter extends BaseAdapter implements
 			}
 			
 			if (rb_pingjia != null) {
-				// The rating is rounded down to whole stars, so "3.7" shows 3. Float.parseFloat
-				// throws on null or non-numeric text, so this field must always hold a number.
-				rb_pingjia.setRating((float) Math.floor(Float.parseFloat(vcModel.getPingjiaxing())));
+				// The rating is rounded down to whole stars, so "3.7" shows 3. A shop without a
+				// rating shows none; Float.parseFloat throws on other non-numeric text.
+				rb_pingjia.setRating(TextUtils.isEmpty(vcModel.getPingjiaxing()) ? 0
+						: (float) Math.floor(Float.parseFloat(vcModel.getPingjiaxing())));
 			}
 		}
 	}

@@ -116,10 +116,10 @@ public class PopupForHalfShopMapItem {
 		}
 		tv_area.setText(area);
 		tv_distance.setText(Tools.getDistance(ssm.getDistance()));
-		// Throws if the rating string is null or not a number. The floor drops fractions, so 3.7
-		// shows as 3 stars.
-		rb_pingjia
-				.setRating((float) Math.floor(Float.parseFloat(ssm.getPingjiaxing())));
+		// A shop without a rating shows no stars; other non-numeric text throws. The floor drops
+		// fractions, so 3.7 shows as 3 stars.
+		rb_pingjia.setRating(TextUtils.isEmpty(ssm.getPingjiaxing()) ? 0
+				: (float) Math.floor(Float.parseFloat(ssm.getPingjiaxing())));
 		String url_head;
 		if (!TextUtils.isEmpty(ssm.getLogo())
 				&& ssm.getLogo().contains("http://")) {

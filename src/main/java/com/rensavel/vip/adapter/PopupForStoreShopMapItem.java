@@ -116,9 +116,9 @@ public class PopupForStoreShopMapItem {
 		}
 		tv_area.setText(area);
 		tv_distance.setText(Tools.getDistance(ssm.getDistance()));
-		// Throws on a null or non-numeric rating string. The floor shows 4.5 as 4 stars.
-		rb_pingjia
-				.setRating((float) Math.floor(Float.parseFloat(ssm.getPingjiaxing())));
+		// No rating shows no stars; other non-numeric text throws. The floor shows 4.5 as 4 stars.
+		rb_pingjia.setRating(TextUtils.isEmpty(ssm.getPingjiaxing()) ? 0
+				: (float) Math.floor(Float.parseFloat(ssm.getPingjiaxing())));
 		String url_head;
 		if (!TextUtils.isEmpty(ssm.getLogo())
 				&& ssm.getLogo().contains("http://")) {

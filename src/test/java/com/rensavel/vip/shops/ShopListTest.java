@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rensavel.vip.R;
 import com.rensavel.vip.TestSupport;
 import com.rensavel.vip.activity.B1_SaleShopListActivity;
@@ -78,6 +79,11 @@ public class ShopListTest {
 		List<String> all = waitRows(shops, R.id.tv_name, "the second page", l -> l.size() > 20);
 		assertEquals(24, all.size());
 
+		choose(shops, 2, R.id.listView, "评价最高");
+		waitRows(shops, R.id.tv_name, "the first page by rating", l -> l.size() == 20);
+		pullUp(shops);
+		assertEquals(24, waitRows(shops, R.id.tv_name, "the second page by rating", l -> l.size() > 20).size());
+
 		choose(shops, 0, R.id.listView, "美食");
 		choose(shops, 0, R.id.listView2, "全部");
 		List<String> food = Arrays.asList("火锅", "中餐", "咖啡甜品");
@@ -108,6 +114,8 @@ public class ShopListTest {
 		B2_SearchStoreShopListActivity search = tap(shops, R.id.iv_search, B2_SearchStoreShopListActivity.class);
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
+		pullUp(search);
+		waitFor("the pull on the blank field to end", () -> !refreshing(search));
 
 		EditText keyword = (EditText) search.findViewById(R.id.ev_keyword);
 		keyword.setText("火锅");
@@ -125,6 +133,8 @@ public class ShopListTest {
 	public void searchDiscountShopsByKeyword() {
 		B1_SaleShopListActivity shops = tap(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
 		B2_SearchSaleShopListActivity search = tap(shops, R.id.iv_search, B2_SearchSaleShopListActivity.class);
+		((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).setRefreshing(false);
+		waitFor("the pull on the blank field to end", () -> !refreshing(search));
 		((EditText) search.findViewById(R.id.ev_keyword)).setText("摄影");
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals(Arrays.asList("花样年华摄影"), waitRows(search, R.id.tv_name, "the photo studio", l -> !l.isEmpty()));
@@ -135,14 +145,7 @@ public class ShopListTest {
 	@Test
 	public void shopsAroundMeOnTheMap() {
 		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
-		ShopMapActivity map = tap(shops, R.id.iv_location, ShopMapActivity.class);
-		ShopMapActivity.MyOverlay markers = null;
-		for (Object overlay : ((MapView) map.findViewById(R.id.bmapsView)).getOverlays()) {
-			if (overlay instanceof ShopMapActivity.MyOverlay) {
-				markers = (ShopMapActivity.MyOverlay) overlay;
-			}
-		}
-		ShopMapActivity.MyOverlay layer = markers;
+		ShopMapActivity.MyOverlay layer = markers(tap(shops, R.id.iv_location, ShopMapActivity.class));
 		waitFor("the markers around me", () -> markerCount(layer) > 0);
 
 		layer.onTap(0);
@@ -151,6 +154,27 @@ public class ShopListTest {
 		card.findViewById(R.id.rl_storeshop_cell).performClick();
 		B3_StoreShopDetailActivity detail = open(B3_StoreShopDetailActivity.class).get();
 		assertEquals("101", extra(detail, "comid"));
+	}
+
+	/** The discount map's card of a shop nobody has rated yet: the server gives it no rating. */
+	@Test
+	public void unratedDiscountShopOnTheMap() {
+		B1_SaleShopListActivity shops = tap(home(), R.id.ll_sale_shop, B1_SaleShopListActivity.class);
+		ShopMapActivity.MyOverlay layer = markers(tap(shops, R.id.iv_location, ShopMapActivity.class));
+		waitFor("the markers around me", () -> markerCount(layer) > 1);
+		layer.onTap(1);
+		View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("花样年华摄影", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	static ShopMapActivity.MyOverlay markers(ShopMapActivity map) {
+		ShopMapActivity.MyOverlay markers = null;
+		for (Object overlay : ((MapView) map.findViewById(R.id.bmapsView)).getOverlays()) {
+			if (overlay instanceof ShopMapActivity.MyOverlay) {
+				markers = (ShopMapActivity.MyOverlay) overlay;
+			}
+		}
+		return markers;
 	}
 
 	static int markerCount(ShopMapActivity.MyOverlay overlay) {

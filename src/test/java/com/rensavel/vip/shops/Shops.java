@@ -19,6 +19,7 @@ import com.rensavel.vip.util.Tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,12 @@ final class Shops {
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
 		ptr.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		ptr.setRefreshing(false);
+	}
+
+	/** Whether the list shows its refresh indicator (the pull-to-refresh's progress bar). */
+	static boolean refreshing(Activity activity) {
+		View indicator = ReflectionHelpers.getField(activity.findViewById(R.id.pull_refresh_list), "mIndicator");
+		return indicator.getVisibility() == View.VISIBLE;
 	}
 
 	static String extra(Activity activity, String key) {
