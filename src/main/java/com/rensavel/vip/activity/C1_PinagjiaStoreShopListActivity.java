@@ -249,6 +249,9 @@ public class C1_PinagjiaStoreShopListActivity extends AbsListViewBaseActivity im
 					loadComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(parFlag == 1){//undo the page increment
+						pageNum--;
+					}
                 	new CompleteTask().execute();
 				} finally {
 					dialog.dismiss();

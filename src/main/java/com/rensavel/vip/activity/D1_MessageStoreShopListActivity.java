@@ -263,6 +263,9 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 					loadComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (tag == 1) {
+						pageNum--;
+					}
 					new CompleteTask().execute();
 				} finally {
 					dialog.dismiss();

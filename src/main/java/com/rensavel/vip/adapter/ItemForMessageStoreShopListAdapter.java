@@ -176,7 +176,7 @@ public class ItemForMessageStoreShopListAdapter extends BaseAdapter implements S
 					iv_voice.setVisibility(View.VISIBLE);
 					tv_time.setVisibility(View.VISIBLE);
 					String[] strArr = getUrlAndTime(vcModel);
-					tv_time.setText(strArr[1]+"\"");
+					tv_time.setText(strArr!=null&&strArr.length>1 ? strArr[1]+"\"" : "");
 				}else{
 					tv_question.setVisibility(View.VISIBLE); 
 					iv_voice.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +33,9 @@ import com.rensavel.vip.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,17 @@ public class ShopTalkTest {
 		waitRows(mineQuestions, R.id.tv_question, "my new question", l -> l.contains(question));
 		voice(mineQuestions).performClick();
 		waitFor("the clip in the cache", () -> cached(dir, clip) != null);
+	}
+
+	/** A voice question kept without its length (no colon) is listed, in the shop's questions and in mine. */
+	@Test
+	public void voiceQuestionWithoutItsLengthIsListed() {
+		login("10000003", "123456");
+		Intent shop = new Intent(RuntimeEnvironment.getApplication(), C2_ZiXunStoreShopListActivity.class).putExtra("comid", "103");
+		C2_ZiXunStoreShopListActivity ask = Robolectric.buildActivity(C2_ZiXunStoreShopListActivity.class, shop).setup().get();
+		waitFor("the shop's voice question", () -> voice(ask) != null);
+		D1_MessageStoreShopListActivity mine = Robolectric.buildActivity(D1_MessageStoreShopListActivity.class).setup().get();
+		waitFor("my voice question", () -> voice(mine) != null);
 	}
 
 	/** The play button of the first (newest) voice question in the screen's list. */
