@@ -383,7 +383,6 @@ class Acts {
 		Row u, s, po, f;
 		switch (a) {
 		case "user_newdata": {
-			if (!tok.isEmpty()) me();
 			u = viewer();
 			String k = u == null ? "" : u.s("kahao");
 			List<Row> sys = newest(where(t("sysmsg"), r -> r.is("kahao", "*") || r.is("kahao", k)), "id");

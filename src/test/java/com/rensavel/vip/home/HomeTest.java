@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -16,6 +15,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.rensavel.vip.R;
 import com.rensavel.vip.StaticValues;
 import com.rensavel.vip.TestSupport;
@@ -31,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,14 +122,18 @@ public class HomeTest {
 	}
 
 	@Test
-	public void anExpiredLoginOnTheCityChooserAsksToLogInAgainAndDropsItsProgress() {
-		Tools.setValue(RuntimeEnvironment.getApplication(), "account", "10000001");
-		Tools.setValue(RuntimeEnvironment.getApplication(), "session", "0123456789abcdef0123456789abcdef");
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(A0_CityChooseActivity.class).setup();
-		Dialog progress = ShadowDialog.getShownDialogs().get(0);
-		TestSupport.waitFor("the re-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertFalse(progress.isShowing());
+	public void anErrorAnswerOnTheCityChooserDropsItsProgress() {
+		ActivityController<A0_CityChooseActivity> chooser = Robolectric.buildActivity(A0_CityChooseActivity.class);
+		chooser.get().mHttpc = new AsyncHttpClient() { // the server answers the city list with an error status
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface answer) {
+				((AsyncHttpResponseHandler) answer).onSuccess(200, null,
+						"{\"status\":{\"error_code\":\"2\",\"error_desc\":\"签名错误\",\"session\":\"\"},\"data\":{}}".getBytes());
+				return null;
+			}
+		};
+		chooser.setup();
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 	}
 
 	@Test

@@ -189,7 +189,6 @@ public class ShopListTest {
 		}
 	}
 
-	/** C17: tapping the "nothing found" placeholder of an empty list must not open (or crash on) a shop. */
 	@Test
 	public void aTypedKeywordOutlivesTheSearchScreensRecreation() {
 		ActivityController<B2_SearchStoreShopListActivity> search = Robolectric.buildActivity(B2_SearchStoreShopListActivity.class).setup();
@@ -198,6 +197,7 @@ public class ShopListTest {
 		assertEquals("火锅", ((EditText) search.get().findViewById(R.id.ev_keyword)).getText().toString());
 	}
 
+	/** C17: tapping the "nothing found" placeholder of an empty list must not open (or crash on) a shop. */
 	@Test
 	public void tappingTheEmptyListPlaceholderDoesNothing() {
 		B1_StoreShopListActivity shops = tap(home(), R.id.ll_store_shop, B1_StoreShopListActivity.class);
