@@ -60,7 +60,8 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Template.initMe(this,R.layout.m3_topic_submit,getClass());
-		mCurrentPhotoPath="";
+		if(savedInstanceState==null)
+			mCurrentPhotoPath="";// a screen the system recreates, as after the camera, keeps its shot
 
 		getValues();
 		init();

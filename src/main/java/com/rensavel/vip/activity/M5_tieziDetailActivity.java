@@ -183,7 +183,8 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 		super.onCreate(savedInstanceState);
 		isDel=false;
-		mCurrentPhotoPath="";
+		if(savedInstanceState==null)
+			mCurrentPhotoPath="";// a screen the system recreates, as after the camera, keeps its shot
 		//load option
 		if(!Template.isNoImage(this)){
 			options = new DisplayImageOptions.Builder()

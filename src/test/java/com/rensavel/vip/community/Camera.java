@@ -31,9 +31,19 @@ public class Camera extends ContentProvider {
 
 	/** 拍照 on the picture button's menu; the camera writes its shot to the output, or answers cancelled where it can't or `cancel` is set. */
 	static void shoot(Activity activity, boolean cancel) {
+		answer(activity, start(activity), cancel);
+	}
+
+	/** 拍照 on the picture button's menu: the camera's intent. */
+	static Intent start(Activity activity) {
 		activity.onContextItemSelected(new RoboMenuItem(0));
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		return capture;
+	}
+
+	/** The camera writes its shot to the output of `capture` and answers `activity`, or answers cancelled where it can't or `cancel` is set. */
+	static void answer(Activity activity, Intent capture, boolean cancel) {
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		int result = Activity.RESULT_CANCELED;
 		try {

@@ -14,6 +14,7 @@ import static com.rensavel.vip.community.Community.thumbnail;
 import static com.rensavel.vip.community.Community.topicScreen;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +24,10 @@ import com.rensavel.vip.activity.M5_tieziDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -95,5 +99,18 @@ public class CommunityPictureTest {
 		reply(m5, after);
 		assertEquals(true, showsPicture(list(m5), withPicture));
 		assertEquals(false, showsPicture(list(m5), after));
+	}
+
+	/** The system recreates the topic screen while its camera is open: the shot still reaches the new screen. */
+	@Test
+	public void cameraShotReachesATopicScreenRecreatedMeanwhile() {
+		Camera.install();
+		login("10000001", "123456");
+		ActivityController<M3_TieziSubmitActivity> m3 = Robolectric.buildActivity(M3_TieziSubmitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), M3_TieziSubmitActivity.class).putExtra("themeid", "3")).setup();
+		Intent capture = Camera.start(m3.get());
+		m3.recreate();
+		Camera.answer(m3.get(), capture, false);
+		assertEquals("60x40", thumbnail(m3.get()));
 	}
 }
