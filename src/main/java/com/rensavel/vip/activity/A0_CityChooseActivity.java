@@ -210,7 +210,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 	 */
 	void getVersionAndNew() {
 		// 组字符串
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"cityver", "catever", "session" },
 				new String[] { Tools.getValue(this, "account"),
 						Tools.getValue(this, "cityver"),
@@ -218,7 +218,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 						Tools.getSession(this) });
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_newdata", Tools.getSession(this) });
 
 		requestVipList("http://members.example", "/app_user.php", rp);

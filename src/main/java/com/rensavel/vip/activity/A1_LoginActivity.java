@@ -244,7 +244,7 @@ public class A1_LoginActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (b) {
 
-			String singStr = ParameterTools
+			String signStr = ParameterTools
 					.getSign(new String[] { "kahao", "password", "baiduuserid",
 							"baiduchannelid" }, new String[] {
 							edite_account.getText().toString(),
@@ -253,7 +253,7 @@ public class A1_LoginActivity extends BaseActivity implements View.OnClickListen
 							Tools.getValue(this, "baidu_channelid") });
 
 			RequestParams rp = ParameterTools.getRequestParams(new String[] {
-					"sign", "act" }, new String[] { singStr,
+					"sign", "act" }, new String[] { signStr,
 					"user_login" });
 
 			// http请求

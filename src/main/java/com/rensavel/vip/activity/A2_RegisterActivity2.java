@@ -198,9 +198,9 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		
 		String[] ids = new String[] {"mobile", "step", "session"};
 		String[] values = new String[] {phone, "1",Tools.getSession(this)};
-		String singStr = ParameterTools.getSign(ids, values);
+		String signStr = ParameterTools.getSign(ids, values);
 		String[] sign_ids = new String[] {"sign", "act", "session"};
-		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
+		String[] sign_values = new String[] {signStr, "user_reg", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
 		requestRegister("https://api.example", "/app_user.php", rp);
 	}
@@ -252,9 +252,9 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		//step 1-获取验证码 2-注册
 		String[] ids = new String[] {"mobile", "step","password","smscode", "session"};
 		String[] values = new String[] {phone, "2",Tools.MD5(ev_psw.getText().toString()),Tools.MD5(ev_checkcode.getText().toString()),  Tools.getSession(this)};
-		String singStr = ParameterTools.getSign(ids, values);
+		String signStr = ParameterTools.getSign(ids, values);
 		String[] sign_ids = new String[] {"sign", "act", "session"};
-		String[] sign_values = new String[] {singStr, "user_reg", Tools.getSession(this)};
+		String[] sign_values = new String[] {signStr, "user_reg", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
 		requestStep2("https://api.example", "/app_user.php", rp);
 	}

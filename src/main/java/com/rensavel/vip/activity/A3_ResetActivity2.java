@@ -188,9 +188,9 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 		handler1.postDelayed(runnable1, 1000);
 		String[] ids = new String[] {"mobile", "kahao","step", "session"};
 		String[] values = new String[] {ev_phone.getText().toString() ,account, "1",Tools.getSession(this)};
-		String singStr = ParameterTools.getSign(ids, values);
+		String signStr = ParameterTools.getSign(ids, values);
 		String[] sign_ids = new String[] {"sign", "act", "session"};
-		String[] sign_values = new String[] {singStr, "user_find_login_psw", Tools.getSession(this)};
+		String[] sign_values = new String[] {signStr, "user_find_login_psw", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
 		requestRegister("http://api.example", "/app_user.php", rp);
 	}

@@ -106,10 +106,10 @@ public class A3_ResetActivity3 extends BaseActivity implements View.OnClickListe
 		return boo;
 	}
 	void goRegister(){
-		String singStr = ParameterTools.getSign(new String[]{"kahao","mobile","step","newpassword","smscode","session"}, 
+		String signStr = ParameterTools.getSign(new String[]{"kahao","mobile","step","newpassword","smscode","session"}, 
 				new String[]{account,phone,"2",Tools.MD5(ev_psw.getText().toString()),smscode,Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, 
-														new String[]{singStr,"user_find_login_psw",Tools.getSession(this)});
+														new String[]{signStr,"user_find_login_psw",Tools.getSession(this)});
 		requestStep2 ("http://api.example","/app_user.php", rp);
 	}
 	// 重置密码---步骤2

@@ -120,11 +120,11 @@ public class E6_ChangePSWActivity1 extends BaseActivity implements
 
 	void goRegister() {
 
-		String singStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"},
+		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"},
 				new String[]{Tools.getValue(E6_ChangePSWActivity1.this, "account"), "1", Tools.MD5(ev_psw.getText().toString()), Tools.getSession(this)});
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign", "act", "session"},
-				new String[]{singStr, "user_modi_login_psw", Tools.getSession(this)});
+				new String[]{signStr, "user_modi_login_psw", Tools.getSession(this)});
 
 
 

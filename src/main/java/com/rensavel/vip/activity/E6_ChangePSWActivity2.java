@@ -138,12 +138,12 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 	
 	void goChangePsw(){
 		
-		String singStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "newpassword", "smscode", "session"}, 
+		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "newpassword", "smscode", "session"}, 
 				new String[]{Tools.getValue(this, "account"), "3", psw, newpsw, ev_checkcode.getText().toString(), Tools.getSession(this)});
 		
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] { "sign", "act", "session" }, new String[] {
-						singStr, "user_modi_login_psw", Tools.getSession(this) });
+						signStr, "user_modi_login_psw", Tools.getSession(this) });
 		requestChange("http://card.example", "/app_user.php", rp);
 	}
 	
@@ -204,11 +204,11 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 	void goGetCheckCode(){
 		tv_getcheckcode.setClickable(false);
 		handler1.postDelayed(runnable1, 1000);
-		String singStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
+		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
 				new String[]{Tools.getValue(this, "account"), "2", psw, Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] { "sign", "act", "session" }, new String[] {
-						singStr, "user_modi_login_psw", Tools.getSession(this) });
+						signStr, "user_modi_login_psw", Tools.getSession(this) });
 		requestStep2("http://card.example", "/app_user.php", rp);
 	}
 	

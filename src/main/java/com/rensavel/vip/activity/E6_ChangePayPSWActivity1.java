@@ -107,11 +107,11 @@ public class E6_ChangePayPSWActivity1 extends BaseActivity implements View.OnCli
 	
 	void goRegister(){
 		
-		String singStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
+		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
 				new String[]{Tools.getValue(this, "account"), "1", Tools.MD5(ev_psw.getText().toString()), Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] { "sign", "act", "session" }, new String[] {
-						singStr, "user_modi_pay_psw", Tools.getSession(this) });
+						signStr, "user_modi_pay_psw", Tools.getSession(this) });
 		requestStep2("https://card.example", "/app_user.php", rp);
 	}
 	

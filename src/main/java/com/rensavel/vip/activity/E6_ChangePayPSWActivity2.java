@@ -136,13 +136,13 @@ public class E6_ChangePayPSWActivity2 extends BaseActivity implements
 	}
 
 	void goChangePsw(){
-		String singStr = ParameterTools.getSign(new String[] { "kahao","step" ,"password", "newpassword","smscode","session" },
+		String signStr = ParameterTools.getSign(new String[] { "kahao","step" ,"password", "newpassword","smscode","session" },
 				new String[] { Tools.getValue(this, "account"),"3" ,psw,newpsw,
 				ev_checkcode.getText().toString(), Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign","act",
 				"session" }, new String[]
 
-		{ singStr,"user_modi_pay_psw", Tools.getSession(this) });
+		{ signStr,"user_modi_pay_psw", Tools.getSession(this) });
 		requestChange("http://api.example", "/app_user.php", rp);
 	}
 	public void requestChange(String urlHead, String urlBody, RequestParams rp) {
@@ -193,13 +193,13 @@ public class E6_ChangePayPSWActivity2 extends BaseActivity implements
 	void goGetCheckCode() {
 		tv_getcheckcode.setClickable(false);
 		handler1.postDelayed(runnable1, 1000);
-		String singStr = ParameterTools.getSign(new String[] { "kahao","step" ,"password", "session" },
+		String signStr = ParameterTools.getSign(new String[] { "kahao","step" ,"password", "session" },
 				new String[] { Tools.getValue(this, "account"),"2" ,psw,
 				 Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign","act",
 				"session" }, new String[]
 
-		{ singStr,"user_modi_pay_psw", Tools.getSession(this) });
+		{ signStr,"user_modi_pay_psw", Tools.getSession(this) });
 		requestStep2("http://api.example", "/app_user.php", rp);
 	}
 	public void requestStep2(String urlHead, String urlBody, RequestParams rp) {

@@ -139,7 +139,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 	void goGetCheckCode() {
 		tv_getcheckcode.setClickable(false);
 		handler1.postDelayed(runnable1, 1000);
-		String singStr = ParameterTools.getSign(new String[] { "mobile",
+		String signStr = ParameterTools.getSign(new String[] { "mobile",
 				"kahao","step", "session" }, new String[] {
 				ev_phone.getText().toString(),
 				Tools.getValue(this, "account"), "1", Tools.getSession(this) });
@@ -148,7 +148,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 				new String[]
 
 				{
-						singStr,
+						signStr,
 						"user_find_pay_psw",
 						Tools.getSession(this)
 

@@ -112,11 +112,11 @@ public class K2_SuggestActivity extends BaseActivity implements View.OnClickList
 		content = StringUtils.replaceSymbol(URLEncoder.encode(content));
 		// Only kahao (the stored account) and content go into the signature; act is sent alongside
 		// it as a separate parameter.
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "content" }, new String[] {
 						Tools.getValue(this, "account"), content });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act" }, new String[] { singStr, "user_feedback" });
+				"sign", "act" }, new String[] { signStr, "user_feedback" });
 		requestVipList("http://api.example", "/app_user.php",
 				rp);
 	}

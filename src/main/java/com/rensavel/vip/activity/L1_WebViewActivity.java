@@ -146,8 +146,8 @@ public class L1_WebViewActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		if ((ifLogin == false && Tools.ifLogin(this)==true) || StaticValues.webview_succeed_flag == true) {
-			String singStr = getSign();
-			String result = "&sign=" + singStr
+			String signStr = getSign();
+			String result = "&sign=" + signStr
 					+ "&session=" + Tools.getSession(this);
 			wv_webview.loadUrl(webViewUrl + result);
 			StaticValues.webview_succeed_flag = false;
@@ -208,9 +208,9 @@ public class L1_WebViewActivity extends BaseActivity implements
 		if (url.toLowerCase().contains("http://")) {
 			webViewUrl = url;
 			if (Tools.ifLogin(this) == true) {
-				String singStr = getSign();
+				String signStr = getSign();
 				urlStr = url;
-				urlStr += "&sign=" + singStr
+				urlStr += "&sign=" + signStr
 						+ "&session=" + Tools.getSession(this);
 			}
 		} else {
@@ -228,18 +228,18 @@ public class L1_WebViewActivity extends BaseActivity implements
 		showid = "0";
 		String result = "act=html5&pagetype="+pagetype+"&showid="+showid;
 		if (Tools.ifLogin(this) == true) {
-			String singStr = getSign();
-			result += "&sign=" + singStr
+			String signStr = getSign();
+			result += "&sign=" + signStr
 					+ "&session=" + Tools.getSession(this);
 		}
 		return result;
 	}
 
 	String getSign() {
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"session" }, new String[] {
 				Tools.getValue(this, "account"), Tools.getSession(this) });
-		return singStr;
+		return signStr;
 	}
 	
 	static String getUrl(int index) {
@@ -463,11 +463,11 @@ public class L1_WebViewActivity extends BaseActivity implements
 	}
 	
 	public void goToGetMyInfoList() {
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"session" }, new String[] {
 				Tools.getValue(this, "account"), Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_mymoney",
 				Tools.getSession(this) });
 		requestVipList("http://app.example",

@@ -159,11 +159,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		String[] separators = new String[] { Tools.getValue(this, "account"),
 				Tools.getValue(this, "cityver"),
 				Tools.getValue(this, "catever"), Tools.getSession(this) };
-		String singStr = ParameterTools.getSign(params, separators);
+		String signStr = ParameterTools.getSign(params, separators);
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] {
-				singStr, "user_newdata", Tools.getSession(this) });
+				signStr, "user_newdata", Tools.getSession(this) });
 		requestVipList("http://api.example", "/app_user.php", rp);
 	}
 
