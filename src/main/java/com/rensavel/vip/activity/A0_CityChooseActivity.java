@@ -41,7 +41,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 		View.OnClickListener {
 	String index;
 	ItemForCityListAdapter cityListAdapter;
-	String currentSity;
+	String currentCity;
 	List<CityInfo> list_city = new ArrayList<CityInfo>();
 	// 标题
 	TextView top_title;
@@ -117,9 +117,9 @@ public class A0_CityChooseActivity extends BaseActivity implements
 			iv_back.setClickable(false);
 		}
 
-		currentSity = Tools.getValue(this, "currentCity");
+		currentCity = Tools.getValue(this, "currentCity");
 
-		if ("null".equals(currentSity) || TextUtils.isEmpty(currentSity)) {
+		if ("null".equals(currentCity) || TextUtils.isEmpty(currentCity)) {
 			// 取版本信息，更新城市信息及证券品种列表
 			getVersionAndNew();
 		} else {
@@ -128,11 +128,11 @@ public class A0_CityChooseActivity extends BaseActivity implements
 	}
 
 	void setValue() {
-		String currentSity = Tools.getValue(this, "currentCityName");
-		if ("null".equals(currentSity) || TextUtils.isEmpty(currentSity)) {
+		String currentCityName = Tools.getValue(this, "currentCityName");
+		if ("null".equals(currentCityName) || TextUtils.isEmpty(currentCityName)) {
 			tv_city.setText("-");
 		} else {
-			tv_city.setText(currentSity);
+			tv_city.setText(currentCityName);
 		}
 		getCityList();
 
