@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	void getVersionAndNew() {
 		String[] params = new String[] { "kahao", "cityver", "catever",
 				"session" };
-		String[] separators = new String[] { Tools.getValue(this, "account"),
+		String[] values = new String[] { Tools.getValue(this, "account"),
 				Tools.getValue(this, "cityver"),
 				Tools.getValue(this, "catever"), Tools.getSession(this) };
-		String signStr = ParameterTools.getSign(params, separators);
+		String signStr = ParameterTools.getSign(params, values);
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] {
