@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	void setParameterToIV(int w) {
 
 		ViewGroup.LayoutParams lp_store_shop = iv_store_shop.getLayoutParams();
-		ViewGroup.LayoutParams lp_msg = iv_more.getLayoutParams();
+		ViewGroup.LayoutParams lp_more = iv_more.getLayoutParams();
 		ViewGroup.LayoutParams lp_sale_shop = iv_sale_shop.getLayoutParams();
 		ViewGroup.LayoutParams lp_scan = iv_scan.getLayoutParams();
 		ViewGroup.LayoutParams lp_recharge = iv_recharge.getLayoutParams();
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		lp_hot.width = (Math.round(w / 140F * 240F * 1.3F));
 		lp_hot.height = (Math.round(w * 1.3F));
 
-		lp_msg.width = w;
-		lp_msg.height = w;
+		lp_more.width = w;
+		lp_more.height = w;
 		lp_store_shop.width = w;
 		lp_store_shop.height = w;
 		lp_sale_shop.width = w;
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		lp_sq.width = w;
 		lp_sq.height = w;
 		iv_store_shop.setLayoutParams(lp_store_shop);
-		iv_more.setLayoutParams(lp_msg);
+		iv_more.setLayoutParams(lp_more);
 		iv_sale_shop.setLayoutParams(lp_sale_shop);
 		iv_scan.setLayoutParams(lp_scan);
 		iv_recharge.setLayoutParams(lp_recharge);
