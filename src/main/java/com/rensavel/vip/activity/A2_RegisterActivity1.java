@@ -125,8 +125,8 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 	 */
 	public boolean checkPhone() {
 		boolean b = false;
-		String checkcodeStr = ev_phone.getText().toString();
-		if (Tools.isMobile(checkcodeStr)) {
+		String phoneStr = ev_phone.getText().toString();
+		if (Tools.isMobile(phoneStr)) {
 			b = true;
 
 		}
