@@ -95,9 +95,9 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 
 	public boolean checkPhone() {
 		boolean b = false;
-		String checkcodeStr = ev_account.getText().toString();
-		if (checkcodeStr != null ) {
-			if(checkcodeStr.length() == 11)
+		String accountStr = ev_account.getText().toString();
+		if (accountStr != null ) {
+			if(accountStr.length() == 11)
 				b=true;
 		} else {
 			b = true;
