@@ -172,8 +172,8 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 	
 	public boolean validate() {
 		boolean b = false;
-		String psw= ev_phone.getText().toString();
-		if(psw.length()!= 11){
+		String phone= ev_phone.getText().toString();
+		if(phone.length()!= 11){
 			Tools.toastStr(this, "请输入正确的手机号码");
 		}else if(!Tools.MD5(ev_checkcode.getText().toString()).equals(sms_rnd_char)){
 			Tools.toastStr(this, "验证码不正确");
