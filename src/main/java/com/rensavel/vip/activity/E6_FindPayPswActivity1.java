@@ -124,8 +124,8 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 
 	public boolean validate() {
 		boolean valid = true;
-		String psw = ev_phone.getText().toString();
-		if (psw.length() != 11) {
+		String phone = ev_phone.getText().toString();
+		if (phone.length() != 11) {
 			Tools.toastStr(E6_FindPayPswActivity1.this, "请输入正确的手机号码");
 			valid = false;
 		} else if (!Tools.MD5(ev_checkcode.getText().toString()).equals(
