@@ -128,8 +128,8 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 	
 	public boolean validate(){
 		boolean result=true;
-		String psw=ev_checkcode.getText().toString();
-		if (psw.length()!=6) {
+		String checkcode=ev_checkcode.getText().toString();
+		if (checkcode.length()!=6) {
 			Tools.toastStr(this, "请输入验证码!");
 			return false;
 		}
