@@ -127,8 +127,8 @@ public class E6_ChangePayPSWActivity2 extends BaseActivity implements
 
 	public boolean validate() {
 		boolean valid = true;
-		String psw = ev_checkcode.getText().toString();
-		if (psw.length() != 6) {
+		String checkcode = ev_checkcode.getText().toString();
+		if (checkcode.length() != 6) {
 			Tools.toastStr(E6_ChangePayPSWActivity2.this, "请输入验证码!");
 			valid = false;
 		}
