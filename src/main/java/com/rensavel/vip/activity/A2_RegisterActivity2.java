@@ -47,14 +47,14 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 	Intent intent = null;
 	
 	//正则表达式，直接取6位数
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-    private String strContent;
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
+    private String smsCode;
 	int timeNum = 60;
 	/**
 	 * handler
 	 */
-	Handler handler1 = new Handler();
-	Runnable runnable1 = new Runnable() {
+	Handler countdownHandler = new Handler();
+	Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			timeNum--;
@@ -89,7 +89,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 							&& !TextUtils.isEmpty(smsInfo.smsAddress)){
 						String code = patternCode(smsInfo.smsBody);
 						if(!TextUtils.isEmpty(code)){
-							strContent = code;
+							smsCode = code;
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -169,7 +169,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 		 handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				 ev_checkcode.setText(strContent);
+				 ev_checkcode.setText(smsCode);
 			};
 		};
 	}
@@ -194,7 +194,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 	
 	void goGetCheckCode(){
 		tv_getcheckcode.setClickable(false);
-		handler1.postDelayed(runnable1, 1000);
+		countdownHandler.postDelayed(countdownRunnable, 1000);
 		
 		String[] ids = new String[] {"mobile", "step", "session"};
 		String[] values = new String[] {phone, "1",Tools.getSession(this)};
@@ -314,7 +314,7 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
         if (TextUtils.isEmpty(patternContent)) { 
             return null; 
         } 
-        Pattern p = Pattern.compile(patternCoder); 
+        Pattern p = Pattern.compile(codeRegex); 
         Matcher matcher = p.matcher(patternContent); 
         if (matcher.find()) { 
             return matcher.group(); 
