@@ -46,14 +46,14 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 	Intent intent = null;
 	
 	//正则表达式，直接取6位数
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-    private String strContent;
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
+    private String smsCode;
 	int timeNum = 60;
 	/**
 	 * handler
 	 */
-	Handler handler1 = new Handler();
-	Runnable runnable1 = new Runnable() {
+	Handler countdownHandler = new Handler();
+	Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			timeNum--;
@@ -88,7 +88,7 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 							&& !TextUtils.isEmpty(smsInfo.smsAddress)){
 						String code = patternCode(smsInfo.smsBody);
 						if(!TextUtils.isEmpty(code)){
-							strContent = code;
+							smsCode = code;
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -165,7 +165,7 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				 ev_checkcode.setText(strContent);
+				 ev_checkcode.setText(smsCode);
 			};
 		};
 	}
@@ -185,7 +185,7 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 	
 	void goGetCheckCode(){
 		tv_getcheckcode.setClickable(false);
-		handler1.postDelayed(runnable1, 1000);
+		countdownHandler.postDelayed(countdownRunnable, 1000);
 		String[] ids = new String[] {"mobile", "kahao","step", "session"};
 		String[] values = new String[] {ev_phone.getText().toString() ,account, "1",Tools.getSession(this)};
 		String signStr = ParameterTools.getSign(ids, values);
@@ -246,7 +246,7 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
         if (TextUtils.isEmpty(patternContent)) { 
             return null; 
         } 
-        Pattern p = Pattern.compile(patternCoder); 
+        Pattern p = Pattern.compile(codeRegex); 
         Matcher matcher = p.matcher(patternContent); 
         if (matcher.find()) { 
             return matcher.group(); 
