@@ -42,10 +42,10 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 	Intent intent = null;
 	private Handler handler;
 	SMSListenerService smsListenerService;
-	private String strContent;
+	private String smsCode;
 	String psw, newpsw;
 	/**短信特征码6个数字*/
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void handleMessage(Message msg) {
-				ev_checkcode.setText(strContent);
+				ev_checkcode.setText(smsCode);
 			}
 
 		};
@@ -183,9 +183,9 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 		});
 	}
 	
-	Handler handler1 = new Handler();
+	Handler countdownHandler = new Handler();
 	int timeNum = 60;
-	Runnable runnable1 = new Runnable() {
+	Runnable countdownRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -203,7 +203,7 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 	
 	void goGetCheckCode(){
 		tv_getcheckcode.setClickable(false);
-		handler1.postDelayed(runnable1, 1000);
+		countdownHandler.postDelayed(countdownRunnable, 1000);
 		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
 				new String[]{Tools.getValue(this, "account"), "2", psw, Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
@@ -253,7 +253,7 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		Pattern p = Pattern.compile(patternCoder);
+		Pattern p = Pattern.compile(codeRegex);
 		Matcher matcher = p.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group();
@@ -281,7 +281,7 @@ public class E6_ChangePSWActivity2 extends BaseActivity implements View.OnClickL
 								final String code = patternCode(smsInfo.smsBody);
 
 								if (!TextUtils.isEmpty(code)) {
-									E6_ChangePSWActivity2.this.strContent = code;
+									E6_ChangePSWActivity2.this.smsCode = code;
 									handler.sendEmptyMessage(1);
 								}
 
