@@ -116,7 +116,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				ev_checkcode.setText(strContent);
+				ev_checkcode.setText(smsCode);
 			}
 
 		};
@@ -138,7 +138,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 
 	void goGetCheckCode() {
 		tv_getcheckcode.setClickable(false);
-		handler1.postDelayed(runnable1, 1000);
+		countdownHandler.postDelayed(countdownRunnable, 1000);
 		String signStr = ParameterTools.getSign(new String[] { "mobile",
 				"kahao","step", "session" }, new String[] {
 				ev_phone.getText().toString(),
@@ -204,18 +204,18 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 		});
 	}
 
-	private String strContent;
+	private String smsCode;
 
 	private Handler handler;
 
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
 
 	// Returns the first standalone 6-digit code in the text, or null
 	private String patternCode(String patternContent) {
 		String result = null;
 
 		if (!TextUtils.isEmpty(patternContent)) {
-			Pattern pattern = Pattern.compile(patternCoder);
+			Pattern pattern = Pattern.compile(codeRegex);
 			Matcher matcher = pattern.matcher(patternContent);
 			if (matcher.find()) {
 				result = matcher.group();
@@ -244,7 +244,7 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 									&& !TextUtils.isEmpty(smsInfo.smsAddress)) {
 								String code = patternCode(smsInfo.smsBody);
 								if (!TextUtils.isEmpty(code)) {
-									strContent = code;
+									smsCode = code;
 									handler.sendEmptyMessage(1);
 								}
 							}
@@ -253,9 +253,9 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 		}
 	};
 	int timeNum = 60;
-	Handler handler1 = new Handler();
+	Handler countdownHandler = new Handler();
 	// Counts down the resend button once per second
-	Runnable runnable1 = new Runnable() {
+	Runnable countdownRunnable = new Runnable() {
 
 		@Override
 		public void run() {
