@@ -156,12 +156,12 @@ public class K1_MoreActivity extends BaseActivity implements View.OnClickListene
 	 * @param number
 	 */
 	void goCall(String number) {
-		((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+		SimpleDialogFragment
 				.createBuilder(this, getSupportFragmentManager())
 				.setMessage("确定拨打：" + number)
 				.setPositiveButtonText(R.string.button_ok)
 				.setNegativeButtonText(R.string.button_cancel)
-				.setRequestCode(42)).setTag("custom-tag"))
+				.setRequestCode(42).setTag("custom-tag")
 				.show();
 	}
 
@@ -169,13 +169,13 @@ public class K1_MoreActivity extends BaseActivity implements View.OnClickListene
 	 * 退出登录
 	 */
 	private void logout() {
-		((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+		SimpleDialogFragment
 				.createBuilder(this, getSupportFragmentManager())
 				.setMessage("确定要退出登录？")
 				.setPositiveButtonText(R.string.button_ok)
 				.setNegativeButtonText(R.string.button_cancel)
-				.setRequestCode(43))
-				.setTag("custom-tag")).show();
+				.setRequestCode(43)
+				.setTag("custom-tag").show();
 	}
 
 	/**
