@@ -112,10 +112,10 @@ public class K1_MoreActivity extends BaseActivity implements View.OnClickListene
 		iv_kaiguan = (ImageView) findViewById(R.id.iv_kaiguan);
 		ll_logout = (LinearLayout) findViewById(R.id.ll_logout);
 
-		JSONObject versionStr = Tools.getJsonObj(K1_MoreActivity.this,
+		JSONObject versionObj = Tools.getJsonObj(K1_MoreActivity.this,
 				"version");
 		try {
-			VersionModel vm = VersionModel.getVersionFromJson(versionStr,
+			VersionModel vm = VersionModel.getVersionFromJson(versionObj,
 					K1_MoreActivity.this);
 			if (TextUtils.isEmpty(vm.getVersion()))
 				tv_version.setText("-");
