@@ -191,9 +191,8 @@ public class K1_MoreActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.ll_noimage:
 			// 无图模式
-			String s = Tools.getValue(K1_MoreActivity.this,
-					"noImage");
-			changeNoImage(s);
+			changeNoImage(Tools.getValue(K1_MoreActivity.this,
+					"noImage"));
 			break;
 		case R.id.ll_tuijian:
 			mSocialShare.show(getWindow().getDecorView(), mImageContent,
