@@ -236,10 +236,9 @@ public class L1_WebViewActivity extends BaseActivity implements
 	}
 
 	String getSign() {
-		String signStr = ParameterTools.getSign(new String[] { "kahao",
+		return ParameterTools.getSign(new String[] { "kahao",
 				"session" }, new String[] {
 				Tools.getValue(this, "account"), Tools.getSession(this) });
-		return signStr;
 	}
 	
 	static String getUrl(int index) {
