@@ -216,14 +216,14 @@ public class L1_WebViewActivity extends BaseActivity implements
 		} else {
 			urlStr = "http://app.example" + "/app_user.php" + "?";
 			webViewUrl = urlStr + "act=html5&pagetype=" + pagetype + "&showid=" + showid;
-			urlStr = urlStr + getParamas();
+			urlStr = urlStr + getPageParams();
 		}
 		wv_webview.loadUrl(urlStr);
-		getParamas();
+		getPageParams();
 		Tools.log("-----pagetype:" + pagetype + "&showid=" + showid);
 	}
 
-	String getParamas() {
+	String getPageParams() {
 		pagetype = "html_prolist";
 		showid = "0";
 		String result = "act=html5&pagetype="+pagetype+"&showid="+showid;
