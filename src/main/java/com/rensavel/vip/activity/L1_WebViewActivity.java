@@ -497,14 +497,14 @@ public class L1_WebViewActivity extends BaseActivity implements
 								jObj.getJSONObject("status"),
 								L1_WebViewActivity.this);
 					if (!ExceptionToastTools.ifError(sm, L1_WebViewActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data");
-						BalanceModel mineInfo = BalanceModel
-								.getBalanceInfoFromJson(jsonArr, 
+						JSONObject jsonObj = jObj.getJSONObject("data");
+						BalanceModel balanceInfo = BalanceModel
+								.getBalanceInfoFromJson(jsonObj, 
 										L1_WebViewActivity.this);
 						
 						MineInfoModel mim = MineInfoModel.getMineInfoCache(L1_WebViewActivity.this);
-						mim.setMymoney(mineInfo.getMoney());
-						mim.setYidou(mineInfo.getYidou());
+						mim.setMymoney(balanceInfo.getMoney());
+						mim.setYidou(balanceInfo.getYidou());
 						MineInfoModel.saveJson(L1_WebViewActivity.this, mim);
 						
 						Intent intent = new Intent();
@@ -512,10 +512,10 @@ public class L1_WebViewActivity extends BaseActivity implements
 						intent.putExtra("type","webview");
 						intent.putExtra("proid", jsproid);
 						intent.putExtra("paymoney", jsmoney);
-						intent.putExtra("yidou", mineInfo.getYidou());
-						intent.putExtra("yidou_diqian", mineInfo.getYidou_diqian());
-						intent.putExtra("yidou_bili", mineInfo.getYidou_bili());
-						intent.putExtra("yidou_Ladder", mineInfo.getYidou_Ladder());
+						intent.putExtra("yidou", balanceInfo.getYidou());
+						intent.putExtra("yidou_diqian", balanceInfo.getYidou_diqian());
+						intent.putExtra("yidou_bili", balanceInfo.getYidou_bili());
+						intent.putExtra("yidou_Ladder", balanceInfo.getYidou_Ladder());
 						intent.setClass(L1_WebViewActivity.this, F1_ConsumeActivity.class);
 						startActivity(intent);
 					} else {
