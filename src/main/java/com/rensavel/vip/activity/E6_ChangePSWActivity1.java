@@ -144,9 +144,9 @@ public class E6_ChangePSWActivity1 extends BaseActivity implements
 		mHttpc.post(url, rp, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(final int arg0, final Header[] arg1,
-					final byte[] arg2) {
-				String responseBody = new String(arg2);
+			public void onSuccess(final int statusCode, final Header[] headers,
+					final byte[] responseBytes) {
+				String responseBody = new String(responseBytes);
 				Tools.log("-----responseBody " + responseBody);
 				StatusModel sm = null;
 				try {
@@ -176,8 +176,8 @@ public class E6_ChangePSWActivity1 extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				dialog.dismiss();
 				Tools.toastStr(E6_ChangePSWActivity1.this, "网络连接失败！");
 			}
