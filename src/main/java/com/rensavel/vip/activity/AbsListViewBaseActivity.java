@@ -41,8 +41,8 @@ public class AbsListViewBaseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dialog = new MyProgressDialog(this);
 		noDataView = (RelativeLayout) RelativeLayout.inflate(this, R.layout.no_data_layout, null);
 	}
