@@ -284,7 +284,7 @@ public class Template {
 			exit = true;
 			AsyncTask as = new AsyncTask() {
 				@Override
-				protected Object doInBackground(Object... arg0) {
+				protected Object doInBackground(Object... params) {
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
