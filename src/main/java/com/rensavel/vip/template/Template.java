@@ -121,7 +121,7 @@ public class Template {
 			// Only the in-memory map is cleared. Database rows are inserted here and never
 			// removed.
 			StaticValues.cityMap.clear();
-			CityInfoDao cib = DBService.getInstance(context).getmDaoSession().getCityInfoDao();
+			CityInfoDao cityInfoDao = DBService.getInstance(context).getmDaoSession().getCityInfoDao();
 			int length = jsonArr.length();
 			int num = 0;
 			Tools.log("------length0:" + length);
@@ -131,7 +131,7 @@ public class Template {
 				// plus the parent cid, and third-level nodes get "1" plus the parent cid.
 				CityInfo ci = JsonParseUtils.parseCityCell(json, context, "-1", "-1");
 				getSortLetter(ci, characterParser);
-				cib.insert(ci);
+				cityInfoDao.insert(ci);
 				num++;
 				// A later node with the same cid overwrites the earlier one in the map.
 				StaticValues.cityMap.put(ci.getCid(), ci);
@@ -148,7 +148,7 @@ public class Template {
 							CityInfo ci2 = JsonParseUtils.parseCityCell(jTmp, context, "0",
 									ci.getCid());
 							getSortLetter(ci2, characterParser);
-							cib.insert(ci2);
+							cityInfoDao.insert(ci2);
 							num++;
 							StaticValues.cityMap.put(ci2.getCid(), ci2);
 							if (jTmp.has("childNodes")) {
@@ -161,7 +161,7 @@ public class Template {
 											ci2.getCid());
 									getSortLetter(cci, characterParser);
 									StaticValues.cityMap.put(cci.getCid(), cci);
-									cib.insert(cci);
+									cityInfoDao.insert(cci);
 									num++;
 								}
 							}
@@ -202,12 +202,12 @@ public class Template {
 		// insertOrReplace lets repeated loads overwrite rows instead of adding new ones.
 		if (jsonArr != null) {
 			StaticValues.cateMap.clear();
-			CateInfoDao cid = DBService.getInstance(context).getmDaoSession().getCateInfoDao();
+			CateInfoDao cateInfoDao = DBService.getInstance(context).getmDaoSession().getCateInfoDao();
 			int length = jsonArr.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject json = (JSONObject) jsonArr.opt(i);
 				CateInfo ci = JsonParseUtils.parseCateCell(json, context, "0", "-1");
-				cid.insertOrReplace(ci);
+				cateInfoDao.insertOrReplace(ci);
 				StaticValues.cateMap.put(ci.getCid(), ci);
 				if (json.has("childNodes")) {
 					try {
@@ -216,7 +216,7 @@ public class Template {
 							JSONObject jTmp = (JSONObject) jArr.opt(j);
 							CateInfo cci = JsonParseUtils.parseCateCell(jTmp, context, "1",
 									ci.getCid());
-							cid.insertOrReplace(cci);
+							cateInfoDao.insertOrReplace(cci);
 							StaticValues.cateMap.put(cci.getCid(), cci);
 						}
 					} catch (JSONException e) {
