@@ -11,8 +11,8 @@ public class EditTextEnterFilter implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 		// True only when the inserted text is exactly one newline. Then the replaced range of dest
 		// is returned, so the newline is dropped.
-		boolean isChanged = "\n".equals(source.toString());
-		if (!isChanged) {
+		boolean isNewline = "\n".equals(source.toString());
+		if (!isNewline) {
 			Tools.log("标题中有回车不漂漂哦");
 			return dest.subSequence(dstart, dstart) + source.toString();
 		} else {
