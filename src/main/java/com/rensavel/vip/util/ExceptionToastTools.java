@@ -21,7 +21,7 @@ public class ExceptionToastTools {
      * Error codes from the server mapped to messages. 1001 and 1002 both mean the session is no
      * longer valid.
      */
-    public static Map<String, String> errorInfohMap = new HashMap<String, String>() {
+    public static Map<String, String> errorInfoMap = new HashMap<String, String>() {
         {
             put("1", "没有此接口");
             put("2", "数据校验失败");
@@ -78,7 +78,7 @@ public class ExceptionToastTools {
      * Rebuilds the map with the same codes, but with separate messages for 1001 and 1002.
      */
     public static void getIntenceErrorCode() {
-        errorInfohMap = new HashMap<String, String>() {
+        errorInfoMap = new HashMap<String, String>() {
             {
                 put("1", "没有此接口");
                 put("2", "数据校验失败");
@@ -110,13 +110,13 @@ public class ExceptionToastTools {
         if (status == null || TextUtils.isEmpty(status.getError_code())) {
             return result;
         }
-        if (errorInfohMap == null || errorInfohMap.size() == 0) {
+        if (errorInfoMap == null || errorInfoMap.size() == 0) {
             getIntenceErrorCode();
         }
         if (!"0".equals(status.getError_code())) {// 0:没有错误,消除异常
             String errorMessage = "";
-            if (errorInfohMap.containsKey(status.getError_code())) {
-                errorMessage = errorInfohMap.get(status.getError_code());
+            if (errorInfoMap.containsKey(status.getError_code())) {
+                errorMessage = errorInfoMap.get(status.getError_code());
             }
             // Session codes show a modal dialog instead of a toast. Context must be a BaseActivity
             // here, or the cast throws. Request code 1002 lets the host activity tell which
