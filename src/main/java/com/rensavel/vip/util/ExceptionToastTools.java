@@ -77,7 +77,7 @@ public class ExceptionToastTools {
     /**
      * Rebuilds the map with the same codes, but with separate messages for 1001 and 1002.
      */
-    public static void getIntenceErrorCode() {
+    public static void initErrorInfoMap() {
         errorInfoMap = new HashMap<String, String>() {
             {
                 put("1", "没有此接口");
@@ -111,7 +111,7 @@ public class ExceptionToastTools {
             return result;
         }
         if (errorInfoMap == null || errorInfoMap.size() == 0) {
-            getIntenceErrorCode();
+            initErrorInfoMap();
         }
         if (!"0".equals(status.getError_code())) {// 0:没有错误,消除异常
             String errorMessage = "";
