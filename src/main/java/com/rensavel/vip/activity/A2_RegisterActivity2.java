@@ -280,11 +280,11 @@ public class A2_RegisterActivity2 extends BaseActivity implements  View.OnClickL
 								A2_RegisterActivity2.this);
 					}
 					if (!ExceptionToastTools.ifError(sm, A2_RegisterActivity2.this)) {
-						JSONObject jsonObj_Newdata = jObj.getJSONObject("data");
+						JSONObject jsonObj_Data = jObj.getJSONObject("data");
 						
 						StaticValues.passwsd = Tools.MD5(ev_psw.getText().toString());
 						//kahao 卡号
-						account = jsonObj_Newdata.optString("kahao");
+						account = jsonObj_Data.optString("kahao");
 						Tools.setValue(A2_RegisterActivity2.this, "account", account);
 						finish();
 						Template.goToActivity(A2_RegisterActivity2.this, A2_RegisterActivity3.class);
