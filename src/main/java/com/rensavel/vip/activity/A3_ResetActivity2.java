@@ -216,8 +216,8 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 								A3_ResetActivity2.this);
 					}
 					if (!ExceptionToastTools.ifError(sm, A3_ResetActivity2.this)) {
-						JSONObject jsonObj_Newdata = jObj.getJSONObject("data");
-						sms_rnd_char = jsonObj_Newdata.optString("sms_rnd_char");
+						JSONObject jsonObj_Data = jObj.getJSONObject("data");
+						sms_rnd_char = jsonObj_Data.optString("sms_rnd_char");
 						if(TextUtils.isEmpty(sms_rnd_char))
 							sms_rnd_char = "";
 					}
