@@ -180,9 +180,9 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 					}
 					if (!ExceptionToastTools.ifError(sm,
 							E6_FindPayPswActivity1.this)) {
-						JSONObject jsonObj_Newdata = jObj
+						JSONObject jsonObj_Data = jObj
 								.getJSONObject("data");
-						sms_rnd_char = jsonObj_Newdata
+						sms_rnd_char = jsonObj_Data
 								.optString("sms_rnd_char");
 						if (TextUtils.isEmpty(sms_rnd_char)) {
 							sms_rnd_char = "";
