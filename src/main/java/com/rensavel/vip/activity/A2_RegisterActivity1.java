@@ -21,7 +21,7 @@ import com.rensavel.vip.view.CheckView;
 public class A2_RegisterActivity1 extends BaseActivity implements
 		View.OnClickListener {
 
-	CheckView mMyView;
+	CheckView checkView;
 	EditText ev_checkcode;
 	EditText ev_phone;
 	TextView tv_register;
@@ -88,10 +88,10 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 		ck_checkbox.setChecked(true);
 		tv_register = (TextView) findViewById(R.id.tv_register);
 		tv_register.setOnClickListener(this);
-		mMyView = (CheckView) findViewById(R.id.checkView);
-		mMyView.setContext(this);
-		res = mMyView.getValidataAndSetImage();
-		mMyView.setOnClickListener(this);
+		checkView = (CheckView) findViewById(R.id.checkView);
+		checkView.setContext(this);
+		res = checkView.getValidataAndSetImage();
+		checkView.setOnClickListener(this);
 		ev_phone = (EditText) findViewById(R.id.ev_phone);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
 
@@ -138,7 +138,7 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 		switch (v.getId()) {
 		// 验证码区域
 		case R.id.checkView:
-			res = mMyView.getValidataAndSetImage();
+			res = checkView.getValidataAndSetImage();
 			break;
 		// 下一步
 		case R.id.tv_register:
