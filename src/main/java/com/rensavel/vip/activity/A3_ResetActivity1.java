@@ -18,7 +18,7 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 	ImageView iv_back,iv_search,iv_location;
 	TextView tv_register;
 	EditText ev_account,ev_checkcode;
-	CheckView mMyView;
+	CheckView checkView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 		tv_register = (TextView) findViewById(R.id.tv_register);
 		tv_register.setOnClickListener(this);
 		
-		mMyView = (CheckView) findViewById(R.id.checkView);
-		mMyView.setContext(this);
-		res=mMyView.getValidataAndSetImage(); 
-		mMyView.setOnClickListener(this);
+		checkView = (CheckView) findViewById(R.id.checkView);
+		checkView.setContext(this);
+		res=checkView.getValidataAndSetImage(); 
+		checkView.setOnClickListener(this);
 		
 		ev_account = (EditText) findViewById(R.id.ev_account);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
@@ -109,7 +109,7 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.checkView:
-			res=mMyView.getValidataAndSetImage(); 
+			res=checkView.getValidataAndSetImage(); 
 			break;
 		case R.id.tv_register:
 			if(!checkCheckCode()){
