@@ -47,30 +47,30 @@ public class DBService {
     }
 
     /** 根据主键读取记录 */
-    public VipInfo loadNote(Long id) {
+    public VipInfo loadVipInfo(Long id) {
         return vipInfoDao.load(id);
     }
 
     /** 查询全部 */
-    public List<VipInfo> loadAllNote() {
+    public List<VipInfo> loadAllVipInfo() {
         return vipInfoDao.loadAll();
     }
 
     /** 根据where 语句查询 */
-    public List<VipInfo> queryNote(String where, String... selectionArg) {
+    public List<VipInfo> queryVipInfo(String where, String... selectionArg) {
         // "where" is a raw SQL fragment that follows the table's SELECT. selectionArg binds its
         // '?' placeholders in order.
         return vipInfoDao.queryRaw(where, selectionArg);
     }
 
     /** 插入或替换一条记录 */
-    public long saveNote(VipInfo note) {
+    public long saveVipInfo(VipInfo vipInfo) {
         // Replaces any existing row with the same primary key.
-        return vipInfoDao.insertOrReplace(note);
+        return vipInfoDao.insertOrReplace(vipInfo);
     }
 
     /** 在事务中插入多条数据 */
-    public void saveNoteLists(final List<VipInfo> list) {
+    public void saveVipInfoList(final List<VipInfo> list) {
         // A null or empty list is a no-op and opens no transaction.
         if (list == null || list.isEmpty()) {
             return;
@@ -81,26 +81,26 @@ public class DBService {
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    VipInfo note = list.get(i);
-                    vipInfoDao.insertOrReplace(note);
+                    VipInfo vipInfo = list.get(i);
+                    vipInfoDao.insertOrReplace(vipInfo);
                 }
             }
         });
     }
 
     /** 删除全部 */
-    public void deleteAllNote() {
+    public void deleteAllVipInfo() {
         vipInfoDao.deleteAll();
     }
 
     /** 根据 主键ID 删除 */
-    public void deleteNote(Long id) {
+    public void deleteVipInfo(Long id) {
         vipInfoDao.deleteByKey(id);
         Log.i(TAG, "delete");
     }
 
     /** 根据实体类删除 */
-    public void deleteNote(VipInfo note) {
-        vipInfoDao.delete(note);
+    public void deleteVipInfo(VipInfo vipInfo) {
+        vipInfoDao.delete(vipInfo);
     }
 }
