@@ -217,11 +217,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						if (jsonObj_Newdata.has("msginfo")) {
 							JSONObject v = jsonObj_Newdata
 									.getJSONObject("msginfo");
-							String bbsmd = "";
+							String messageId = "";
 							if (v.has("sysmessageid")) {
-								bbsmd = v.optString("sysmessageid");
-								if (!TextUtils.isEmpty(bbsmd) && !bbsmd.equals(Tools.getValue(MainActivity.this,"systemmessage_ver"))) {
-									if ("0".equals(bbsmd)) {
+								messageId = v.optString("sysmessageid");
+								if (!TextUtils.isEmpty(messageId) && !messageId.equals(Tools.getValue(MainActivity.this,"systemmessage_ver"))) {
+									if ("0".equals(messageId)) {
 										Tools.setValue(MainActivity.this,
 												"hasNewSysMessage", "0");
 									} else {
@@ -234,9 +234,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								}
 							}
 							if (v.has("bbsmessageid")) {
-								bbsmd = v.optString("bbsmessageid");
-								if (!TextUtils.isEmpty(bbsmd) && !bbsmd.equals(Tools.getValue(MainActivity.this,"shequmessage_ver"))) {
-									if ("0".equals(bbsmd)) {
+								messageId = v.optString("bbsmessageid");
+								if (!TextUtils.isEmpty(messageId) && !messageId.equals(Tools.getValue(MainActivity.this,"shequmessage_ver"))) {
+									if ("0".equals(messageId)) {
 										Tools.setValue(MainActivity.this,
 												"hasNewShequMessage", "0");
 									} else {
