@@ -477,20 +477,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 
-		Animation animation = AnimationUtils
+		Animation scaleAnimation = AnimationUtils
 				.loadAnimation(this, R.anim.scale);
-		Animation animation1 = AnimationUtils.loadAnimation(this,
+		Animation unscaleAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.unscale);
-		animation.setFillAfter(true);
-		animation1.setFillAfter(true);
+		scaleAnimation.setFillAfter(true);
+		unscaleAnimation.setFillAfter(true);
 
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (b)
-				v.startAnimation(animation1);
+				v.startAnimation(unscaleAnimation);
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (b)
-				v.startAnimation(animation);
+				v.startAnimation(scaleAnimation);
 		}
 		return false;
 	}
