@@ -539,13 +539,13 @@ public class L1_WebViewActivity extends BaseActivity implements
 	}
 	
 	void setPayPsw() {
-		SimpleDialogFragment.SimpleDialogBuilder sdf = SimpleDialogFragment
+		SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment
 				.createBuilder(L1_WebViewActivity.this,
 						getSupportFragmentManager()).setTitle("提示")
 				.setMessage("您还没有设置支付密码").setPositiveButtonText(R.string.button_ok_setpay)
 				.setNegativeButtonText(R.string.button_cancel)
 				.setRequestCode(44);
-		sdf.setTag("custom-tag").show();
+		builder.setTag("custom-tag").show();
 	}
 	
 	@Override
