@@ -74,7 +74,7 @@ public class StatusModel {
 	/**
 	 * 查看消息是否正确，最普适的方法
 	 */
-	public static boolean IfSucceed(StatusModel sm) {
+	public static boolean ifSucceed(StatusModel sm) {
 		boolean b = false;
 		// Only error_code "0" counts as success. A null model or a missing code is treated as
 		// failure.
