@@ -221,7 +221,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 				"sign", "act", "session" }, new String[] { signStr,
 				"user_newdata", Tools.getSession(this) });
 
-		requestVipList("http://members.example", "/app_user.php", rp);
+		requestNewData("http://members.example", "/app_user.php", rp);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class A0_CityChooseActivity extends BaseActivity implements
 	 * @param urlBody
 	 * @param rp
 	 */
-	public void requestVipList(String urlHead, String urlBody, RequestParams rp) {
+	public void requestNewData(String urlHead, String urlBody, RequestParams rp) {
 		mdialog.show();
 
 		String url = urlHead + urlBody;
