@@ -164,10 +164,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" }, new String[] {
 				signStr, "user_newdata", Tools.getSession(this) });
-		requestVipList("http://api.example", "/app_user.php", rp);
+		requestNewData("http://api.example", "/app_user.php", rp);
 	}
 
-	public void requestVipList(String urlHead, String urlBody, RequestParams rp) {
+	public void requestNewData(String urlHead, String urlBody, RequestParams rp) {
 		final String url = urlHead + urlBody;
 		mHttpc.post(url, rp, new AsyncHttpResponseHandler() {
 
