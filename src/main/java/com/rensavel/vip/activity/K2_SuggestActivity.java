@@ -100,7 +100,7 @@ public class K2_SuggestActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	public void goToGetStoreShopList() {
+	public void goToSubmitSuggestion() {
 		String content = et_pingjia.getText().toString();
 		// Whitespace-only input counts as empty, so the user gets a toast and no request is sent.
 		if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
@@ -117,11 +117,11 @@ public class K2_SuggestActivity extends BaseActivity implements View.OnClickList
 						Tools.getValue(this, "account"), content });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act" }, new String[] { signStr, "user_feedback" });
-		requestVipList("http://api.example", "/app_user.php",
+		requestSuggest("http://api.example", "/app_user.php",
 				rp);
 	}
 
-	public void requestVipList(String urlHead, String urlBody,
+	public void requestSuggest(String urlHead, String urlBody,
 			final RequestParams params) {
 		// The dialog can be cancelled by the user, but that only hides it; nothing here cancels
 		// the request.
@@ -183,7 +183,7 @@ public class K2_SuggestActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_submit:
-			goToGetStoreShopList();
+			goToSubmitSuggestion();
 			break;
 		}
 	}
