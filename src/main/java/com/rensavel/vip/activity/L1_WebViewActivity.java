@@ -469,11 +469,11 @@ public class L1_WebViewActivity extends BaseActivity implements
 				"sign", "act", "session" }, new String[] { signStr,
 				"user_mymoney",
 				Tools.getSession(this) });
-		requestVipList("http://app.example",
+		requestBalance("http://app.example",
 				"/app_user.php", rp);
 	}
 	
-	public void requestVipList(String urlHead, String urlBody,
+	public void requestBalance(String urlHead, String urlBody,
 			RequestParams rp) {
 		final MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.setCancelable(true);
