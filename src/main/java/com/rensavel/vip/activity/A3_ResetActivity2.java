@@ -192,10 +192,10 @@ public class A3_ResetActivity2 extends BaseActivity implements  View.OnClickList
 		String[] sign_ids = new String[] {"sign", "act", "session"};
 		String[] sign_values = new String[] {signStr, "user_find_login_psw", Tools.getSession(this)};
 		RequestParams rp = ParameterTools.getRequestParams(sign_ids, sign_values);
-		requestRegister("http://api.example", "/app_user.php", rp);
+		requestCheckCode("http://api.example", "/app_user.php", rp);
 	}
 	
-	public void requestRegister(String urlHead, String urlBody,
+	public void requestCheckCode(String urlHead, String urlBody,
 			RequestParams rp) {
 		MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.show();
