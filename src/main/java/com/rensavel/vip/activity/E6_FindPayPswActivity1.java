@@ -153,10 +153,10 @@ public class E6_FindPayPswActivity1 extends BaseActivity implements
 						Tools.getSession(this)
 
 				});
-		requestRegister("http://api.example", "/app_user.php", rp);
+		requestCheckCode("http://api.example", "/app_user.php", rp);
 	}
 
-	public void requestRegister(String urlHead, String urlBody, RequestParams rp) {
+	public void requestCheckCode(String urlHead, String urlBody, RequestParams rp) {
 
 		final MyProgressDialog dialog = new MyProgressDialog(
 				E6_FindPayPswActivity1.this);
