@@ -105,7 +105,7 @@ public class A3_ResetActivity3 extends BaseActivity implements View.OnClickListe
 		}
 		return boo;
 	}
-	void goRegister(){
+	void goResetPsw(){
 		String signStr = ParameterTools.getSign(new String[]{"kahao","mobile","step","newpassword","smscode","session"}, 
 				new String[]{account,phone,"2",Tools.MD5(ev_psw.getText().toString()),smscode,Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, 
@@ -158,7 +158,7 @@ public class A3_ResetActivity3 extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.tv_register:
 			if(validate()){
-				goRegister();
+				goResetPsw();
 			}
 			break;
 			case R.id.iv_back:
