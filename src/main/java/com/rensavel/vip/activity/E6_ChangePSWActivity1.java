@@ -118,7 +118,7 @@ public class E6_ChangePSWActivity1 extends BaseActivity implements
 		return result;
 	}
 
-	void goRegister() {
+	void goCheckOldPsw() {
 
 		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"},
 				new String[]{Tools.getValue(E6_ChangePSWActivity1.this, "account"), "1", Tools.MD5(ev_psw.getText().toString()), Tools.getSession(this)});
@@ -190,7 +190,7 @@ public class E6_ChangePSWActivity1 extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tv_register:
 			if (validate()) {
-				goRegister();
+				goCheckOldPsw();
 			}
 
 			break;
