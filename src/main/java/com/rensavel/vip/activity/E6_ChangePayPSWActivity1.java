@@ -105,7 +105,7 @@ public class E6_ChangePayPSWActivity1 extends BaseActivity implements View.OnCli
 	}
 	
 	
-	void goRegister(){
+	void goCheckOldPayPsw(){
 		
 		String signStr = ParameterTools.getSign(new String[]{"kahao", "step", "password", "session"}, 
 				new String[]{Tools.getValue(this, "account"), "1", Tools.MD5(ev_psw.getText().toString()), Tools.getSession(this)});
@@ -158,7 +158,7 @@ public class E6_ChangePayPSWActivity1 extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.tv_register:
 			if (validate()) {
-				goRegister();
+				goCheckOldPayPsw();
 			}
 			break;
 		case R.id.iv_back:
