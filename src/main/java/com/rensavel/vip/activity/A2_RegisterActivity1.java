@@ -27,7 +27,7 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 	TextView tv_register;
 	CheckBox ck_checkbox;
 	// 组成验证码的各位字符
-	private String[] res = new String[4];
+	private String[] checkCodeChars = new String[4];
 	// 标题
 	TextView top_title;
 	// 返回按钮
@@ -90,7 +90,7 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 		tv_register.setOnClickListener(this);
 		checkView = (CheckView) findViewById(R.id.checkView);
 		checkView.setContext(this);
-		res = checkView.getValidataAndSetImage();
+		checkCodeChars = checkView.getValidataAndSetImage();
 		checkView.setOnClickListener(this);
 		ev_phone = (EditText) findViewById(R.id.ev_phone);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
@@ -107,8 +107,8 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 		String checkcodeStr = ev_checkcode.getText().toString();
 		String sysCode = "";
 
-		for (int i = 0; i < res.length; i++) {
-			sysCode += res[i];
+		for (int i = 0; i < checkCodeChars.length; i++) {
+			sysCode += checkCodeChars[i];
 		}
 
 		if (checkcodeStr.equals(sysCode)) {
@@ -138,7 +138,7 @@ public class A2_RegisterActivity1 extends BaseActivity implements
 		switch (v.getId()) {
 		// 验证码区域
 		case R.id.checkView:
-			res = checkView.getValidataAndSetImage();
+			checkCodeChars = checkView.getValidataAndSetImage();
 			break;
 		// 下一步
 		case R.id.tv_register:
