@@ -71,21 +71,21 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 		
 		checkView = (CheckView) findViewById(R.id.checkView);
 		checkView.setContext(this);
-		res=checkView.getValidataAndSetImage(); 
+		checkCodeChars=checkView.getValidataAndSetImage(); 
 		checkView.setOnClickListener(this);
 		
 		ev_account = (EditText) findViewById(R.id.ev_account);
 		ev_checkcode = (EditText) findViewById(R.id.ev_checkcode);
 	}
 	
-	private String[] res = new String[4];
+	private String[] checkCodeChars = new String[4];
 
 	public boolean checkCheckCode() {
 		boolean b = false;
 		String checkcodeStr = ev_checkcode.getText().toString();
 		String sysCode = "";
-		for (int i = 0; i < res.length; i++) {
-			sysCode += res[i];
+		for (int i = 0; i < checkCodeChars.length; i++) {
+			sysCode += checkCodeChars[i];
 		}
 		if (checkcodeStr.equals(sysCode)) {
 			b = true;
@@ -109,7 +109,7 @@ public class A3_ResetActivity1 extends BaseActivity implements  View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.checkView:
-			res=checkView.getValidataAndSetImage(); 
+			checkCodeChars=checkView.getValidataAndSetImage(); 
 			break;
 		case R.id.tv_register:
 			if(!checkCheckCode()){
