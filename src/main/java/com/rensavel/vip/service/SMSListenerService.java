@@ -23,7 +23,7 @@ public class SMSListenerService extends Service {
 		return smsHandler;
 	}
 
-	MsgBinder mb = new MsgBinder();
+	MsgBinder binder = new MsgBinder();
 	private SmsHandler.OnSmsReceiverListener smsReceiver = null;
 
 	public void setOnSmsReceiverListener(SmsHandler.OnSmsReceiverListener smsReceiver) {
@@ -43,7 +43,7 @@ public class SMSListenerService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return mb;
+		return binder;
 	}
 
 	@Override
