@@ -131,15 +131,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		tb = (ToggleButton) ToggleButton.inflate(this,
 				R.layout.toggle_button, null);
 		tb.setTextSize(18);
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		l.addRule(RelativeLayout.CENTER_IN_PARENT);
-		l.rightMargin = Tools.dip2px(this, 5);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		lp.rightMargin = Tools.dip2px(this, 5);
 
-		l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		l.addRule(RelativeLayout.CENTER_VERTICAL);
-		tb.setLayoutParams(l);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		tb.setLayoutParams(lp);
 		top_bar.addView(tb);
 		tb.setText(Tools.getValue(this, "currentCityName"));
 		tb.setOnClickListener(new android.view.View.OnClickListener() {
