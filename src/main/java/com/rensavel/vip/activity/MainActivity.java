@@ -259,10 +259,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 									.getJSONObject("Version");
 							Tools.log("------1:" + v.toString());
 							if (v.has("Version")) {
-								String ve = v.optString("Version");
-								Tools.log("------1:" + ve);
+								String serverVersion = v.optString("Version");
+								Tools.log("------1:" + serverVersion);
 								ver_url = v.optString("Url");
-								if (!ve.equals(getString(R.string.version))) {
+								if (!serverVersion.equals(getString(R.string.version))) {
 									updateVersion();
 									return;
 								}
