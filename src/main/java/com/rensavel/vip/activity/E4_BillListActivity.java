@@ -408,9 +408,9 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 		String[] paraValues = new String[] {
 				Tools.getValue(this, "account"), pageNum + "",
 				paixuid,Tools.getSession(this) };
-		String singStr = ParameterTools.getSign(paraNames, paraValues);
+		String signStr = ParameterTools.getSign(paraNames, paraValues);
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act","session" }, new String[] { singStr, "user_bill",Tools.getSession(this) });
+				"sign", "act","session" }, new String[] { signStr, "user_bill",Tools.getSession(this) });
 		requestVipList("http://api.example",
 				"/app_user.php", rp, pullFlag);
 	}

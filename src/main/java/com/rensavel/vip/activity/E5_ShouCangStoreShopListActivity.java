@@ -213,11 +213,11 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
         String latitude = Tools.getValue(this, "latitude");
         String longitude = Tools.getValue(this, "longitude");
 
-        String singStr = ParameterTools.getSign(new String[]{"kahao", "page", "x", "y", "session"},
+        String signStr = ParameterTools.getSign(new String[]{"kahao", "page", "x", "y", "session"},
                 new String[]{Tools.getValue(this, "account"), "" + pageNum, longitude, latitude, Tools.getSession(this)});
 
         RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign", "act", "session"},
-                new String[]{singStr, "user_shoucang", Tools.getSession(this)});
+                new String[]{signStr, "user_shoucang", Tools.getSession(this)});
 
         requestVipList("https://shop-api.example", "/app_user.php", rp, pullFlag);
     }

@@ -361,13 +361,13 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	public void goToGetAllVipsBillList(int pageNum,int pullFlag) {
 		// The page and account number go into the signature only. The request itself carries sign,
 		// act and session.
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "page" ,"session"},
 				new String[] { Tools.getValue(this, "account"), pageNum+"",Tools.getSession(this)});
 		
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act" ,"session"},
-				new String[] { singStr, "user_coupon" ,Tools.getSession(E7_QuanListActivity.this)});
+				new String[] { signStr, "user_coupon" ,Tools.getSession(E7_QuanListActivity.this)});
 		
 		requestVipList("https://coupon.example", "/app_user.php", rp,pullFlag);
 	}

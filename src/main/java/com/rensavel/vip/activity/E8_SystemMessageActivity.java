@@ -220,9 +220,9 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
      * requested, because it goes into the signature.
      */
     public void goToGetStoreShopList(int pageNum, int flag){
-        String singStr = ParameterTools.getSign(new String[] { "kahao","page", "session"},
+        String signStr = ParameterTools.getSign(new String[] { "kahao","page", "session"},
                 new String[] { Tools.getValue(this, "account"), pageNum + "", Tools.getValue(this,"session")});
-        RequestParams rp = ParameterTools.getRequestParams(new String[] {"sign", "act","session" }, new String[] {singStr, "user_sysmsg",Tools.getValue(this, "session")});
+        RequestParams rp = ParameterTools.getRequestParams(new String[] {"sign", "act","session" }, new String[] {signStr, "user_sysmsg",Tools.getValue(this, "session")});
 
         requestVipList("http://server.example", "/app_user.php", rp, flag);
     }

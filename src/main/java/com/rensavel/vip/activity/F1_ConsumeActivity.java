@@ -361,7 +361,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 			pswStr += p;
 		}
 
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "paycode", "money","yidou","totalmoney",
 						"SecurityCode", "paypassword", "session" },
 				new String[] { Tools.getValue(this, "account"), paycode, getRealMoney(ev_num.getText().toString()), getUseYidou(), ev_num.getText().toString(),
@@ -370,7 +370,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" },
-				new String[] { singStr, "user_consumer",
+				new String[] { signStr, "user_consumer",
 						Tools.getSession(this) });
 		requestStep2("https://czk.payhost.example", "/app_user.php", rp);
 
@@ -456,7 +456,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 			pswStr += p;
 		}
 
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "proid", "money", "paypassword",
 						"session" },
 				new String[] { Tools.getValue(this, "account"), proid,
@@ -465,7 +465,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act", "session" },
-				new String[] { singStr, "user_buypro",
+				new String[] { signStr, "user_buypro",
 						Tools.getSession(this) });
 		requestStep3("https://czk.payhost.example", "/app_user.php", rp);
 

@@ -162,11 +162,11 @@ public class F2_PayDoneActivity extends BaseActivity implements
 	}
 
 	void goPush() {
-		String singStr = ParameterTools.getSign(new String[] { "channelid" },
+		String signStr = ParameterTools.getSign(new String[] { "channelid" },
 				new String[] { channelmsgid });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act" },
-				new String[] { singStr, "user_channel" });
+				new String[] { signStr, "user_channel" });
 		// The sign covers only "channelid", while the posted params are "sign" and "act".
 		requestPush("https://pay.example", "/app_user.php", rp);
 	}

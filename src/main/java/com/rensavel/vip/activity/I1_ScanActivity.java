@@ -203,12 +203,12 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 	void goToConsume() {
 		// The sign covers "kahao", "paycode" and "session". The posted params carry "sign", "act"
 		// and "session".
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"paycode", "session" }, new String[] {
 				Tools.getValue(this, "account"), paycode, Tools.getSession(this) });
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_consumer",
 				Tools.getSession(I1_ScanActivity.this) });
 

@@ -147,7 +147,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
 		if (requestCode == 43) {
-			String singStr = ParameterTools
+			String signStr = ParameterTools
 					.getSign(new String[] { "money", "kahao", "paytype",
 							"session", "mobile", "Bankcardnumber", "uniqueid", "icbcpsw" },
 							new String[] { StaticValues.chongzhiMoney + "",
@@ -155,7 +155,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 									Tools.getSession(IcbcPayActivity.this),
 									s_true_phone, s_true_card, s_uniqueid, ev_yzm.getText().toString() });
 			RequestParams rp = ParameterTools.getRequestParams(new String[] {
-					"sign", "act", "session" }, new String[] { singStr,
+					"sign", "act", "session" }, new String[] { signStr,
 					"user_chongzhi", Tools.getSession(this) });
 			requestRegisterForYzm("https://pay.example", "/app_user.php",
 					rp);
@@ -181,7 +181,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 				Tools.toastStr(this, "手机号码格式不正确");
 				break;
 			}
-			String singStr = ParameterTools
+			String signStr = ParameterTools
 					.getSign(new String[] { "money", "kahao", "paytype",
 							"session", "mobile", "Bankcardnumber" },
 							new String[] { StaticValues.chongzhiMoney + "",
@@ -189,7 +189,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 									Tools.getSession(IcbcPayActivity.this),
 									s_true_phone, s_true_card });
 			RequestParams rp = ParameterTools.getRequestParams(new String[] {
-					"sign", "act", "session" }, new String[] { singStr,
+					"sign", "act", "session" }, new String[] { signStr,
 					"user_chongzhi", Tools.getSession(this) });
 			requestRegister("https://pay.example", "/app_user.php",
 					rp);

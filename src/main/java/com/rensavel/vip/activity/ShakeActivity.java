@@ -194,7 +194,7 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 		String code = StringUtils.replaceSymbol(URLEncoder.encode(edite_code
 				.getText().toString().trim()));
 
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "activitycode", "session" },
 				new String[] { Tools.getValue(ShakeActivity.this, "account"), code,
 						Tools.getSession(ShakeActivity.this) });
@@ -202,7 +202,7 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 		// The session is sent both inside the signature and as a plain parameter.
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] { "sign", "act", "session" }, new String[] {
-						singStr, "user_yaoyiyao", Tools.getSession(this) });
+						signStr, "user_yaoyiyao", Tools.getSession(this) });
 		requestShake("https://czk.shop.example", "/app_user.php", rp);
 	}
 

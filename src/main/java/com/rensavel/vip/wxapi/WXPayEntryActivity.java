@@ -227,12 +227,12 @@ public class WXPayEntryActivity extends BaseActivity implements
 
 	void goRegister() {
 		Tools.log("-----goRegister ");
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"money", "paytype", "session" }, new String[] {
 				Tools.getValue(this, "account"),
 				ev_money.getText().toString(), "2", Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_chongzhi", Tools.getSession(this) });
 
 		requestStep2("https://pay.example", "/app_user.php", rp);
@@ -293,12 +293,12 @@ public class WXPayEntryActivity extends BaseActivity implements
 
 	void goAlipay() {
 		Tools.log("-----goRegister ");
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"money", "paytype", "session" }, new String[] {
 				Tools.getValue(this, "account"),
 				ev_money.getText().toString(), "1", Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_chongzhi", Tools.getSession(this) });
 
 		requestStep("https://pay.example", "/app_user.php", rp);
