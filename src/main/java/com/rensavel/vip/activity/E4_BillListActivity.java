@@ -340,12 +340,12 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 
 	public void getBillCells(JSONArray jsonArr) {
 		billCells.clear();// 如果是刷新..清空之前账单列表.
-		getAllVipsBillLististInfoFromJason(jsonArr);
+		getAllVipsBillListInfoFromJason(jsonArr);
 		setDateVisibleIntoModel();
 	}
 
 	public void getMoreBillCells(JSONArray jsonArr) {
-		getAllVipsBillLististInfoFromJason(jsonArr);
+		getAllVipsBillListInfoFromJason(jsonArr);
 		setDateVisibleIntoModel();
 	}
 
@@ -354,7 +354,7 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 	 * 
 	 * @param jsonArr
 	 */
-	public void getAllVipsBillLististInfoFromJason(JSONArray jsonArr) {
+	public void getAllVipsBillListInfoFromJason(JSONArray jsonArr) {
 		JSONArray jArr = null;
 		if (jsonArr != null) {
 			jArr = jsonArr;
