@@ -234,9 +234,9 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				int position = arg2 - 1;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				int index = position - 1;
 			}
 		});
 		billListAdapter = new ItemForBilListAdapter();
