@@ -237,9 +237,9 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1,
-                                          final byte[] arg2) {
-                        String jsonStr = new String(arg2);
+                    public void onSuccess(int statusCode, Header[] headers,
+                                          final byte[] responseBody) {
+                        String jsonStr = new String(responseBody);
                         Tools.log("-----responseBody " + jsonStr);
                         StatusModel sm = null;
                         try {
@@ -281,8 +281,8 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         Tools.toastStr(
                                 E5_ShouCangStoreShopListActivity.this,
                                 getString(R.string.exception_connect_faile));
