@@ -228,7 +228,7 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
         dialog.setCancelable(true);
         if (firstLoad) {
             dialog.show();
-            firstLoad = firstLoad ? false : true;
+            firstLoad = !firstLoad;
         }
 
         final String url = urlHead + urlBody;
