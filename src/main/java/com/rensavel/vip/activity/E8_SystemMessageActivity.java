@@ -233,7 +233,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
             dialog.show();
             // This always ends as false, so the blocking dialog appears only for the first request
             // of this screen.
-            firstLoad = firstLoad ? false : true;
+            firstLoad = !firstLoad;
         }
         String url = new StringBuilder(String.valueOf(urlHead)).append(urlBody).toString();
         requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc, new AsyncHttpResponseHandler() {
