@@ -231,8 +231,6 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
             firstLoad = !firstLoad;
         }
 
-        final String url = urlHead + urlBody;
-
         requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc,
                 new AsyncHttpResponseHandler() {
 
