@@ -235,7 +235,6 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
             // of this screen.
             firstLoad = !firstLoad;
         }
-        String url = new StringBuilder(String.valueOf(urlHead)).append(urlBody).toString();
         requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc, new AsyncHttpResponseHandler() {
 
 
