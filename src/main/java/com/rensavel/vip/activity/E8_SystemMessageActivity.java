@@ -50,7 +50,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
 	TextView top_title;
 	ImageView iv_back,iv_search,iv_location;
 
-	ItemForSystemMessageListAdapter communotyListAdapter;
+	ItemForSystemMessageListAdapter messageListAdapter;
 
 	int pageNum = 1;
 
@@ -200,16 +200,16 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
 						}
                     }
                 });
-        communotyListAdapter = new ItemForSystemMessageListAdapter();
-        communotyListAdapter.initMe(this, ssCells, imageLoader, options, animateFirstListener);
-        mPullRefreshListView.setAdapter(communotyListAdapter);
+        messageListAdapter = new ItemForSystemMessageListAdapter();
+        messageListAdapter.initMe(this, ssCells, imageLoader, options, animateFirstListener);
+        mPullRefreshListView.setAdapter(messageListAdapter);
         // Starting a refresh without scrolling fires the pull-down listener, which loads page 1 as
         // the first load.
         mPullRefreshListView.setRefreshing(false);
     }
 
     public void loadComplete() {
-        communotyListAdapter.notifyDataSetChanged();
+        messageListAdapter.notifyDataSetChanged();
         mPullRefreshListView.onRefreshComplete();
 
     }
