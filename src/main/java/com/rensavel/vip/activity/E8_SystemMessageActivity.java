@@ -130,7 +130,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
                         isEnd = false;
                         pageNum = 1;
 
-                        goToGetStoreShopList(pageNum, 0);
+                        goToGetSystemMessageList(pageNum, 0);
                     }
 
                     @Override
@@ -138,7 +138,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
                             PullToRefreshBase<ListView> refreshView) {
                         if (!isEnd) {
                             pageNum++;
-                            goToGetStoreShopList(pageNum, 1);
+                            goToGetSystemMessageList(pageNum, 1);
                         } else {
                             Tools.toastStr(E8_SystemMessageActivity.this,getString(R.string.nomore_tips));
                             // Even when no request is made, the pull-up indicator still has to be
@@ -219,7 +219,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
      * flag 0 replaces the list and flag 1 appends a further page. pageNum must be the page being
      * requested, because it goes into the signature.
      */
-    public void goToGetStoreShopList(int pageNum, int flag){
+    public void goToGetSystemMessageList(int pageNum, int flag){
         String signStr = ParameterTools.getSign(new String[] { "kahao","page", "session"},
                 new String[] { Tools.getValue(this, "account"), pageNum + "", Tools.getValue(this,"session")});
         RequestParams rp = ParameterTools.getRequestParams(new String[] {"sign", "act","session" }, new String[] {signStr, "user_sysmsg",Tools.getValue(this, "session")});
@@ -264,9 +264,9 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
 
                         JSONArray systemMessageJson = messageObj.getJSONArray("user_sysmsg");
                         if (flag == 0) {
-                            getStoreShopListCells(systemMessageJson);
+                            getSystemMessageCells(systemMessageJson);
                         } else if (1 == flag) {
-                            getMoreStoreShopListCells(systemMessageJson);
+                            getMoreSystemMessageCells(systemMessageJson);
                         }
                    
                     }
@@ -306,7 +306,7 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
     }
 
     
-    public void getStoreShopListInfoFromJason(JSONArray jsonArr) {
+    public void getSystemMessageListInfoFromJason(JSONArray jsonArr) {
         if (jsonArr != null) {
             int length = jsonArr.length();
             for (int i = 0; i < length; i++) {
@@ -358,15 +358,15 @@ public class E8_SystemMessageActivity extends AbsListViewBaseActivity implements
             }
         }
     }
-    public void getStoreShopListCells(JSONArray jsonArr) {
+    public void getSystemMessageCells(JSONArray jsonArr) {
         // A pull-down refresh replaces the list, so old rows are dropped before page 1 is parsed.
         // Load-more skips this and appends.
         ssCells.clear();
-        getStoreShopListInfoFromJason(jsonArr);
+        getSystemMessageListInfoFromJason(jsonArr);
     }
 
-    public void getMoreStoreShopListCells(JSONArray jsonArr) {
-        getStoreShopListInfoFromJason(jsonArr);
+    public void getMoreSystemMessageCells(JSONArray jsonArr) {
+        getSystemMessageListInfoFromJason(jsonArr);
     }
 
     public void onClick(View view) {
