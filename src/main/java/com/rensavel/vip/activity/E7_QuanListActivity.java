@@ -63,7 +63,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	private ViewSingle viewRight;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
 	
-	ItemForQuanListAdapter billListAdapter;
+	ItemForQuanListAdapter quanListAdapter;
 	List<QuanInfo> billCells = new ArrayList<QuanInfo>();
 	
 	
@@ -84,7 +84,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 			queryData(Tools.getValue(this, "account"), 1,20);
 			new CompleteTask().execute();
 			
-			billListAdapter.notifyDataSetChanged(); 
+			quanListAdapter.notifyDataSetChanged(); 
 		    
 		}else{
 			// Another page is read only while every loaded page was full. pageNum is already the
@@ -271,9 +271,9 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 			}
 		});
 		
-		billListAdapter = new ItemForQuanListAdapter();
-		billListAdapter.initMe(this,billCells,imageLoader,options, animateFirstListener);
-		mPullRefreshListView.setAdapter(billListAdapter);
+		quanListAdapter = new ItemForQuanListAdapter();
+		quanListAdapter.initMe(this,billCells,imageLoader,options, animateFirstListener);
+		mPullRefreshListView.setAdapter(quanListAdapter);
 		
 		loadComplete();
 		
@@ -287,11 +287,11 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		queryData(Tools.getValue(this, "account"), 1,20);
 		
 		new CompleteTask().execute();
-		billListAdapter.notifyDataSetChanged(); 
+		quanListAdapter.notifyDataSetChanged(); 
 	}
 	
 	public void loadComplete() {
-		billListAdapter.notifyDataSetChanged(); 
+		quanListAdapter.notifyDataSetChanged(); 
 	    mPullRefreshListView.onRefreshComplete();
 	} 
 	
