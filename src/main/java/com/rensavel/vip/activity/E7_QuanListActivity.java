@@ -64,7 +64,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	private ArrayList<View> mViewArray = new ArrayList<View>();
 	
 	ItemForQuanListAdapter quanListAdapter;
-	List<QuanInfo> billCells = new ArrayList<QuanInfo>();
+	List<QuanInfo> quanCells = new ArrayList<QuanInfo>();
 	
 	
 	int pageNum  = 1;
@@ -80,7 +80,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		// Flag 0 reloads the first cached page; any other value appends the next cached page.
 		if(0 == flag){
 			//从数据库加载第一页数据
-			billCells.clear();
+			quanCells.clear();
 			queryData(Tools.getValue(this, "account"), 1,20);
 			new CompleteTask().execute();
 			
@@ -89,7 +89,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		}else{
 			// Another page is read only while every loaded page was full. pageNum is already the
 			// page asked for: with pageNum 3 and 40 rows, page 3 is read starting at row 40.
-			if((pageNum - 1) * 20  == billCells.size()){
+			if((pageNum - 1) * 20  == quanCells.size()){
 				boolean b =queryData(Tools.getValue(this, "account"), pageNum, 20);
 				if(!b){
 					// Nothing came back, so the page counter is restored to the last page that had
@@ -128,7 +128,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		boolean b = false;
 		
 		if(l != null && l.size() != 0){
-			billCells.addAll(l);
+			quanCells.addAll(l);
 			
 			b = true;
 		}
@@ -259,12 +259,12 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Subtracting one maps the clicked row to its index in billCells.
+				// Subtracting one maps the clicked row to its index in quanCells.
 				int pos = position -1;
 				
 				// A coupon without an id gets a toast instead of a QR popup.
-				if(!TextUtils.isEmpty(billCells.get(pos).getQuanid())){
-					startAnimation(billCells.get(pos));
+				if(!TextUtils.isEmpty(quanCells.get(pos).getQuanid())){
+					startAnimation(quanCells.get(pos));
 				}else{
 					Tools.toastStr(E7_QuanListActivity.this, "券号不存在");
 				}
@@ -272,7 +272,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		});
 		
 		quanListAdapter = new ItemForQuanListAdapter();
-		quanListAdapter.initMe(this,billCells,imageLoader,options, animateFirstListener);
+		quanListAdapter.initMe(this,quanCells,imageLoader,options, animateFirstListener);
 		mPullRefreshListView.setAdapter(quanListAdapter);
 		
 		loadComplete();
@@ -283,7 +283,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	
     public void loadCacheList(){
 		//从数据库加载缓存
-		billCells.clear();
+		quanCells.clear();
 		queryData(Tools.getValue(this, "account"), 1,20);
 		
 		new CompleteTask().execute();
@@ -302,7 +302,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	 */
 	public void getBillCells(JSONArray jsonArr) {
 		// A refresh replaces the list. Load-more appends to it without clearing.
-		billCells.clear();
+		quanCells.clear();
 		getAllVipsBillLististInfoFromJason(jsonArr);
 	}
 	
@@ -329,7 +329,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 					QuanInfo vbm = JsonParseUtils.parseQuanInfo(json,this);
 					vbm.setAccount(Tools.getValue(this, "account"));
 					
-					billCells.add(vbm);
+					quanCells.add(vbm);
 					
 					
 					// Reuses the stored row id for the same account and coupon, so insertOrReplace
@@ -348,8 +348,8 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 			
 			// The empty-state view is shown only when a non-null array yields no coupons. A null
 			// array leaves the current view unchanged.
-			if (billCells.size() == 0) {
-				Tools.log("-------:"+billCells.size());
+			if (quanCells.size() == 0) {
+				Tools.log("-------:"+quanCells.size());
 				removeNoDataDefalt();
 				addNoDataViewDefalt("这里现在啥都没有......");
 			} else {
@@ -407,7 +407,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 							pageNum--;
 					}
 
-					Tools.log("--------num" + billCells.size());
+					Tools.log("--------num" + quanCells.size());
 					// Runs for both success and error status, so the refresh indicator always
 					// stops.
 					loadComplete();
