@@ -198,7 +198,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		loadCacheList();
 		
 		//从服务器加载最新数据
-		goToGetAllVipsBillList(pageNum,0);
+		goToGetQuanList(pageNum,0);
 	}
 
 	void getValues(){
@@ -233,13 +233,13 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 				// page again.
 				E7_QuanListActivity.this.isEnd = false;
 				E7_QuanListActivity.this.pageNum = 1;
-				goToGetAllVipsBillList(pageNum,0);
+				goToGetQuanList(pageNum,0);
 			}
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if(!isEnd){
-					goToGetAllVipsBillList(++pageNum,1);
+					goToGetQuanList(++pageNum,1);
 				}else{
 					Tools.toastStr(E7_QuanListActivity.this, getString(R.string.nomore_tips));
 					
@@ -300,23 +300,23 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	 * 
 	 * @param jsonArr  json中的data数组
 	 */
-	public void getBillCells(JSONArray jsonArr) {
+	public void getQuanCells(JSONArray jsonArr) {
 		// A refresh replaces the list. Load-more appends to it without clearing.
 		quanCells.clear();
-		getAllVipsBillLististInfoFromJason(jsonArr);
+		getQuanListInfoFromJason(jsonArr);
 	}
 	
 	
-	public void getMoreBillCells(JSONArray jsonArr) {
+	public void getMoreQuanCells(JSONArray jsonArr) {
 		if (jsonArr != null) {
-			getAllVipsBillLististInfoFromJason(jsonArr);
+			getQuanListInfoFromJason(jsonArr);
 		}
 	}
 
 	/**
 	 * json中的data数组
 	 */
-	public void getAllVipsBillLististInfoFromJason(JSONArray jsonArr) {
+	public void getQuanListInfoFromJason(JSONArray jsonArr) {
 		if (jsonArr != null) {
 			int length = jsonArr.length();
 			for (int i = 0; i < length; i++) {
@@ -358,7 +358,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 		}
 	}
 
-	public void goToGetAllVipsBillList(int pageNum,int pullFlag) {
+	public void goToGetQuanList(int pageNum,int pullFlag) {
 		// The page and account number go into the signature only. The request itself carries sign,
 		// act and session.
 		String signStr = ParameterTools.getSign(
@@ -396,9 +396,9 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 					if(!ExceptionToastTools.ifError(sm,E7_QuanListActivity.this)){
 						JSONArray jsonArr = jObj.getJSONObject("data").getJSONArray("user_coupon");
 						if ( 0==flag ) {// 主动刷新
-							getBillCells(jsonArr);
+							getQuanCells(jsonArr);
 						}else if (1==flag) {
-							getMoreBillCells(jsonArr);
+							getMoreQuanCells(jsonArr);
 						}
 					}else{
 						// Undoes the ++pageNum from the pull-up, so the next pull asks for the
