@@ -264,7 +264,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 				
 				// A coupon without an id gets a toast instead of a QR popup.
 				if(!TextUtils.isEmpty(quanCells.get(pos).getQuanid())){
-					startAnimation(quanCells.get(pos));
+					showQuanQrCode(quanCells.get(pos));
 				}else{
 					Tools.toastStr(E7_QuanListActivity.this, "券号不存在");
 				}
@@ -434,7 +434,7 @@ public class E7_QuanListActivity extends AbsListViewBaseActivity implements OnCl
 	RelativeLayout popupLayout;
 	private PopupWindow popupWindow;
 	
-	private void startAnimation(QuanInfo qInfo) {
+	private void showQuanQrCode(QuanInfo qInfo) {
 		// The popup is built once, sized to the whole display, and reused for every coupon after
 		// that.
 		if (popupWindow == null) {
