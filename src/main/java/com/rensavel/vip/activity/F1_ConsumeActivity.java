@@ -554,7 +554,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 	}
 
 	// 若打开新窗口
-	private void startAnimation() {
+	private void showPayPopup() {
 
 		if (popupWindow == null) { // 动画
 			int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -638,7 +638,7 @@ public class F1_ConsumeActivity extends BaseActivity implements
 		case R.id.tv_submit:
 			if (validate()) {
 				Tools.colseKeyBoard(this);
-				startAnimation();
+				showPayPopup();
 			}
 			break;
 		case R.id.iv_close: // 关闭
