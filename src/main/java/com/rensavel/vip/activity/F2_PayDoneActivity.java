@@ -114,7 +114,7 @@ public class F2_PayDoneActivity extends BaseActivity implements
 			// Starts a countdown on the success path only. It ticks once a second from timeNum 30,
 			// showing 29 down to 0, and finishes the activity when timeNum reaches -1, about 31
 			// seconds later.
-			handler1.postDelayed(runnable1, 1000);
+			handler.postDelayed(countdownRunnable, 1000);
 			// The push request is sent only after a successful payment that carries a channel
 			// message id.
 			if (!TextUtils.isEmpty(channelmsgid)) {
@@ -204,8 +204,8 @@ public class F2_PayDoneActivity extends BaseActivity implements
 		});
 	}
 
-	Handler handler1 = new Handler();
-	Runnable runnable1 = new Runnable() {
+	Handler handler = new Handler();
+	Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			timeNum--;
@@ -216,7 +216,7 @@ public class F2_PayDoneActivity extends BaseActivity implements
 				finish();
 			} else {
 				tv_done.setText("完   成(" + timeNum + ")");
-				handler1.postDelayed(this, 1000);
+				handler.postDelayed(this, 1000);
 			}
 		}
 	};
