@@ -256,7 +256,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 					if (jsonObj != null) {
 
 						tv_yzm.setClickable(false);
-						handler1.postDelayed(runnable1, 1000);
+						handler.postDelayed(countdownRunnable, 1000);
 
 						s_uniqueid = jsonObj.optString("uniqueid");
 						Tools.toastStr(IcbcPayActivity.this, "短信验证码已发出，请注意查收");
@@ -332,9 +332,9 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 
 	int timeNum = 60;
 
-	Handler handler1 = new Handler();
+	Handler handler = new Handler();
 	// Counts down once per second until the verification code can be requested again
-	Runnable runnable1 = new Runnable() {
+	Runnable countdownRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -343,17 +343,17 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 				tv_yzm.setText("获取验证码");
 				tv_yzm.setClickable(true);
 				timeNum = 60;
-				handler1.removeCallbacks(this);
+				handler.removeCallbacks(this);
 			} else {
 				tv_yzm.setText(timeNum + "秒后重发");
-				handler1.postDelayed(runnable1, 1000);
+				handler.postDelayed(countdownRunnable, 1000);
 			}
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
-		handler1.removeCallbacks(runnable1);
+		handler.removeCallbacks(countdownRunnable);
 		super.onDestroy();
 	}
 
