@@ -208,12 +208,12 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 				Tools.toastStr(this, "短信验证码格式不正确");
 				break;
 			}
-			((SimpleDialogFragment.SimpleDialogBuilder) ((SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+			SimpleDialogFragment
 					.createBuilder(this, getSupportFragmentManager())
 					.setMessage("确定要充值" + StaticValues.chongzhiMoney + "元？")
 					.setPositiveButtonText(R.string.button_ok)
 					.setNegativeButtonText(R.string.button_cancel)
-					.setRequestCode(43)).setTag("custom-tag"))
+					.setRequestCode(43).setTag("custom-tag")
 					.show();
 		}
 			break;
