@@ -230,7 +230,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 	 * @param rp
 	 */
 	public void requestRegister(String urlHead, String urlBody,
-			com.loopj.android.http.RequestParams rp) {
+			RequestParams rp) {
 		final MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.show();
 		String url = urlHead + urlBody;
@@ -279,7 +279,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void requestRegisterForYzm(String urlHead, String urlBody,
-			com.loopj.android.http.RequestParams rp) {
+			RequestParams rp) {
 		final MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.show();
 		String url = urlHead + urlBody;
