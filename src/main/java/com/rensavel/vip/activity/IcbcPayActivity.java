@@ -157,7 +157,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 			RequestParams rp = ParameterTools.getRequestParams(new String[] {
 					"sign", "act", "session" }, new String[] { signStr,
 					"user_chongzhi", Tools.getSession(this) });
-			requestRegisterForYzm("https://pay.example", "/app_user.php",
+			requestRecharge("https://pay.example", "/app_user.php",
 					rp);
 		}
 	}
@@ -191,7 +191,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 			RequestParams rp = ParameterTools.getRequestParams(new String[] {
 					"sign", "act", "session" }, new String[] { signStr,
 					"user_chongzhi", Tools.getSession(this) });
-			requestRegister("https://pay.example", "/app_user.php",
+			requestYzm("https://pay.example", "/app_user.php",
 					rp);
 		}
 			break;
@@ -229,7 +229,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 	 * @param urlBody
 	 * @param rp
 	 */
-	public void requestRegister(String urlHead, String urlBody,
+	public void requestYzm(String urlHead, String urlBody,
 			RequestParams rp) {
 		final MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.show();
@@ -278,7 +278,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	public void requestRegisterForYzm(String urlHead, String urlBody,
+	public void requestRecharge(String urlHead, String urlBody,
 			RequestParams rp) {
 		final MyProgressDialog dialog = new MyProgressDialog(this);
 		dialog.show();
