@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -281,14 +282,14 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 	public void startAnim() {
 
 		AnimationSet animup = new AnimationSet(true);
-		// Type 1 is Animation.RELATIVE_TO_SELF, so 0.3 means 30% of the view's own height. The top
+		// With Animation.RELATIVE_TO_SELF, 0.3 means 30% of the view's own height. The top
 		// half moves up for 500 ms, then after a 600 ms offset moves back down for 500 ms. Because
 		// the set adds both moves, it ends where it started.
-		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(1, 0f,
-				1, 0f, 1, 0f, 1, -0.3f);
+		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.3f);
 		mytranslateanimup0.setDuration(500);
-		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(1, 0f,
-				1, 0f, 1, 0f, 1, 0.3f);
+		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.3f);
 		mytranslateanimup1.setDuration(500);
 		mytranslateanimup1.setStartOffset(600);
 		animup.addAnimation(mytranslateanimup0);
@@ -297,11 +298,11 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 
 		AnimationSet animdn = new AnimationSet(true);
 		// The bottom half mirrors the top: down by 30%, then back after the same 600 ms offset.
-		TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(1, 0f,
-				1, 0f, 1, 0f, 1, 0.3f);
+		TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.3f);
 		mytranslateanimdn0.setDuration(500);
-		TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(1, 0f,
-				1, 0f, 1, 0f, 1, -0.3f);
+		TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.3f);
 		mytranslateanimdn1.setDuration(500);
 		mytranslateanimdn1.setStartOffset(600);
 		animdn.addAnimation(mytranslateanimdn0);
