@@ -239,9 +239,9 @@ public class ShakeActivity extends AbsListViewBaseActivity implements
 					// 返回没有error的情况下
 					if (!ExceptionToastTools.ifError(sm, ShakeActivity.this)) {
 
-						JSONObject jsonArr = jObj.getJSONObject("data");
+						JSONObject dataObj = jObj.getJSONObject("data");
 
-						resultTips = jsonArr.optString("user_yaoyiyao");
+						resultTips = dataObj.optString("user_yaoyiyao");
 						Tools.log("resultTips:" + resultTips);
 					}
 				} catch (JSONException e) {
