@@ -370,7 +370,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			// 预览frame转换给decode线程
-			if (asyncDecode.isStoped() && isOk) {
+			if (asyncDecode.isStopped() && isOk) {
 				Camera.Parameters parameters = camera.getParameters();
 				Camera.Size size = parameters.getPreviewSize();
 				// "Y800" is 8-bit greyscale. zbar reads only the leading luminance plane of the
@@ -406,7 +406,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private class AsyncDecode extends AsyncTask<Image, Void, Void> {
 
-		private boolean stoped = true;
+		private boolean stopped = true;
 		/**
 		 * data starts empty, so onPostExecute reacts only when a symbol of an accepted type was
 		 * found. When several accepted symbols are found, the last one wins.
@@ -414,7 +414,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 		String data="";
 		@Override
 		protected Void doInBackground(Image... params) {
-			stoped = false;
+			stopped = false;
 			Image barcode = params[0];
 			int result = scanner.scanImage(barcode);
 
@@ -451,7 +451,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			stoped = true;
+			stopped = true;
 			if (!TextUtils.isEmpty(data)) {
 				// Clearing isOk stops frame decoding and the autofocus loop while the result is
 				// handled.
@@ -471,8 +471,8 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 
 		}
 
-		public boolean isStoped() {
-			return stoped;
+		public boolean isStopped() {
+			return stopped;
 		}
 
 	}
