@@ -238,15 +238,15 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 					if ("0".equals(sm.getError_code())) {
 						JSONObject jsonObj = jObj.getJSONObject("data");
 						if (jsonObj.has("user_consumer")) {
-							JSONObject jj = jsonObj.getJSONObject("user_consumer");
-							companyname = jj.optString("companyname");
-							money = jj.optString("money");
-							ispaypsw = jj.optString("ispaypsw");
-							SecurityCode = jj.optString("SecurityCode");
-							yidou = jj.optString("yidou");
-							yidou_diqian = jj.optString("yidou_diqian");
-							yidou_bili = jj.optString("yidou_bili");
-							yidou_Ladder = jj.optString("yidou_Ladder");
+							JSONObject consumer = jsonObj.getJSONObject("user_consumer");
+							companyname = consumer.optString("companyname");
+							money = consumer.optString("money");
+							ispaypsw = consumer.optString("ispaypsw");
+							SecurityCode = consumer.optString("SecurityCode");
+							yidou = consumer.optString("yidou");
+							yidou_diqian = consumer.optString("yidou_diqian");
+							yidou_bili = consumer.optString("yidou_bili");
+							yidou_Ladder = consumer.optString("yidou_Ladder");
 
 							// With "1" the user goes to the consume screen with the fetched
 							// details. Otherwise the user is asked to set a pay password first.
