@@ -167,7 +167,7 @@ public class I1_ScanActivity extends BaseActivity implements View.OnClickListene
 	RelativeLayout rl;
 
 	boolean hasMeasured = false;
-	ImageView line_window, window;;
+	ImageView line_window, window;
 
 	// 通过ViewTreeObserver在绘制前测量预览区域，并按扫描区域设置扫描框大小
 	public void calculateWidthAndHeight() {
