@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexer {
 	Context context;
-	private List<QuanInfo> vipCells =new ArrayList<QuanInfo>();
+	private List<QuanInfo> quanCells =new ArrayList<QuanInfo>();
 	ImageLoader imageLoader = null;
 	DisplayImageOptions options = null;
 	private ImageLoadingListener animateFirstListener = null;
@@ -36,7 +36,7 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 			ImageLoadingListener animateFirstListener)
 	{
 		this.context = context;
-		this.vipCells = cells;
+		this.quanCells = cells;
 		this.imageLoader =imageLoader;
 		this.options = options;
 		this.animateFirstListener = animateFirstListener;
@@ -44,7 +44,7 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 
 	@Override
 	public int getCount() { 
-		return vipCells != null ? vipCells.size() : 0;
+		return quanCells != null ? quanCells.size() : 0;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 		Tools.log("----getView    --  "+position);
 		// 当前需要显示数据
 		QuanInfo vipBill = new QuanInfo(); 
-		vipBill = vipCells.get(position); 
+		vipBill = quanCells.get(position); 
 
 		// 复用convertView
 		if (convertView == null) {
