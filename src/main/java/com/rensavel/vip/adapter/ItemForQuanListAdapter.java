@@ -63,8 +63,8 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Tools.log("----getView    --  "+position);
 		// 当前需要显示数据
-		QuanInfo vipBill = new QuanInfo(); 
-		vipBill = quanCells.get(position); 
+		QuanInfo quanInfo = new QuanInfo(); 
+		quanInfo = quanCells.get(position); 
 
 		// 复用convertView
 		if (convertView == null) {
@@ -78,7 +78,7 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// 为ViewHolder中的控件设置数据
-		holder.updateView(vipBill);
+		holder.updateView(quanInfo);
 
 		return convertView;
 	}
@@ -132,24 +132,24 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 		 * tv_flag ends hidden in every branch, so the status shows only through iv_type's image.
 		 * The code image is shown only for unused coupons.
 		 */
-		public void updateView(final QuanInfo vipBill) {
+		public void updateView(final QuanInfo quanInfo) {
 			// isconsume  1:已消费 2:已过期 3:已作废 其他:未消费
 				if (tv_flag!=null){
-					if ("1".equals(vipBill.getIsconsume())){
+					if ("1".equals(quanInfo.getIsconsume())){
 						tv_flag.setTextColor(Color.parseColor(context.getString(R.color.text_red)  ));
 						tv_flag.setText("已消费"); 
 						tv_flag.setVisibility(View.GONE);
 						iv_code.setVisibility(View.GONE);
 						iv_type.setVisibility(View.VISIBLE);
 						iv_type.setImageResource(R.drawable.yixiaofei);
-					}else if ("2".equals(vipBill.getIsconsume())){
+					}else if ("2".equals(quanInfo.getIsconsume())){
 						tv_flag.setTextColor(Color.parseColor(context.getString(R.color.text_red) )); 
 						tv_flag.setText("已过期");
 						iv_code.setVisibility(View.GONE);
 						tv_flag.setVisibility(View.GONE);
 						iv_type.setVisibility(View.VISIBLE);
 						iv_type.setImageResource(R.drawable.yiguoqi);
-					}else if ("3".equals(vipBill.getIsconsume())){
+					}else if ("3".equals(quanInfo.getIsconsume())){
 						tv_flag.setTextColor(Color.parseColor(context.getString(R.color.text_red) )); 
 						tv_flag.setText("已作废");
 						iv_code.setVisibility(View.GONE);
@@ -166,17 +166,17 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 				} 
 				 
 				if (tv_time != null) {
-					tv_time.setText(vipBill.getExpiretime());
+					tv_time.setText(quanInfo.getExpiretime());
 				} 
 				if (tv_name != null) {
-					tv_name.setText(vipBill.getTitle());
+					tv_name.setText(quanInfo.getTitle());
 				}
 				if (tv_quan != null) {
-					tv_quan.setText(getQuanIdFormat(vipBill.getQuanid()));
+					tv_quan.setText(getQuanIdFormat(quanInfo.getQuanid()));
 				} 
 				if (ll_date!=null){
 					// Only "1" shows the date row. Any other value, null included, hides it.
-					if ("1".equals(vipBill.getIsdatevisible())){
+					if ("1".equals(quanInfo.getIsdatevisible())){
 						ll_date.setVisibility(View.VISIBLE);
 					}else{
 						ll_date.setVisibility(View.GONE);
