@@ -63,8 +63,7 @@ public class ItemForQuanListAdapter extends BaseAdapter implements SectionIndexe
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Tools.log("----getView    --  "+position);
 		// 当前需要显示数据
-		QuanInfo quanInfo = new QuanInfo(); 
-		quanInfo = quanCells.get(position); 
+		QuanInfo quanInfo = quanCells.get(position);
 
 		// 复用convertView
 		if (convertView == null) {
