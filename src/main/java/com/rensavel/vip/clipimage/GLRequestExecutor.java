@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 
 public class GLRequestExecutor {
 
-	private static ExecutorService threadPool = Executors.newFixedThreadPool(15);
+	private static ExecutorService threadPool = Executors.newFixedThreadPool(GLRequestExecutor.THREAD_NUMBER);
 
 	private static final int THREAD_NUMBER = 15;
 
