@@ -54,7 +54,7 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 	ScrollView mScrollView;
 
 	private static final int FLAG_CHOOSE_IMG = 5;
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_TAKE_PHOTO = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;
 
 	public static final String IMAGE_PATH = "cardapp";
@@ -634,7 +634,7 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 					Uri u = Uri.fromFile(f);
 					intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);// 设置orientation以保存成横屏或选装照片。
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+					startActivityForResult(intent, FLAG_TAKE_PHOTO);
 
 				} catch (ActivityNotFoundException e)
 				{
@@ -739,7 +739,7 @@ public class E1_MineActivity extends AbsListViewBaseActivity implements
 			}
 
 		} 
-		else if (requestCode == FLAG_CHOOSE_PHONE
+		else if (requestCode == FLAG_TAKE_PHOTO
 				&& resultCode == RESULT_OK)
 		{
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
