@@ -355,12 +355,10 @@ public class E4_BillListActivity extends AbsListViewBaseActivity implements
 	 * @param jsonArr
 	 */
 	public void getAllVipsBillListInfoFromJason(JSONArray jsonArr) {
-		JSONArray jArr = null;
 		if (jsonArr != null) {
-			jArr = jsonArr;
-			int count = jArr.length();
+			int count = jsonArr.length();
 			for (int i = 0; i < count; i++) {
-				JSONObject json = (JSONObject) jArr.opt(i);
+				JSONObject json = (JSONObject) jsonArr.opt(i);
 				if (json.has("END")) {
 					isEnd = true;
 				} else {
