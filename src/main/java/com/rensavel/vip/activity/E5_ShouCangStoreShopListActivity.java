@@ -297,10 +297,9 @@ public class E5_ShouCangStoreShopListActivity extends AbsListViewBaseActivity
     public void getStoreShopListInfoFromJason(JSONArray jsonArr) {
         if (jsonArr != null) {
             JSONObject json;
-            JSONArray jArr = jsonArr;
 
-            for (int i = 0, len = jArr.length(); i < len; i++) {
-                json = (JSONObject) jArr.opt(i);
+            for (int i = 0, len = jsonArr.length(); i < len; i++) {
+                json = (JSONObject) jsonArr.opt(i);
                 if (json.has("END")) {
                     isEnd = true;
                     continue;
