@@ -173,7 +173,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.tv_getcheckcode: {
-			if (s_true_card.toString().length() != 19) {
+			if (s_true_card.length() != 19) {
 				Tools.toastStr(this, "银行卡号格式不正确");
 				break;
 			}
@@ -196,7 +196,7 @@ public class IcbcPayActivity extends BaseActivity implements View.OnClickListene
 		}
 			break;
 		case R.id.tv_payp: {
-			if (s_true_card.toString().length() != 19) {
+			if (s_true_card.length() != 19) {
 				Tools.toastStr(this, "银行卡号格式不正确");
 				break;
 			}
