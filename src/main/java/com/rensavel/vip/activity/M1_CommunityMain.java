@@ -261,12 +261,12 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 	 * list and 1 appends to it.
 	 */
 	public void goToGetStoreShopList(int pageNum, int getDataMethod) {
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "t" },
 				new String[] { Tools.getValue(M1_CommunityMain.this, "account"),
 						"2134" });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act" }, new String[] { singStr, "user_bbs_indexlist" });
+				"sign", "act" }, new String[] { signStr, "user_bbs_indexlist" });
 
 		requestVipList("http://api.community.example",
 				"/app_user.php", rp, getDataMethod);

@@ -275,10 +275,10 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 	 * the same name.
 	 */
 	public void goToGetStoreShopList(int pageNum, int pullFlag) {
-		String singStr = ParameterTools.getSign(new String[] { "themeid", "page" },
+		String signStr = ParameterTools.getSign(new String[] { "themeid", "page" },
 				new String[] { themeid, "" + pageNum });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act" },
-				new String[] { singStr, "user_bbs_theme" });
+				new String[] { signStr, "user_bbs_theme" });
 		requestVipList("http://api.example", "/app_user.php", rp, pullFlag);
 	}
 

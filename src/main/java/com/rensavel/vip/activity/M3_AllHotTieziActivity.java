@@ -208,11 +208,11 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 
 		// The signature covers the account and the page number as text, for example page 2 is
 		// signed as "2".
-		String singStr = ParameterTools.getSign(new String[] { "kahao", "page" },
+		String signStr = ParameterTools.getSign(new String[] { "kahao", "page" },
 				new String[] { Tools.getValue(this, "account"), pageNum  + ""});
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act" }, new String[] { singStr, "user_bbs_homelist" });
+				"sign", "act" }, new String[] { signStr, "user_bbs_homelist" });
 		requestVipList("http://api.example", "/app_user.php", rp,
 				pullFalg);
 

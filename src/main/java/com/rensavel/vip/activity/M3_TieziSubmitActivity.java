@@ -223,9 +223,9 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 	
 	public void goUploadImage() {
 
-		final String singStr=ParameterTools.getSign(new String[]{"session"}, new String[]{Tools.getSession(M3_TieziSubmitActivity.this)});
+		final String signStr=ParameterTools.getSign(new String[]{"session"}, new String[]{Tools.getSession(M3_TieziSubmitActivity.this)});
 		
-		RequestParams params = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, new String[]{singStr,"user_bbs_upload",Tools.getSession(M3_TieziSubmitActivity.this)});
+		RequestParams params = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, new String[]{signStr,"user_bbs_upload",Tools.getSession(M3_TieziSubmitActivity.this)});
 
 		try {
 			params.put("file", new File(mCurrentPhotoPath));
@@ -296,7 +296,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 			pheight="";
 		}
 		
-		String singStr=ParameterTools.getSign(new String[]{"kahao","themeid","title","content","picurl","pwidth","pheight","session"}, new String[]{
+		String signStr=ParameterTools.getSign(new String[]{"kahao","themeid","title","content","picurl","pwidth","pheight","session"}, new String[]{
 				Tools.getValue(this, "account"),
 				themeid,
 				finalTitle,
@@ -307,7 +307,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 				Tools.getSession(M3_TieziSubmitActivity.this)
 				});
 		
-		RequestParams params = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, new String[]{singStr,"user_bbs_publish",Tools.getSession(M3_TieziSubmitActivity.this)});
+		RequestParams params = ParameterTools.getRequestParams(new String[]{"sign","act","session"}, new String[]{signStr,"user_bbs_publish",Tools.getSession(M3_TieziSubmitActivity.this)});
 		
 		requestVipList("http://service.example","/app_user.php", params);
 	}

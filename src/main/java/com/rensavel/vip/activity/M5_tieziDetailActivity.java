@@ -585,11 +585,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 
 	public void goToGetStoreShopList(String pageNum, String prenext) {
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao","postsid","pn","prenext"},
 				new String[] { Tools.getValue(this,"account"),tiezi_id,pageNum+"",prenext});
 		RequestParams rp = ParameterTools.getRequestParams(
-				new String[] {"sign", "act"}, new String[] {singStr, "user_bbs_posts"});
+				new String[] {"sign", "act"}, new String[] {signStr, "user_bbs_posts"});
 		requestVipList("http://czk.example", "/app_user.php", rp,prenext);
 	}
 
@@ -852,11 +852,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		popupWindow.showAtLocation((View)findViewById(R.id.ll_top_bar), Gravity.CENTER, 0, 0);
 	}
 	void shouCange(){
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao","postsid","session"},
 				new String[] { Tools.getValue(this,"account"),tiezi_id,Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
-				new String[] {"sign", "act","session"}, new String[] {singStr, "user_bbs_shoucang_add",Tools.getSession(this)});
+				new String[] {"sign", "act","session"}, new String[] {signStr, "user_bbs_shoucang_add",Tools.getSession(this)});
 		requestShouCang("http://czk.example", "/app_user.php",rp);
 	}
 	public void requestShouCang(String urlHead,String urlBody,
@@ -962,11 +962,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 	public  void goUploadImage(){
 	    Tools.log("-----------mCurrentPhotoPath:"+mCurrentPhotoPath);
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "session" },
 				new String[] { Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
-				new String[] {"sign", "act","session"}, new String[] {singStr, "user_bbs_upload",Tools.getSession(this)});
+				new String[] {"sign", "act","session"}, new String[] {signStr, "user_bbs_upload",Tools.getSession(this)});
 		try {
 			rp.put("file", new File(mCurrentPhotoPath));
 		} catch (FileNotFoundException e) {
@@ -1025,12 +1025,12 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 	public void gotoDeleteReply(final String pt, String tieziid) {
 		M2_shequMainActivity.removeID=tieziid;
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao","ptype","pid","session"},
 				new String[] { Tools.getValue(this,"account"),pt,tieziid,Tools.getSession(this)});
 
 		RequestParams rp = ParameterTools.getRequestParams(
-				new String[] {"sign", "act","session"}, new String[] {singStr, "user_bbs_del",Tools.getSession(this)});
+				new String[] {"sign", "act","session"}, new String[] {signStr, "user_bbs_del",Tools.getSession(this)});
 		requestDeleteTiezi("http://czk.example", "/app_user.php",rp,pt);
 	}
 
@@ -1114,11 +1114,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			pwidth="";
 			pheight="";
 		}
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao","postsid","content","picurl","pwidth","pheight","session"},
 				new String[] { Tools.getValue(this,"account"),tiezi_id,finalTitle,pic_url,pwidth,pheight,Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
-				new String[] {"sign", "act","session"}, new String[] {singStr, "user_bbs_publish_re",Tools.getSession(this)});
+				new String[] {"sign", "act","session"}, new String[] {signStr, "user_bbs_publish_re",Tools.getSession(this)});
 		requestVipList("http://czk.example", "/app_user.php", rp);
 	}
 	public void requestVipList(String urlHead,String urlBody,

@@ -183,10 +183,10 @@ public class M7_ShouCangTieziActivity
 
 	public void goToGetStoreShopList(int pageNum,int pullFlag) {
 		// The signature covers account, page and session, in that order.
-		String singStr = ParameterTools.getSign(new String[] { "kahao", "page","session"},
+		String signStr = ParameterTools.getSign(new String[] { "kahao", "page","session"},
 				new String[] { Tools.getValue(this, "account"), pageNum + "",Tools.getValue(this,"session")});
 		RequestParams rp =ParameterTools.getRequestParams(	new String[] { "sign", "act","session" }, 
-		new String[] { singStr, "user_bbs_shoucang",Tools.getValue(this,"session")});
+		new String[] { signStr, "user_bbs_shoucang",Tools.getValue(this,"session")});
 		requestVipList("https://shop.example", "/app_user.php", rp,pullFlag);
 	}
 	

@@ -436,11 +436,11 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 	}
 
 	public void goToGetStoreShopList(int pageNum, int pullFlag) {
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"floorid", "page", "session" }, new String[] { lz_kahao,
 				lz_tiezi_id, pageNum + "", Tools.getValue(this, "session") });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_bbs_postsfloor", Tools.getValue(M8_TieziFloorDetailActivity.this, "session") });
 		requestVipList("http://api.example", "/app_user.php", rp, pullFlag);
 	}
@@ -653,14 +653,14 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 	}
 
 	public void gotoDeleteReply() {
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"ptype", "pid", "session" }, new String[] {
 				Tools.getValue(M8_TieziFloorDetailActivity.this, "account"), "3",
 				ssCells.get(deletePosition).getId(),
 				Tools.getSession(M8_TieziFloorDetailActivity.this) });
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_bbs_del", Tools.getSession(M8_TieziFloorDetailActivity.this) });
 
 		requestDeleteTiezi("http://api.example", "/app_user.php", rp);
@@ -731,14 +731,14 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 			content = edit.getText().toString();
 		}
 		String finalTitle = StringUtils.replaceSymbol(URLEncoder.encode(content));
-		String singStr = ParameterTools.getSign(new String[] { "kahao",
+		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"floorid", "kahao_to", "content", "session" }, new String[] {
 				Tools.getValue(M8_TieziFloorDetailActivity.this, "account"),
 				lz_tiezi_id, kahao_selected, finalTitle,
 				Tools.getSession(M8_TieziFloorDetailActivity.this) });
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_bbs_publish_refloor", Tools.getSession(M8_TieziFloorDetailActivity.this) });
 
 		requestVipList("http://api.example", "/app_user.php", rp);

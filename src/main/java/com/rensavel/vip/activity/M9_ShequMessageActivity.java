@@ -206,14 +206,14 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 	public void goToGetStoreShopList(int pageNum, int pullFlag) {
 		// The signature covers account, page and session. The sent parameters are the sign, the
 		// action name and the session.
-		String singStr = ParameterTools.getSign(
+		String signStr = ParameterTools.getSign(
 				new String[] { "kahao", "page", "session" },
 				new String[] { Tools.getValue(this, "account"),
 						pageNum + "", Tools.getValue(this, "session") });
 
 		RequestParams rp = ParameterTools
 				.getRequestParams(new String[] { "sign", "act", "session" },
-						new String[] { singStr, "user_bbs_sysmsg",
+						new String[] { signStr, "user_bbs_sysmsg",
 								Tools.getValue(this, "session") });
 
 		requestVipList("http://shop.example", "/app_user.php", rp, pullFlag);
