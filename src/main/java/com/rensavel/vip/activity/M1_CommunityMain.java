@@ -45,7 +45,7 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 		View.OnClickListener, ISimpleDialogListener,
 		IFavoriteCharacterDialogListener, ISimpleDialogCancelListener {
 
-	ItemForCommunityMainListAdapter communotyListAdapter;
+	ItemForCommunityMainListAdapter communityListAdapter;
 	TextView top_title;
 	ImageView iv_back, iv_search, iv_location, iv_fatie, iv_message;
 
@@ -225,11 +225,11 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 			}
 
 		});
-		communotyListAdapter = new ItemForCommunityMainListAdapter();
-		communotyListAdapter.initMe(this, ssCells, imageLoader, options,
+		communityListAdapter = new ItemForCommunityMainListAdapter();
+		communityListAdapter.initMe(this, ssCells, imageLoader, options,
 				animateFirstListener);
 
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		mPullRefreshListView.setRefreshing(false);
 	}
 
@@ -252,7 +252,7 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 	}
 
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

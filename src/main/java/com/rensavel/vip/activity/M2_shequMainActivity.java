@@ -238,15 +238,15 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 			}
 		});
 
-		communotyListAdapter = new ItemForTieziListAdapter();
-		communotyListAdapter.initMe(M2_shequMainActivity.this, ssCells, imageLoader, options, animateFirstListener);
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		communityListAdapter = new ItemForTieziListAdapter();
+		communityListAdapter.initMe(M2_shequMainActivity.this, ssCells, imageLoader, options, animateFirstListener);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		// Puts the list into the refreshing state, which runs onPullDownToRefresh and so loads the
 		// first page when the screen opens.
 		mPullRefreshListView.setRefreshing(false);
 
 	}
-	ItemForTieziListAdapter communotyListAdapter;
+	ItemForTieziListAdapter communityListAdapter;
 	
 	void removeItem(String id){
 		// The break right after remove is required. Going on with the for-each after changing the
@@ -261,7 +261,7 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 	}
 
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 		View.OnClickListener, ISimpleDialogListener,
 		IFavoriteCharacterDialogListener, ISimpleDialogCancelListener {
-	ItemForCommunityMainListAdapter communotyListAdapter;
+	ItemForCommunityMainListAdapter communityListAdapter;
 
 	TextView top_title;
 	ImageView iv_back, iv_search, iv_location;
@@ -184,10 +184,10 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 			}
 
 		});
-		communotyListAdapter = new ItemForCommunityMainListAdapter();
-		communotyListAdapter.initMe(this, ssCells, imageLoader, options,
+		communityListAdapter = new ItemForCommunityMainListAdapter();
+		communityListAdapter.initMe(this, ssCells, imageLoader, options,
 				animateFirstListener);
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		// Enters the refreshing state without scrolling the header into view; through the
 		// pull-down listener this loads page 1.
 		mPullRefreshListView.setRefreshing(false);
@@ -199,7 +199,7 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 	 * */
 	public void loadComplete() {
 
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 
 	}

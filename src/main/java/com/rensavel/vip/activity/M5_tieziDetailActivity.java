@@ -166,7 +166,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 	ImageLoadingListener animateFirstListener=new AnimateFirstDisplayListener();
 
-	ItemForTieziDetailListAdapter communotyListAdapter;
+	ItemForTieziDetailListAdapter communityListAdapter;
 	List<TieziDetailItemModel> ssCells=new ArrayList<TieziDetailItemModel>();
 	private String tiezi_id="";
 	private String tiezi_title="";
@@ -410,7 +410,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 					pn=(firstLoad&&!TextUtils.isEmpty(pnFromMessage))?pnFromMessage:"1";
 					if(isBegin){
 						ssCells.clear();
-						communotyListAdapter.notifyDataSetChanged();
+						communityListAdapter.notifyDataSetChanged();
 					}
 				}else{
 					prenext="pre";
@@ -523,9 +523,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			}
 		});
 
-		communotyListAdapter=new ItemForTieziDetailListAdapter();
-		communotyListAdapter.initMe(this,ssCells,imageLoader, options, animateFirstListener);
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		communityListAdapter=new ItemForTieziDetailListAdapter();
+		communityListAdapter.initMe(this,ssCells,imageLoader, options, animateFirstListener);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		mPullRefreshListView.setRefreshing(false);
 	}
 
@@ -579,7 +579,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 
 	public void loadComplete() { 
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	} 
 

@@ -49,7 +49,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 	TextView top_title;
 	ImageView iv_back, iv_search, iv_location;
 	int pageNum = 1;
-	ItemForCommunityMainListAdapter communotyListAdapter;
+	ItemForCommunityMainListAdapter communityListAdapter;
 	boolean isEnd = false;
 	int deletePosition = -1;
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -205,12 +205,12 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 					}
 				});
 
-		communotyListAdapter = new ItemForCommunityMainListAdapter();
+		communityListAdapter = new ItemForCommunityMainListAdapter();
 
-		communotyListAdapter.initMe(this, ssCells, imageLoader, options,
+		communityListAdapter.initMe(this, ssCells, imageLoader, options,
 				animateFirstListener);
 
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		mPullRefreshListView.setRefreshing(false);
 	}
 	
@@ -223,7 +223,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 		}
 	}
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

@@ -49,7 +49,7 @@ public class M7_ShouCangTieziActivity
 		implements View.OnClickListener, ISimpleDialogListener,IFavoriteCharacterDialogListener,ISimpleDialogCancelListener{
 	TextView top_title; 
 	ImageView iv_back; //返回 
-	ItemForCommunityMainListAdapter communotyListAdapter;
+	ItemForCommunityMainListAdapter communityListAdapter;
 	
 	ImageView iv_location ;
 	ImageView iv_search ;
@@ -166,10 +166,10 @@ public class M7_ShouCangTieziActivity
 				startActivity(intent);
 			}
 		});
-		communotyListAdapter = new ItemForCommunityMainListAdapter();
-		communotyListAdapter.initMe(this, ssCells,imageLoader,options, animateFirstListener);
+		communityListAdapter = new ItemForCommunityMainListAdapter();
+		communityListAdapter.initMe(this, ssCells,imageLoader,options, animateFirstListener);
 		
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		// Starts a refresh in code without scrolling. The listener then loads the first page, with
 		// no pull needed.
 		mPullRefreshListView.setRefreshing(false);
@@ -177,7 +177,7 @@ public class M7_ShouCangTieziActivity
 
 	// 加载完毕
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

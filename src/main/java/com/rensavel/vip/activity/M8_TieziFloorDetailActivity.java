@@ -105,7 +105,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 	Button send_btn;
 	ImageView image;
 	RelativeLayout image_layout;
-	ItemForSimpleTieziListAdapter communotyListAdapter;
+	ItemForSimpleTieziListAdapter communityListAdapter;
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	List<SimpleFloorModel> ssCells = new ArrayList<SimpleFloorModel>();
@@ -423,15 +423,15 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 					}
 				});
 
-		communotyListAdapter = new ItemForSimpleTieziListAdapter();
-		communotyListAdapter.initMe(this, ssCells, imageLoader, options,
+		communityListAdapter = new ItemForSimpleTieziListAdapter();
+		communityListAdapter.initMe(this, ssCells, imageLoader, options,
 				animateFirstListener);
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		mPullRefreshListView.setRefreshing(false);
 	}
 
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 

@@ -51,7 +51,7 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 
 	ImageView iv_back, iv_search, iv_location;
 	TextView top_title;
-	ItemForShequMessageListAdapter communotyListAdapter;
+	ItemForShequMessageListAdapter communityListAdapter;
 	int pageNum = 1;
 	boolean isEnd = false;
 	ImageLoadingListener animateFirstListener = new M9_ShequMessageActivity.AnimateFirstDisplayListener();
@@ -184,10 +184,10 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 						startActivity(intent);
 					}
 				});
-		communotyListAdapter = new ItemForShequMessageListAdapter();
-		communotyListAdapter.initMe(this, ssCells, imageLoader, options,
+		communityListAdapter = new ItemForShequMessageListAdapter();
+		communityListAdapter.initMe(this, ssCells, imageLoader, options,
 				animateFirstListener);
-		mPullRefreshListView.setAdapter(communotyListAdapter);
+		mPullRefreshListView.setAdapter(communityListAdapter);
 		// 已经开始刷新
 		mPullRefreshListView.setRefreshing(false);
 
@@ -196,7 +196,7 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 	}
 
 	public void loadComplete() {
-		communotyListAdapter.notifyDataSetChanged();
+		communityListAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
 	}
 
