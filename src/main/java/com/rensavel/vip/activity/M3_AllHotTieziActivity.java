@@ -204,7 +204,7 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 
 	}
 
-	public void goToGetStoreShopList(int pageNum, int pullFalg) {
+	public void goToGetStoreShopList(int pageNum, int pullFlag) {
 
 		// The signature covers the account and the page number as text, for example page 2 is
 		// signed as "2".
@@ -214,7 +214,7 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
 				"sign", "act" }, new String[] { signStr, "user_bbs_homelist" });
 		requestVipList("http://api.example", "/app_user.php", rp,
-				pullFalg);
+				pullFlag);
 
 	}
 
