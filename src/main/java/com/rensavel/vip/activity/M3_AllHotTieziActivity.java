@@ -313,8 +313,6 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 					}
 				}, ssCells.size());
 
-		String urlStr = urlHead + urlBody;
-
 	}
 
 	public void getStoreShopListInfoFromJason(JSONArray jsonArr) {
