@@ -328,7 +328,6 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 			dialog.show();
 			this.firstLoad = false;
 		}
-		String url = urlHead + urlBody;
 
 		requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc,
 				new AsyncHttpResponseHandler() {
