@@ -198,7 +198,6 @@ public class M7_ShouCangTieziActivity
 			// request of this screen.
 			firstLoad = firstLoad ? false : true;
 		}
-		String url = urlHead+urlBody;
 		requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc, new AsyncHttpResponseHandler() {
 			@Override 
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
