@@ -228,7 +228,6 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 			dialog.show();
 			firstLoad = firstLoad ? false : true;
 		}
-		String url = urlHead + urlBody;
 		requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc,
 				new AsyncHttpResponseHandler() {
 
