@@ -456,7 +456,6 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 		if (!TextUtils.isEmpty(mCurrentPhotoPath)) {
 
 			try {
-				File f = new File(mCurrentPhotoPath);
 				Bitmap b = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				int degree = Tools.getBitmapDegree(mCurrentPhotoPath);
 				b = Tools.rotateBitmapByDegree(b, degree);
