@@ -1216,7 +1216,6 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		
 		if (!TextUtils.isEmpty(mCurrentPhotoPath)) {
 			try {
-				File file=new File(mCurrentPhotoPath);
 				Bitmap bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				int degree = Tools.getBitmapDegree(mCurrentPhotoPath);
 				bm = Tools.rotateBitmapByDegree(bm, degree);
