@@ -327,7 +327,7 @@ public class M3_AllHotTieziActivity extends AbsListViewBaseActivity implements
 					Tools.log("-----end:");
 					isEnd = true;
 				} else {
-					CommunityMainData info = (CommunityMainData) JsonParseUtils
+					CommunityMainData info = JsonParseUtils
 							.parseCommunityMainDataListInfo(json, this,"MAIN_NOTE");
 					ssCells.add(info);
 				}
