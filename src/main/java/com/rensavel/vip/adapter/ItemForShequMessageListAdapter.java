@@ -70,7 +70,7 @@ public class ItemForShequMessageListAdapter extends BaseAdapter implements Secti
 			viewHolder = new ViewHolder(v, 0);
 			v.setTag(viewHolder);
 		} else {
-			v = (View) convertView;
+			v = convertView;
 			viewHolder = (ViewHolder) v.getTag();
 		}
 
