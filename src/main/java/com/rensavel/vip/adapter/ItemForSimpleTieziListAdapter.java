@@ -66,7 +66,7 @@ public class ItemForSimpleTieziListAdapter extends BaseAdapter implements Sectio
 			viewHolder = new ViewHolder(v, 0);
 			v.setTag(viewHolder);
 		} else {
-			v = (View) convertView;
+			v = convertView;
 			viewHolder = (ViewHolder) v.getTag();
 		}
 
