@@ -542,7 +542,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 				Float h = Float.parseFloat(lz_pic_h);
 				float ww = (StaticValues.screenW - Tools.dip2px
 						(M8_TieziFloorDetailActivity.this, 30))
-						/(float)w;
+						/w;
 				h = h * ww;
 				ViewGroup.LayoutParams layoutParams = iv_image.getLayoutParams();
 				layoutParams.height = Math.round(h);
