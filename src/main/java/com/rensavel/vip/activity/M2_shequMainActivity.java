@@ -411,9 +411,8 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 	 */
 	public void getStoreShopListInfoFromJason(JSONArray jsonArr) {
 		if (null != jsonArr) {
-			JSONArray jArr = jsonArr;
-			for (int i = 0, length = jArr.length(); i < length; i++) {
-				JSONObject json = (JSONObject) jArr.opt(i);
+			for (int i = 0, length = jsonArr.length(); i < length; i++) {
+				JSONObject json = (JSONObject) jsonArr.opt(i);
 				// Any array element carrying an "END" key marks the last page and is not added as
 				// a post. Other elements in the same array are still parsed.
 				if (json.has("END")) {
