@@ -925,11 +925,10 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 	public void getStoreShopListInfoFromJason(JSONArray jsonArr,String tiezi_kahao,int prenext) {
 		if (jsonArr != null) {
-			JSONArray jArr = jsonArr;
-			int length = jArr.length();
+			int length = jsonArr.length();
 			List<TieziDetailItemModel> tmpL=new ArrayList<TieziDetailItemModel>();
 			for (int i = 0; i < length; i++) {
-				JSONObject json = (JSONObject) jArr.opt(i);
+				JSONObject json = (JSONObject) jsonArr.opt(i);
 				if(json.has("END")){
 					Tools.log("-----end:");
 					if(1==prenext){
