@@ -446,8 +446,7 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 			Template.goToActivity(M2_shequMainActivity.this, B2_SearchStoreShopListActivity.class);
 			break;
 		case R.id.iv_fatie:
-			boolean result = Tools.ifLogin(this);
-			if (result) {
+			if (Tools.ifLogin(this)) {
 				Intent intent = new Intent();
 				intent.putExtra("themeid", themeid);
 				intent.setClass(M2_shequMainActivity.this, M3_TieziSubmitActivity.class);
