@@ -477,13 +477,13 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 				mCurrentPhotoPath = destFile.getAbsolutePath();
 				image.setImageBitmap(b);
 				iv_del.setVisibility(View.VISIBLE);
-				Toast.makeText(M3_TieziSubmitActivity.this, "OK", 0).show();
+				Toast.makeText(M3_TieziSubmitActivity.this, "OK", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Tools.log("error");
 			}
 		} else {
 			pic_url = "";
-			Toast.makeText(M3_TieziSubmitActivity.this, "没有找到图片", 0).show();
+			Toast.makeText(M3_TieziSubmitActivity.this, "没有找到图片", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
