@@ -799,7 +799,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			popupWindow.setAnimationStyle(R.style.PopupWindowAnimationTranslate);
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			popupWindow.setBackgroundDrawable(dw);
 			popupLayout.setClickable(true);
 			popupLayout.setOnClickListener(new OnClickListener() {
