@@ -86,13 +86,13 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 	@Override
 	public void onResume() {
 		// 判断发帖页面返回后 是否刷新数据
-		if (M3_TieziSubmitActivity.IS_SUBMMIT) {
+		if (M3_TieziSubmitActivity.IS_SUBMIT) {
 			// A new post was submitted, so the list is reloaded from page 1 with flag 0, which
 			// replaces it instead of appending.
 			isEnd = false;
 			pageNum = 1;
 			goToGetStoreShopList(pageNum, 0);
-			M3_TieziSubmitActivity.IS_SUBMMIT = false;
+			M3_TieziSubmitActivity.IS_SUBMIT = false;
 		}
 		// Removes by the index saved in onItemClick, then clears the detail screen's flag so the
 		// removal happens only once.

@@ -55,7 +55,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 	
 	String pwidth="",pheight="";
 	
-	public static boolean IS_SUBMMIT=false; 
+	public static boolean IS_SUBMIT=false; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -336,7 +336,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 						
 						if (!TextUtils.isEmpty(okOrNot)&&TextUtils.isDigitsOnly(okOrNot)&&Integer.parseInt(okOrNot)>0) {
 							Tools.toastStr(M3_TieziSubmitActivity.this, "帖子发布成功");
-							IS_SUBMMIT=true;
+							IS_SUBMIT=true;
 							finish();
 						}else{
 							Tools.toastStr(M3_TieziSubmitActivity.this, "帖子发布失败,请重新发送");
@@ -394,7 +394,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 		switch (v.getId()) {
 		
 		case R.id.iv_back:
-			IS_SUBMMIT=false;
+			IS_SUBMIT=false;
 			finish();
 			break;
 		
