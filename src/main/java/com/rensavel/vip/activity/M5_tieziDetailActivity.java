@@ -1106,8 +1106,8 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		 
 		Tools.log("--------pic_url:"+pic_url);
 		String t=edit.getText().toString();
-		String finalTitle=URLEncoder.encode(t);
-		finalTitle=StringUtils.replaceSymbol(finalTitle);
+		String finalContent=URLEncoder.encode(t);
+		finalContent=StringUtils.replaceSymbol(finalContent);
 		if(TextUtils.isEmpty(pic_url)){
 			pic_url="";
 			pwidth="";
@@ -1115,7 +1115,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		}
 		String signStr = ParameterTools.getSign(
 				new String[] { "kahao","postsid","content","picurl","pwidth","pheight","session"},
-				new String[] { Tools.getValue(this,"account"),tiezi_id,finalTitle,pic_url,pwidth,pheight,Tools.getSession(this)});
+				new String[] { Tools.getValue(this,"account"),tiezi_id,finalContent,pic_url,pwidth,pheight,Tools.getSession(this)});
 		RequestParams rp = ParameterTools.getRequestParams(
 				new String[] {"sign", "act","session"}, new String[] {signStr, "user_bbs_publish_re",Tools.getSession(this)});
 		requestVipList("http://czk.example", "/app_user.php", rp);
