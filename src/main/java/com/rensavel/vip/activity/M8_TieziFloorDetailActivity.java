@@ -730,11 +730,11 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 		if ("我来说一句...".equals(edit.getHint())) {
 			content = edit.getText().toString();
 		}
-		String finalTitle = StringUtils.replaceSymbol(URLEncoder.encode(content));
+		String finalContent = StringUtils.replaceSymbol(URLEncoder.encode(content));
 		String signStr = ParameterTools.getSign(new String[] { "kahao",
 				"floorid", "kahao_to", "content", "session" }, new String[] {
 				Tools.getValue(M8_TieziFloorDetailActivity.this, "account"),
-				lz_tiezi_id, kahao_selected, finalTitle,
+				lz_tiezi_id, kahao_selected, finalContent,
 				Tools.getSession(M8_TieziFloorDetailActivity.this) });
 
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
