@@ -230,7 +230,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 	/**
 	 * 删除选中的帖子
 	 * */
-	public void gotoDeleteReply() {
+	public void gotoDeleteTiezi() {
 		M2_shequMainActivity.removeID = ssCells.get(deletePosition).getId();
 		String kahao = Tools.getValue(this, "account");
 		String ptype = "1";
@@ -496,7 +496,7 @@ public class M6_MyTieziActivity extends AbsListViewBaseActivity implements
 		case 43:
 			break;
 		case 100:
-			gotoDeleteReply();
+			gotoDeleteTiezi();
 			break;
 		default:
 			break;
