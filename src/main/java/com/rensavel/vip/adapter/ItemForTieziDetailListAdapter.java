@@ -203,12 +203,12 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 			// tv_comm_title is not null-checked here.
 			if (!TextUtils.isEmpty(vcModel.getLz_kahao())
 					&& vcModel.getLz_kahao().equals(vcModel.getKahao())) {
-				Drawable leftDrawable = context.getResources().getDrawable(R.drawable.ic_lz);
+				Drawable lzDrawable = context.getResources().getDrawable(R.drawable.ic_lz);
 				tv_comm_title.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
-						leftDrawable, null);
-				leftDrawable.setCallback(null);
+						lzDrawable, null);
+				lzDrawable.setCallback(null);
 			} else {
 				// Cleared so a recycled row does not keep the badge.
 				tv_comm_title.setCompoundDrawablesWithIntrinsicBounds(null,
