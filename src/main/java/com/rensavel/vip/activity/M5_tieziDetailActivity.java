@@ -625,8 +625,8 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 								.getJSONObject("user_bbs_posts");
 						//判断boolean 是否被删除
 						if(jsonArr.has("del")){
-							String isDel=jsonArr.optString("del");
-							if("1".equals(isDel)){
+							String del=jsonArr.optString("del");
+							if("1".equals(del)){
 								//finish this page
 								Tools.toastStr(M5_tieziDetailActivity.this, "亲,该帖子已被删除了哦!");
 								M5_tieziDetailActivity.this.finish();
