@@ -503,9 +503,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenuInfo menuInfo) {
 
-				AdapterView.AdapterContextMenuInfo cmfoInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+				AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-				int position = cmfoInfo.position - 2;
+				int position = contextMenuInfo.position - 2;
 				if(position<0){
 					return;
 				}
@@ -1245,10 +1245,10 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo cmfoInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position=0;
-		if(cmfoInfo!=null){
-			position=cmfoInfo.position-2;
+		if(contextMenuInfo!=null){
+			position=contextMenuInfo.position-2;
 		}
 		Tools.log("-------------position:"+position);
 		switch (item.getItemId()) {
