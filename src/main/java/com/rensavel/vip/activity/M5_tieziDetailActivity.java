@@ -937,9 +937,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 						isBegin=true;
 					}
 				}else{
-					TieziDetailItemModel vi1 = JsonParseUtils.parseTieziDetailListInfo(json, M5_tieziDetailActivity.this, "MAIN_NOTE");
-					vi1.setLz_kahao(tiezi_kahao);
-					tmpL.add(vi1);
+					TieziDetailItemModel detailItem = JsonParseUtils.parseTieziDetailListInfo(json, M5_tieziDetailActivity.this, "MAIN_NOTE");
+					detailItem.setLz_kahao(tiezi_kahao);
+					tmpL.add(detailItem);
 				}
 			}
 			if(1==prenext){
@@ -1147,9 +1147,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 						JSONObject jsonO = jObj.getJSONObject("data")
 								.getJSONObject("user_bbs_publish_re");
-						TieziDetailItemModel vi1 = JsonParseUtils.parseTieziDetailListInfo(jsonO, M5_tieziDetailActivity.this, "MAIN_NOTE");
-						vi1.setLz_kahao(tiezi_kahao);
-						ssCells.add(vi1);
+						TieziDetailItemModel detailItem = JsonParseUtils.parseTieziDetailListInfo(jsonO, M5_tieziDetailActivity.this, "MAIN_NOTE");
+						detailItem.setLz_kahao(tiezi_kahao);
+						ssCells.add(detailItem);
 						Tools.toastStr(M5_tieziDetailActivity.this, "帖子回复成功");
 						loadComplete();
 						mPullRefreshListView.getRefreshableView().setSelection(mPullRefreshListView.getRefreshableView().getBottom());
