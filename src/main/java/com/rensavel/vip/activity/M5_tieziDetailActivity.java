@@ -1221,15 +1221,15 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 				if(!FILE_LOCAL.exists()){
 					FILE_LOCAL.mkdirs();
 				}
-				File ff = new File(FILE_LOCAL, "tiezitmp.jpg");
-				FileOutputStream fos = new FileOutputStream(ff);
+				File destFile = new File(FILE_LOCAL, "tiezitmp.jpg");
+				FileOutputStream fos = new FileOutputStream(destFile);
 				bm.compress(CompressFormat.JPEG, 60, fos);
 				fos.flush();
 				fos.close();
 				pwidth = bm.getWidth()+"";
 				pheight = bm.getHeight()+"";
 
-				mCurrentPhotoPath = ff.getAbsolutePath();
+				mCurrentPhotoPath = destFile.getAbsolutePath();
 				image.setImageBitmap(bm);
 				iv_del.setVisibility(View.VISIBLE);
 				Toast.makeText(M5_tieziDetailActivity.this, "OK",Toast.LENGTH_SHORT).show();
