@@ -531,7 +531,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 
 
 
-	void initPopUpMenu(boolean shoucangVisible,boolean isShouchang){
+	void initPopUpMenu(boolean shoucangVisible,boolean isShoucang){
 		if(titlePopup==null)
 			titlePopup = new TitlePopupView(this, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		titlePopup.setItemOnClickListener(new OnItemOnClickListener() {
@@ -567,7 +567,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 		});
 		titlePopup.cleanAction();
 		titlePopup.addAction(new ActionItem(this, "跳转至",0));
-		if(isShouchang){
+		if(isShoucang){
 			titlePopup.addAction(new ActionItem(this, "取消收藏",0));
 		
 		}else{
