@@ -804,7 +804,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			popupLayout.setClickable(true);
 			popupLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (popupWindow.isShowing()) {
 						popupWindow.dismiss();
 					}
