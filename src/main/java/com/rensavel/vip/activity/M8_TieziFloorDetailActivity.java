@@ -280,18 +280,18 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 		edit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String tempStr = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String tempStr = s.toString();
 				if (tempStr != null && tempStr.trim().length() > 0) {
 					send_btn.setEnabled(true);
 					send_btn.setTextColor(Color
@@ -384,8 +384,8 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 				new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						return false;
 					}
 				});
