@@ -263,8 +263,8 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 	 * the first at (0,5) and the second at (54,0).
 	 */
 	public Drawable getDrawable(Resources resources, List<String> icons) {
-		float k = context.getResources().getDisplayMetrics().density;
-		int iconMargin = (int) (7f * k);
+		float density = context.getResources().getDisplayMetrics().density;
+		int iconMargin = (int) (7f * density);
 		
 		int allLength = 0;
 		int h = 0;
