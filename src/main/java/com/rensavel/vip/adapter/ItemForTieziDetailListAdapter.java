@@ -108,16 +108,16 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 			imageLoader.displayImage(url_head, holder.iv_comm_icon, options,
 					animateFirstListener);
 
-		String url_head1 = "";
+		String pic_url_head = "";
 		if (!TextUtils.isEmpty(vipCells.get(position).getPicUrl())
 				&& vipCells.get(position).getPicUrl().contains("://")) {
-			url_head1 = vipCells.get(position).getPicUrl();
+			pic_url_head = vipCells.get(position).getPicUrl();
 		} else {
-			url_head1 = "http://media.example"
+			pic_url_head = "http://media.example"
 					+ vipCells.get(position).getPicUrl();
 		}
 		Tools.log("---------------getPicUrl:"+vipCells.get(position).getPicUrl());
-		// With no picUrl the picture is hidden and url_head1 goes unused.
+		// With no picUrl the picture is hidden and pic_url_head goes unused.
 		if (TextUtils.isEmpty(vipCells.get(position).getPicUrl())) {
 			holder.iv_image.setVisibility(View.GONE);
 		} else {
@@ -148,7 +148,7 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 			
 			if (imageLoader != null && options != null
 					&& animateFirstListener != null)
-			imageLoader.displayImage(url_head1, holder.iv_image, options,
+			imageLoader.displayImage(pic_url_head, holder.iv_image, options,
 					animateFirstListener);
 		}
 
