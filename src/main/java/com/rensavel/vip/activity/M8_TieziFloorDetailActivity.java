@@ -306,7 +306,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView
-				.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+				.setMode(PullToRefreshBase.Mode.BOTH);
 
 		LinearLayout headerView = (LinearLayout) LinearLayout.inflate(this,
 				R.layout.tiezifloor_detail_item, null);
