@@ -117,7 +117,7 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView
-				.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+				.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
