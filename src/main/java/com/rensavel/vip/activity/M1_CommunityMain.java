@@ -302,12 +302,12 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 					}
 
 					if (!ExceptionToastTools.ifError(sm, M1_CommunityMain.this)) {
-						JSONObject jsonArr = jsonObj.getJSONObject("data")
+						JSONObject listData = jsonObj.getJSONObject("data")
 								.getJSONObject("user_bbs_indexlist");
 						if (flag == 0) {
-							getStoreShopListCells(jsonArr);
+							getStoreShopListCells(listData);
 						} else if (1 == flag) {
-							getMoreStoreShopListCells(jsonArr);
+							getMoreStoreShopListCells(listData);
 						}
 					} else {
 						// A rejected status on a load-more rolls back the page increment made
@@ -420,16 +420,16 @@ public class M1_CommunityMain extends AbsListViewBaseActivity implements
 	/**
 	 * A refresh clears the list before parsing.
 	 */
-	public void getStoreShopListCells(JSONObject jsonArr) {
+	public void getStoreShopListCells(JSONObject jsonObj) {
 		ssCells.clear();
-		getStoreShopListInfoFromJason(jsonArr);
+		getStoreShopListInfoFromJason(jsonObj);
 	}
 
 	/**
 	 * Loading more appends to the rows already shown.
 	 */
-	public void getMoreStoreShopListCells(JSONObject jsonArr) {
-		getStoreShopListInfoFromJason(jsonArr);
+	public void getMoreStoreShopListCells(JSONObject jsonObj) {
+		getStoreShopListInfoFromJason(jsonObj);
 	}
 
 	@Override
