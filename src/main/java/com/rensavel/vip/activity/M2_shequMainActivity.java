@@ -306,16 +306,16 @@ public class M2_shequMainActivity extends AbsListViewBaseActivity implements Vie
 						sm = StatusModel.getStatusFromJson(jObj.getJSONObject("status"), M2_shequMainActivity.this);
 					}
 					if (!ExceptionToastTools.ifError(sm, M2_shequMainActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data").getJSONObject("user_bbs_theme");
+						JSONObject themeData = jObj.getJSONObject("data").getJSONObject("user_bbs_theme");
 						// Flag 0 means the first page: refresh the theme header and replace the
 						// list. Flag 1 means the next page: append only.
 						if (flag == 0) {
-							JSONObject jsonO = jsonArr.getJSONObject("themeinfo");
+							JSONObject jsonO = themeData.getJSONObject("themeinfo");
 							M2_shequMainActivity.this.getThemeData(jsonO);
 							M2_shequMainActivity.this.setThemeData();
-							M2_shequMainActivity.this.getStoreShopListCells(jsonArr.getJSONArray("postsinfo"));
+							M2_shequMainActivity.this.getStoreShopListCells(themeData.getJSONArray("postsinfo"));
 						} else if (1 == flag) {
-							M2_shequMainActivity.this.getMoreStoreShopListCells(jsonArr.getJSONArray("postsinfo"));
+							M2_shequMainActivity.this.getMoreStoreShopListCells(themeData.getJSONArray("postsinfo"));
 						}
 					} else {
 						// Undo the increment made on pull-up so the next pull-up asks for the same
