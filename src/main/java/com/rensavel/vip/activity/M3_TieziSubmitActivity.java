@@ -260,8 +260,8 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 					}
 					if (!ExceptionToastTools.ifError(sm, M3_TieziSubmitActivity.this)) {
 						
-						JSONObject jsonArr=jObj.getJSONObject("data").getJSONObject("user_bbs_upload");
-						pic_url=jsonArr.optString("picurl");
+						JSONObject uploadData=jObj.getJSONObject("data").getJSONObject("user_bbs_upload");
+						pic_url=uploadData.optString("picurl");
 						
 						goToSubmit();
 					}
