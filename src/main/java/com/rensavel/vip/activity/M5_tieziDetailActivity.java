@@ -621,11 +621,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 								.getJSONObject("status"),M5_tieziDetailActivity.this);
 					}
 					if (!ExceptionToastTools.ifError(sm, M5_tieziDetailActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data")
+						JSONObject postsData = jObj.getJSONObject("data")
 								.getJSONObject("user_bbs_posts");
 						//判断boolean 是否被删除
-						if(jsonArr.has("del")){
-							String del=jsonArr.optString("del");
+						if(postsData.has("del")){
+							String del=postsData.optString("del");
 							if("1".equals(del)){
 								//finish this page
 								Tools.toastStr(M5_tieziDetailActivity.this, "亲,该帖子已被删除了哦!");
@@ -634,19 +634,19 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 							}
 						}
 						if("pre".equals(flag)){
-							if(jsonArr.has("postsinfo")){
-								JSONObject jsonO=jsonArr.getJSONObject("postsinfo");
+							if(postsData.has("postsinfo")){
+								JSONObject jsonO=postsData.getJSONObject("postsinfo");
 								getThemeData(jsonO);
 								setThemeData(true);
 							}
-							getStoreShopListCells(jsonArr.getJSONArray("refloorinfo"),tiezi_kahao);
+							getStoreShopListCells(postsData.getJSONArray("refloorinfo"),tiezi_kahao);
 						}else if("next".equals(flag)){
-							if(jsonArr.has("postsinfo")){
-								JSONObject jsonO=jsonArr.getJSONObject("postsinfo");
+							if(postsData.has("postsinfo")){
+								JSONObject jsonO=postsData.getJSONObject("postsinfo");
 								getThemeData(jsonO);
 								setThemeData(true);
 							}
-							getMoreStoreShopListCells(jsonArr.getJSONArray("refloorinfo"),tiezi_kahao);
+							getMoreStoreShopListCells(postsData.getJSONArray("refloorinfo"),tiezi_kahao);
 						}
 					}else{
 						if("next".equals(flag)){
@@ -997,9 +997,9 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 								.getJSONObject("status"),M5_tieziDetailActivity.this);
 					}
 					if (!ExceptionToastTools.ifError(sm, M5_tieziDetailActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data")
+						JSONObject uploadData = jObj.getJSONObject("data")
 								.getJSONObject("user_bbs_upload");
-						pic_url=jsonArr.optString("picurl");
+						pic_url=uploadData.optString("picurl");
 						Tools.log("--------pic_url1:"+pic_url);
 						goToSubmit();
 					}
