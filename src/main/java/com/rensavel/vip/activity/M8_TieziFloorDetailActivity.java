@@ -470,10 +470,10 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 					}
 					if (!ExceptionToastTools
 							.ifError(sm, M8_TieziFloorDetailActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data")
+						JSONObject floorData = jObj.getJSONObject("data")
 								.getJSONObject("user_bbs_postsfloor");
-						if (jsonArr.has("del")) {
-							if ("1".equals(jsonArr.optString("del"))) {
+						if (floorData.has("del")) {
+							if ("1".equals(floorData.optString("del"))) {
 								isDel = true;
 								Tools.toastStr(
 										M8_TieziFloorDetailActivity.this, "亲,该帖子已被删除了哦!");
@@ -482,14 +482,14 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 							}
 						}
 						if (flag == 0) {
-							JSONObject jsonO = jsonArr
+							JSONObject jsonO = floorData
 									.getJSONObject("postsfloorinfo");
 							getThemeData(jsonO);
 							setThemeData();
-							getStoreShopListCells(jsonArr
+							getStoreShopListCells(floorData
 									.getJSONArray("floorreinfo"));
 						} else if (1 == flag) {
-							getMoreStoreShopListCells(jsonArr
+							getMoreStoreShopListCells(floorData
 									.getJSONArray("floorreinfo"));
 						}
 					} else if (flag == 1) {
