@@ -332,9 +332,9 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 					}
 					if (!ExceptionToastTools.ifError(sm, M3_TieziSubmitActivity.this)) {
 						
-						String okOrNot=jObj.getJSONObject("data").getJSONObject("user_bbs_publish").optString("posts_id");
+						String postsId=jObj.getJSONObject("data").getJSONObject("user_bbs_publish").optString("posts_id");
 						
-						if (!TextUtils.isEmpty(okOrNot)&&TextUtils.isDigitsOnly(okOrNot)&&Integer.parseInt(okOrNot)>0) {
+						if (!TextUtils.isEmpty(postsId)&&TextUtils.isDigitsOnly(postsId)&&Integer.parseInt(postsId)>0) {
 							Tools.toastStr(M3_TieziSubmitActivity.this, "帖子发布成功");
 							IS_SUBMIT=true;
 							finish();
