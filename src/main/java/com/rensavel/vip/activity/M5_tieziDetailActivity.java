@@ -926,7 +926,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	public void getStoreShopListInfoFromJason(JSONArray jsonArr,String tiezi_kahao,int prenext) {
 		if (jsonArr != null) {
 			int length = jsonArr.length();
-			List<TieziDetailItemModel> tmpL=new ArrayList<TieziDetailItemModel>();
+			List<TieziDetailItemModel> pageItems=new ArrayList<TieziDetailItemModel>();
 			for (int i = 0; i < length; i++) {
 				JSONObject json = (JSONObject) jsonArr.opt(i);
 				if(json.has("END")){
@@ -939,14 +939,14 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 				}else{
 					TieziDetailItemModel detailItem = JsonParseUtils.parseTieziDetailListInfo(json, M5_tieziDetailActivity.this, "MAIN_NOTE");
 					detailItem.setLz_kahao(tiezi_kahao);
-					tmpL.add(detailItem);
+					pageItems.add(detailItem);
 				}
 			}
 			if(1==prenext){
-				ssCells.addAll(tmpL);
+				ssCells.addAll(pageItems);
 			}else{
-				ssCells.addAll(0,tmpL);
-				nowPosition=tmpL.size()-1;
+				ssCells.addAll(0,pageItems);
+				nowPosition=pageItems.size()-1;
 			}
 		}
 
