@@ -1105,8 +1105,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	public void goToSubmit(){
 		 
 		Tools.log("--------pic_url:"+pic_url);
-		String t=edit.getText().toString();
-		String finalContent=URLEncoder.encode(t);
+		String finalContent=URLEncoder.encode(edit.getText().toString());
 		finalContent=StringUtils.replaceSymbol(finalContent);
 		if(TextUtils.isEmpty(pic_url)){
 			pic_url="";
