@@ -146,8 +146,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 			public void afterTextChanged(Editable s) {
 				if(s!=null){
 					int num=s.toString().length();
-					String str=num+"/40";
-					title_num.setText(str);
+					title_num.setText(num+"/40");
 					
 					if(num>36){
 						title_num.setVisibility(View.VISIBLE);
@@ -170,8 +169,7 @@ public class M3_TieziSubmitActivity extends BaseActivity implements OnClickListe
 			public void afterTextChanged(Editable s) {
 				if(s!=null){
 					int num=s.toString().length();
-					String str=num+"/5000";
-					content_num.setText(str);
+					content_num.setText(num+"/5000");
 				}
 			}
 		});
