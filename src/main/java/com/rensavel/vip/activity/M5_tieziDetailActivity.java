@@ -799,8 +799,7 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 			popupWindow.setAnimationStyle(R.style.PopupWindowAnimationTranslate);
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
-			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-			popupWindow.setBackgroundDrawable(dw);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupLayout.setClickable(true);
 			popupLayout.setOnClickListener(new OnClickListener() {
 				@Override
