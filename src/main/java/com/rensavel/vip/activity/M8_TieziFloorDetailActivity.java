@@ -464,8 +464,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 					JSONObject jObj = new JSONObject(jsonStr);
 					StatusModel sm = null;
 					if (jObj.has("status")) {
-						JSONObject jsonStatus = jObj.getJSONObject("status");
-						sm = StatusModel.getStatusFromJson(jsonStatus,
+						sm = StatusModel.getStatusFromJson(jObj.getJSONObject("status"),
 								M8_TieziFloorDetailActivity.this);
 					}
 					if (!ExceptionToastTools
@@ -682,8 +681,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 					JSONObject jObj = new JSONObject(jsonStr);
 					StatusModel sm = null;
 					if (jObj.has("status")) {
-						JSONObject jsonStatus = jObj.getJSONObject("status");
-						sm = StatusModel.getStatusFromJson(jsonStatus,
+						sm = StatusModel.getStatusFromJson(jObj.getJSONObject("status"),
 								M8_TieziFloorDetailActivity.this);
 					}
 					if (!ExceptionToastTools
@@ -759,8 +757,7 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 					JSONObject jObj = new JSONObject(jsonStr);
 					StatusModel sm = null;
 					if (jObj.has("status")) {
-						JSONObject jsonStatus = jObj.getJSONObject("status");
-						sm = StatusModel.getStatusFromJson(jsonStatus,
+						sm = StatusModel.getStatusFromJson(jObj.getJSONObject("status"),
 								M8_TieziFloorDetailActivity.this);
 					}
 					if (!ExceptionToastTools
