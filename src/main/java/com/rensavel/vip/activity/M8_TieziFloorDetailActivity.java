@@ -539,10 +539,10 @@ public class M8_TieziFloorDetailActivity extends AbsListViewBaseActivity
 			if(!TextUtils.isEmpty(lz_pic_w) && !TextUtils.isEmpty(lz_pic_h)) {
 				Float w = Float.parseFloat(lz_pic_w);
 				Float h = Float.parseFloat(lz_pic_h);
-				float ww = (StaticValues.screenW - Tools.dip2px
+				float scale = (StaticValues.screenW - Tools.dip2px
 						(M8_TieziFloorDetailActivity.this, 30))
 						/w;
-				h = h * ww;
+				h = h * scale;
 				ViewGroup.LayoutParams layoutParams = iv_image.getLayoutParams();
 				layoutParams.height = Math.round(h);
 				layoutParams.width = StaticValues.screenW - Tools.dip2px
