@@ -396,11 +396,11 @@ public class M5_tieziDetailActivity extends AbsListViewBaseActivity implements O
 	
 				}else{
 					if(TextUtils.isDigitsOnly(ssCells.get(0).getPosition())){
-						int pp=Integer.parseInt(ssCells.get(0).getPosition())-1;
-						if(pp<0){
-							pp=0;
+						int prevFloor=Integer.parseInt(ssCells.get(0).getPosition())-1;
+						if(prevFloor<0){
+							prevFloor=0;
 						}
-						pn=pp+"";
+						pn=prevFloor+"";
 					}
 				}
 				
