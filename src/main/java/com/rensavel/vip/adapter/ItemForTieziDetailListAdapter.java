@@ -225,8 +225,8 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 				// it, but the text is set either way. Digits beyond int range make parseInt throw.
 				if (!TextUtils.isEmpty(vcModel.getReplynum())
 						&& TextUtils.isDigitsOnly(vcModel.getReplynum())) {
-					int c = Integer.parseInt(vcModel.getReplynum());
-					if (c > 0) {
+					int replyCount = Integer.parseInt(vcModel.getReplynum());
+					if (replyCount > 0) {
 						reply_count.setVisibility(View.VISIBLE);
 					} else {
 						reply_count.setVisibility(View.GONE);
