@@ -54,7 +54,7 @@ public class M9_ShequMessageActivity extends AbsListViewBaseActivity implements
 	ItemForShequMessageListAdapter communityListAdapter;
 	int pageNum = 1;
 	boolean isEnd = false;
-	ImageLoadingListener animateFirstListener = new M9_ShequMessageActivity.AnimateFirstDisplayListener();
+	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	List<ShequMessage> ssCells = new ArrayList<ShequMessage>();
 
