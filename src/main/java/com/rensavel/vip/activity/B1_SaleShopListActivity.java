@@ -370,9 +370,9 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 		// Each value must stay at the same index as its name in para. The signature covers all of
 		// these, but only sign and act are put into the request.
 		String vulue[]={ Tools.getValue(this,"account"),"2",cateid,cityid, quid,quanid,paixuid,x,y,pageNum+"",""};
-		String singStr=ParameterTools.getSign(para,vulue);
+		String signStr=ParameterTools.getSign(para,vulue);
 		String para1[]={"sign","act"};
-		String vulue1[]={singStr, "user_shlist"};
+		String vulue1[]={signStr, "user_shlist"};
 		RequestParams rp=ParameterTools.getRequestParams(para1, vulue1);
 		requestVipList("http://api.example","/app_user.php",rp,pullFlag);
 	}

@@ -366,12 +366,12 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 		// Names and values are paired by position, so both arrays must keep the same order and
 		// length. Longitude goes under "x" and latitude under "y". The filter values reach the
 		// request only through this sign.
-		String singStr = ParameterTools.getSign(new String[] { "kahao", "comtype", "cityid",
+		String signStr = ParameterTools.getSign(new String[] { "kahao", "comtype", "cityid",
 				"cateid", "quid", "quanid", "paixuid", "x", "y", "page", "key" },
 				new String[] { Tools.getValue(this, "account"), "1", cityid, cateid, quid, quanid,
 						paixuid, longitude, latitude, pageNum + "", "" });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act" },
-				new String[] { singStr, "user_shlist" });
+				new String[] { signStr, "user_shlist" });
 
 		requestVipList("http://shop-api.example", "/app_user.php", rp, pullFlag);
 	}

@@ -243,10 +243,10 @@ public class B2_SearchStoreShopListActivity extends AbsListViewBaseActivity
 			String x = Tools.getValue(this, "longitude");
 			// Names and values are paired by position, so both arrays must keep the same length
 			// and order. comtype is "1" for this list. x is longitude and y is latitude.
-			String singStr = ParameterTools.getSign(new String[] { "kahao", "comtype", "cateid", "quid", "quanid", "paixuid", "x", "y", "page","key"},
+			String signStr = ParameterTools.getSign(new String[] { "kahao", "comtype", "cateid", "quid", "quanid", "paixuid", "x", "y", "page","key"},
 					new String[] { Tools.getValue(this, "account"), "1", cateid, quid, quanid, paixuid, x, y, pageNum + "",keyword });
 
-	        RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act" }, new String[] { singStr, "user_shlist" });
+	        RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act" }, new String[] { signStr, "user_shlist" });
 
 			requestVipList("http://api.service.example", "/app_user.php", rp, pullFlag);
 		}

@@ -508,10 +508,10 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
     public void goToGetStoreShopList() {
         // Keys and values are paired by position in each array. comid is part of the signed values
         // but is not sent as its own parameter here.
-        String singStr = ParameterTools.getSign(new String[]{"comid", "session"}
+        String signStr = ParameterTools.getSign(new String[]{"comid", "session"}
                 , new String[]{this.comid, Tools.getSession(this)});
         RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign", "act", "session"}
-                , new String[]{singStr, "user_sh_wuzhe_page", Tools.getSession(this)});
+                , new String[]{signStr, "user_sh_wuzhe_page", Tools.getSession(this)});
         requestVipList("http://api.example", "/app_user.php", rp);
     }
 

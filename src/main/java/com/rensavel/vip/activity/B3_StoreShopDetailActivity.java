@@ -464,12 +464,12 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 	}
 
 	public void goToGetStoreShopList() {
-		String singStr = ParameterTools
+		String signStr = ParameterTools
 				.getSign(new String[] { "kahao", "comid", "session" },
 						new String[] { Tools.getValue(this, "account"), comid,
 								Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_sh_chu_page", Tools.getSession(this) });
 		requestVipList("https://api.example", "/app_user.php", rp);
 	}
@@ -539,12 +539,12 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 	}
 
 	void shouCange() {
-		String singStr = ParameterTools
+		String signStr = ParameterTools
 				.getSign(new String[] { "kahao", "comid", "session" },
 						new String[] { Tools.getValue(this, "account"), comid,
 								Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_addshoucang", Tools.getSession(this) });
 		requestShouCang("https://api.example", "/app_user.php", rp);
 	}

@@ -210,8 +210,8 @@ public class C1_PinagjiaStoreShopListActivity extends AbsListViewBaseActivity im
 	public void goToGetStoreShopList(int pageNum, final int pullFlag) {
 		String latitude = Tools.getValue(this, "latitude");
 		String longitude = Tools.getValue(this, "longitude");	
-		String singStr = ParameterTools.getSign(new String[]{"comid","page","x","y"},new String[]{this.comid,pageNum+"",longitude,latitude});
-		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act"},new String[]{singStr, "user_pingjialist"});
+		String signStr = ParameterTools.getSign(new String[]{"comid","page","x","y"},new String[]{this.comid,pageNum+"",longitude,latitude});
+		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act"},new String[]{signStr, "user_pingjialist"});
 		requestVipList("http://api.example", "/app_user.php", rp, pullFlag);
 	}
 	

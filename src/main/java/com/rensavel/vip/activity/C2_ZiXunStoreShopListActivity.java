@@ -569,10 +569,10 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 	 * The sign covers only the session. The clip goes up as the "file" part.
 	 */
 	public void uploadFile(String filename,String totalTime) {
-		String singStr = ParameterTools.getSign(new String[] { "session" },
+		String signStr = ParameterTools.getSign(new String[] { "session" },
 				new String[] { Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_imupload", Tools.getSession(this) });
 		try {
 			rp.put("file", new File(filename));
@@ -634,12 +634,12 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 	 * type is "0" for text and "1" for voice.
 	 */
 	public void goAddZixun(String content, String type) {
-		String singStr = ParameterTools.getSign(new String[] { "comid",
+		String signStr = ParameterTools.getSign(new String[] { "comid",
 				"kahao", "content", "msgtype", "session" }, new String[] {
 				comid, Tools.getValue(this, "account"), content, type,
 				Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_zixunadd", Tools.getSession(this) });
 		requestZixun("http://service.example", "/app_user.php", rp, type);
 	}
@@ -699,10 +699,10 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 	 * pullFlag 0 replaces the list and 1 appends to it. comtype is always "1".
 	 */
 	public void goToGetStoreShopList(int pageNum, int pullFlag) {
-		String singStr = ParameterTools.getSign(new String[] { "comid",
+		String signStr = ParameterTools.getSign(new String[] { "comid",
 				"comtype", "page" }, new String[] { comid, "1", pageNum + "" });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act" }, new String[] { singStr, "user_msglist" });
+				"sign", "act" }, new String[] { signStr, "user_msglist" });
 		requestVipList("http://service.example", "/app_user.php", rp,
 				pullFlag);
 	}

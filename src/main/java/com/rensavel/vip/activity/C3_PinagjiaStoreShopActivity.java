@@ -122,8 +122,8 @@ public class C3_PinagjiaStoreShopActivity extends BaseActivity implements View.O
 			return;
 		}
 		String finalContent = StringUtils.replaceSymbol(URLEncoder.encode(content));
-		String singStr = ParameterTools.getSign(new String[]{"comid","comtype","kahao","grade","content","session"},new String[]{this.comid,"1",Tools.getValue(this, "account"),rating,finalContent,Tools.getSession(this)});
-		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act","session"},new String[]{singStr, "user_pingjiaadd", Tools.getSession(this)});
+		String signStr = ParameterTools.getSign(new String[]{"comid","comtype","kahao","grade","content","session"},new String[]{this.comid,"1",Tools.getValue(this, "account"),rating,finalContent,Tools.getSession(this)});
+		RequestParams rp = ParameterTools.getRequestParams(new String[]{"sign","act","session"},new String[]{signStr, "user_pingjiaadd", Tools.getSession(this)});
 		requestVipList("http://api.example", "/app_user.php", rp);
 	}
 	

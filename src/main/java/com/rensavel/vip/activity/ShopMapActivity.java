@@ -466,10 +466,10 @@ public class ShopMapActivity extends BaseActivity{
 		String x = String.valueOf(now_x);
 		// The account, comtype ("1" for shops), x and y go only into the sign. The request itself
 		// carries just sign and act.
-		final String singStr = ParameterTools.getSign(new String[] {"kahao","comtype","x","y"},new String[]{Tools.getValue(this, "account"),"1",x,y});
+		final String signStr = ParameterTools.getSign(new String[] {"kahao","comtype","x","y"},new String[]{Tools.getValue(this, "account"),"1",x,y});
         RequestParams rp = ParameterTools.getRequestParams(
 				new String[]{"sign","act"}, 
-				new String[]{singStr,"user_maplist"});
+				new String[]{signStr,"user_maplist"});
 		requestStoreShopList("http://members.example", "/app_user.php", rp, pullFlag);
 	}
 	
@@ -579,10 +579,10 @@ public class ShopMapActivity extends BaseActivity{
 		String y = String.valueOf(now_y);
 		String x = String.valueOf(now_x);
 		// Same request as the shop list, but with comtype "2".
-		final String singStr = ParameterTools.getSign(new String[] {"kahao","comtype","x","y"},new String[]{Tools.getValue(this, "account"),"2",x,y});
+		final String signStr = ParameterTools.getSign(new String[] {"kahao","comtype","x","y"},new String[]{Tools.getValue(this, "account"),"2",x,y});
         RequestParams rp = ParameterTools.getRequestParams(
 				new String[]{"sign","act"}, 
-				new String[]{singStr,"user_maplist"});
+				new String[]{signStr,"user_maplist"});
         requestSaleShopList("http://members.example", "/app_user.php", rp, pullFlag);
 	}
 	
