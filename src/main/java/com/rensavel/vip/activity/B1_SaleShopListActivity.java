@@ -369,11 +369,11 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 		String para[]={ "kahao","comtype", "cateid", "cityid", "quid","quanid","paixuid","x","y","page","key"};
 		// Each value must stay at the same index as its name in para. The signature covers all of
 		// these, but only sign and act are put into the request.
-		String vulue[]={ Tools.getValue(this,"account"),"2",cateid,cityid, quid,quanid,paixuid,x,y,pageNum+"",""};
-		String signStr=ParameterTools.getSign(para,vulue);
+		String value[]={ Tools.getValue(this,"account"),"2",cateid,cityid, quid,quanid,paixuid,x,y,pageNum+"",""};
+		String signStr=ParameterTools.getSign(para,value);
 		String para1[]={"sign","act"};
-		String vulue1[]={signStr, "user_shlist"};
-		RequestParams rp=ParameterTools.getRequestParams(para1, vulue1);
+		String value1[]={signStr, "user_shlist"};
+		RequestParams rp=ParameterTools.getRequestParams(para1, value1);
 		requestVipList("http://api.example","/app_user.php",rp,pullFlag);
 	}
 	public void requestVipList( String urlHead,String urlBody,RequestParams rp,final int flag) {
