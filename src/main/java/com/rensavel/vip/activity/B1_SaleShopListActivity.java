@@ -385,7 +385,6 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 			// true firstLoad into false, so later page loads run without the dialog.
 			firstLoad=(firstLoad==true)?false:true;
 		}
-		String url=urlHead+urlBody;
 		requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc,
 				new AsyncHttpResponseHandler() {
 

@@ -384,7 +384,6 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 			dialog.show();
 			firstLoad = firstLoad ? false : true;
 		}
-		String urlThis = urlHead + urlBody;
 
 		requestNoDataBase(urlHead, urlBody, rp, flag, mHttpc, new AsyncHttpResponseHandler() {
 			@Override

@@ -253,7 +253,6 @@ public class B2_SearchSaleShopListActivity extends AbsListViewBaseActivity
 	}
 
 	public void requestVipList(String urlHead, String urlBody, RequestParams rp, final int flag) {
-		String url = urlHead + urlBody;
 		requestNoDataBase(urlHead, urlBody, rp, flag,mHttpc,new AsyncHttpResponseHandler() {
 
 					@Override
