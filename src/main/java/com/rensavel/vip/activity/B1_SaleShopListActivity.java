@@ -205,11 +205,11 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list position counts the header row that PullToRefreshListView puts before
 				// the data, so subtracting 1 turns it into an index into ssCells.
-				int pos=arg2-1;
+				int pos=position-1;
 				Intent intent = new Intent();
 				intent.putExtra("comid",ssCells.get(pos).getId());
 				intent.putExtra("companyname",ssCells.get(pos).getCompanyname());
