@@ -334,7 +334,7 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 	}
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		// position is -1 for a view that is not one of the three tabs. The title is only rewritten
 		// when the text has changed.
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
@@ -342,7 +342,7 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 		}
 		Toast.makeText(B1_SaleShopListActivity.this, showText, Toast.LENGTH_SHORT).show();
 	}
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

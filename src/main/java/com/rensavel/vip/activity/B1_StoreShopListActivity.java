@@ -329,14 +329,14 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 	private void onRefresh(View view, String showText) {
 		// Closes the open tab popup; the tab title is rewritten only when it differs.
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
 		Toast.makeText(this, showText, Toast.LENGTH_SHORT).show();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
