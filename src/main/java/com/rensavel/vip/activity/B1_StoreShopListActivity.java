@@ -158,8 +158,8 @@ public class B1_StoreShopListActivity extends AbsListViewBaseActivity implements
 		for (CateInfo cateInfo : cateF) {
 			List<CateInfo> cateC = DBService.getInstance(this).getmDaoSession().getCateInfoDao()
 					.queryRaw(" where level=? and pid=? order by paixu asc", "1", cateInfo.getCid());
-			for (CateInfo cityInfo2 : cateC) {
-				Tools.log("-------------------cityInfo2:name:  " + cityInfo2.getName());
+			for (CateInfo cateInfo2 : cateC) {
+				Tools.log("-------------------cityInfo2:name:  " + cateInfo2.getName());
 			}
 			LinkedList<CateInfo> llCate = new LinkedList<CateInfo>(cateC);
 			StaticValues.cCateGroups.add(llCate);
