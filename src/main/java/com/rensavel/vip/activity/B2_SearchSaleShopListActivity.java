@@ -198,8 +198,8 @@ public class B2_SearchSaleShopListActivity extends AbsListViewBaseActivity
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 int pos = position - 1;//下拉视图的问题index- 1
                 
                 Intent intent = new Intent();
