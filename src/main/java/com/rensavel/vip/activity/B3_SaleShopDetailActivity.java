@@ -150,8 +150,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
                     .build();
         }
 
-        int resid = R.layout.b3_saleshop_detail;
-        Template.initMe(this, resid, getClass());
+        Template.initMe(this, R.layout.b3_saleshop_detail, getClass());
         
         // getValues must run before the share content is set below, because it fills shareTitle,
         // shareContent and shareUrl.
@@ -810,8 +809,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
         if (dotary != null) {
             for (int i = 0; i < dotary.length; i++) {
                 if (dotary[i] != null) {
-                    ImageView imageView = dotary[i];
-                    releaseImageView(imageView);
+                    releaseImageView(dotary[i]);
                 }
             }
         }
