@@ -165,7 +165,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
         mProgressContainer.setVisibility(View.VISIBLE);
         sv_scroll.setVisibility(View.GONE);
 
-        goToGetStoreShopList();
+        goToGetShopDetail();
         
         mSocialShare = Frontia.getSocialShare();
         mSocialShare.setContext(this);
@@ -301,7 +301,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
         sv_scroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                goToGetStoreShopList();
+                goToGetShopDetail();
             }
         });
         sv_scroll.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -504,7 +504,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
         nowIndex = i;
     }
 
-    public void goToGetStoreShopList() {
+    public void goToGetShopDetail() {
         // Keys and values are paired by position in each array. comid is part of the signed values
         // but is not sent as its own parameter here.
         String signStr = ParameterTools.getSign(new String[]{"comid", "session"}

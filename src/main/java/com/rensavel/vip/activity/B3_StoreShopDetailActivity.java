@@ -158,7 +158,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		mProgressContainer = (LinearLayout) findViewById(R.id.progress_container);
 		mProgressContainer.setVisibility(View.VISIBLE);
 		sv_scroll.setVisibility(View.GONE);
-		goToGetStoreShopList();
+		goToGetShopDetail();
 		// 分享相关
 		mSocialShare = Frontia.getSocialShare();
 		mSocialShare.setContext(this);
@@ -286,7 +286,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		sv_scroll.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				goToGetStoreShopList();
+				goToGetShopDetail();
 			}
 		});
 		sv_scroll.setMode(Mode.PULL_FROM_START);
@@ -463,7 +463,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		nowIndex = i;
 	}
 
-	public void goToGetStoreShopList() {
+	public void goToGetShopDetail() {
 		String signStr = ParameterTools
 				.getSign(new String[] { "kahao", "comid", "session" },
 						new String[] { Tools.getValue(this, "account"), comid,
