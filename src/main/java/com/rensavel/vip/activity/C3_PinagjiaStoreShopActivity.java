@@ -114,7 +114,7 @@ public class C3_PinagjiaStoreShopActivity extends BaseActivity implements View.O
 	}
 	
 
-	public void goToGetStoreShopList() {
+	public void goToAddPingjia() {
 		String rating = String.valueOf((int)rb_pingjia.getRating());
 		final String content = et_pingjia.getText().toString();
 		if(TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
@@ -180,7 +180,7 @@ public class C3_PinagjiaStoreShopActivity extends BaseActivity implements View.O
 				finish();
 				break;
 			case R.id.tv_submit://添加评价
-				goToGetStoreShopList();
+				goToAddPingjia();
 				break;
 			default:
 				break;		
