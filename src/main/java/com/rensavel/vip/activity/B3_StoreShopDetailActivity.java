@@ -278,7 +278,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		viewPager.setLayoutParams(new LayoutParams(StaticValues.screenW,
 				(int) (StaticValues.screenW / 64f * 29f)));
 		viewPager
-				.setId((int) Color.parseColor(getString(R.color.grayEEEEEE)));
+				.setId(Color.parseColor(getString(R.color.grayEEEEEE)));
 
 		img_array_rl.removeAllViews();
 		img_array_rl.addView(viewPager);
