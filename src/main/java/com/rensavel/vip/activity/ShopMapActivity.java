@@ -207,7 +207,7 @@ public class ShopMapActivity extends BaseActivity{
 		            // 261 is ACTION_POINTER_DOWN (5) with pointer index 1 in the upper bits (256),
 		            // so the second finger going down. This stops manual dragging until the next
 		            // ACTION_DOWN resets flag.
-		            case 261: {//第二个手指按下
+		            case MotionEvent.ACTION_POINTER_2_DOWN: {//第二个手指按下
 		            	flag=ONEMOREPOINTER;  
 		            	break;}  
 		            default:
