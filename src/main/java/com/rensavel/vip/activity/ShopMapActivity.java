@@ -375,8 +375,8 @@ public class ShopMapActivity extends BaseActivity{
 			// the center nor reloads shops.
 			if(flag==ONEMOREPOINTER)
 				return;
-			now_y = (double)(mMapView.getMapCenter().getLatitudeE6()/1E6);
-			now_x = (double)(mMapView.getMapCenter().getLongitudeE6()/1E6);
+			now_y = mMapView.getMapCenter().getLatitudeE6()/1E6;
+			now_x = mMapView.getMapCenter().getLongitudeE6()/1E6;
 			
 			// Drops in-flight list requests so an older response cannot replace the markers for
 			// the new center.
