@@ -278,13 +278,13 @@ public class ShopMapActivity extends BaseActivity{
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getWhitchMapOverLayInfo();
+				getWhichMapOverLayInfo();
 			}
 		});
 		listButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				popUpWhitchItemListInfo();
+				popUpWhichItemListInfo();
 			}
 		});
 		
@@ -325,7 +325,7 @@ public class ShopMapActivity extends BaseActivity{
 			GeoPoint p = new GeoPoint((int)(y * 1E6), (int)(x * 1E6));
 			mMapController.animateTo(p);
 			//弹出商户信息
-			popUpWhitchItemInfo(ssm);
+			popUpWhichItemInfo(ssm);
 			
 			return true;
 		}
@@ -383,7 +383,7 @@ public class ShopMapActivity extends BaseActivity{
 			if(mHttpc != null)
 				mHttpc.cancelRequests(ShopMapActivity.this, true);//取消正在进行的请求
 			
-			getWhitchMapOverLayInfo();
+			getWhichMapOverLayInfo();
 		}
 	};
 	
@@ -417,7 +417,7 @@ public class ShopMapActivity extends BaseActivity{
 				// map moves to.
 				now_y = locData.latitude;
 				now_x = locData.longitude;
-				getWhitchMapOverLayInfo();
+				getWhichMapOverLayInfo();
 			}
 			// 首次定位完成
 			isFirstLoc = false;
@@ -450,7 +450,7 @@ public class ShopMapActivity extends BaseActivity{
 	/**
 	 * 根据当前的营业范围,获取商户列表信息
 	 */
-	public void getWhitchMapOverLayInfo(){
+	public void getWhichMapOverLayInfo(){
 		// Any other type, including null, requests nothing.
 		if("shop".equals(type))
 			goToGetStoreShopList(0);
@@ -731,7 +731,7 @@ public class ShopMapActivity extends BaseActivity{
 		mMapView.refresh();
 	}
 	
-	public void popUpWhitchItemInfo(Object map){
+	public void popUpWhichItemInfo(Object map){
 		if("shop".equals(type))
 			popUpShopItemInfo((StoreShopModel)map);
 		else if("sale".equals(type))
@@ -772,7 +772,7 @@ public class ShopMapActivity extends BaseActivity{
 		popUpSaleItem.show(ssm);
 	}
 	
-	public void popUpWhitchItemListInfo(){
+	public void popUpWhichItemListInfo(){
 		if("shop".equals(type))
 			popUpShopItemListInfo(storeShopList);
 		else if("sale".equals(type))
@@ -782,7 +782,7 @@ public class ShopMapActivity extends BaseActivity{
 		}
 	}
 	
-	public void popUpWhitchItemMore(List<Map<String, String>> list){
+	public void popUpWhichItemMore(List<Map<String, String>> list){
 		if("shop".equals(type))
 		;
 		else if("sale".equals(type))
