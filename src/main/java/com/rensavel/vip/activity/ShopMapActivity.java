@@ -553,7 +553,7 @@ public class ShopMapActivity extends BaseActivity{
 				if(l.size() != 0)
 					type = l.get(0).getPid();
 				// The fallback keeps the value numeric for the Integer.parseInt in
-				// addOveryToMapView.
+				// addOverlayToMapView.
 				if(TextUtils.isEmpty(type) || type.equals("0"))
 					type = "5";
 				//地址经纬度转化地图坐标 打上标示, 没有坐标的商户不打标示
@@ -568,7 +568,7 @@ public class ShopMapActivity extends BaseActivity{
 				GeoPoint p = new GeoPoint((int)(Float.parseFloat(vi.getY())* 1E6), (int)(Float.parseFloat(vi.getX())* 1E6));
 				
 				//地址转化地图坐标
-				addOveryToMapView(p,vi.getId(),type,storeShopList.size()-1+"");
+				addOverlayToMapView(p,vi.getId(),type,storeShopList.size()-1+"");
 				
 			}
 		}
@@ -662,7 +662,7 @@ public class ShopMapActivity extends BaseActivity{
 				GeoPoint p = new GeoPoint((int)(Float.parseFloat(vi.getY())* 1E6), (int)(Float.parseFloat(vi.getX())* 1E6));
 				
 				//地址转化地图坐标
-				addOveryToMapView(p,vi.getId(),type,storeShopList.size()-1+"");
+				addOverlayToMapView(p,vi.getId(),type,storeShopList.size()-1+"");
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class ShopMapActivity extends BaseActivity{
 	 * 把条目添加到地图
 	 * type为商户分类, 决定标记的图标
 	 */
-	public void addOveryToMapView(GeoPoint x,String id,String type,String index){
+	public void addOverlayToMapView(GeoPoint x,String id,String type,String index){
     	
     	OverlayItem item3 = new OverlayItem(x,id,index);
     	int r = R.drawable.other_marker;
