@@ -697,9 +697,9 @@ public class ShopMapActivity extends BaseActivity{
 	 * 把条目添加到地图
 	 * type为商户分类, 决定标记的图标
 	 */
-	public void addOverlayToMapView(GeoPoint x,String id,String type,String index){
+	public void addOverlayToMapView(GeoPoint point,String id,String type,String index){
     	
-    	OverlayItem item3 = new OverlayItem(x,id,index);
+    	OverlayItem item = new OverlayItem(point,id,index);
     	int r = R.drawable.other_marker;
     	// type must be a numeric string, or parseInt throws. Codes not listed keep the default
     	// other_marker.
@@ -725,9 +725,9 @@ public class ShopMapActivity extends BaseActivity{
 		default:
 			break;
 		}
-    	item3.setMarker(this.getResources().getDrawable(r));
+    	item.setMarker(this.getResources().getDrawable(r));
     	if(mOverlay != null)
-    		mOverlay.addItem(item3);
+    		mOverlay.addItem(item);
 		mMapView.refresh();
 	}
 	
