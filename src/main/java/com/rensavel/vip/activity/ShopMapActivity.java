@@ -731,11 +731,11 @@ public class ShopMapActivity extends BaseActivity{
 		mMapView.refresh();
 	}
 	
-	public void popUpWhichItemInfo(Object map){
+	public void popUpWhichItemInfo(Object shop){
 		if("shop".equals(type))
-			popUpShopItemInfo((StoreShopModel)map);
+			popUpShopItemInfo((StoreShopModel)shop);
 		else if("sale".equals(type))
-			popUpSaleItemInfo((StoreShopModel)map);
+			popUpSaleItemInfo((StoreShopModel)shop);
 		else{
 			
 		}
