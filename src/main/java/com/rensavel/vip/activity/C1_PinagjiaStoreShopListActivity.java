@@ -186,7 +186,7 @@ public class C1_PinagjiaStoreShopListActivity extends AbsListViewBaseActivity im
         });
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parens, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
