@@ -93,7 +93,7 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 	private long startVoiceT, endVoiceT;
 	private SoundMeter mSensor = null;
 	private Handler updateVolumeHandler = new Handler();
-	private Vibrator mVibrator01;
+	private Vibrator mVibrator;
 	/**
 	 * Cleared on release, so a delayed start that fires after the finger is lifted does nothing.
 	 */
@@ -121,9 +121,9 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mVibrator01 = ((Vibrator) getApplication()
+					mVibrator = ((Vibrator) getApplication()
 							.getSystemService(Context.VIBRATOR_SERVICE));
-					mVibrator01.vibrate(50);
+					mVibrator.vibrate(50);
 				}
 			}
 		}, 300);
