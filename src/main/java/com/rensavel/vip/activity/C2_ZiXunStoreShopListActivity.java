@@ -612,12 +612,12 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 					}
 					if (!ExceptionToastTools.ifError(sm,
 							C2_ZiXunStoreShopListActivity.this)) {
-						JSONObject jsonArr = jObj.getJSONObject("data")
+						JSONObject uploadObj = jObj.getJSONObject("data")
 								.getJSONObject("user_imupload");
 						// The server file URL, a colon and the duration in seconds form the voice
 						// message content. For example, fileurl "voice/a.amr" held for 5 seconds
 						// gives "voice/a.amr:5", sent as msgtype "1".
-						String filename=jsonArr.optString("fileurl")+":"+totalTime;
+						String filename=uploadObj.optString("fileurl")+":"+totalTime;
 						goAddZixun(filename, "1");
 					}
 					loadComplete();
