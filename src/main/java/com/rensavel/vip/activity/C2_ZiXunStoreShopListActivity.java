@@ -784,9 +784,9 @@ public class C2_ZiXunStoreShopListActivity extends AbsListViewBaseActivity
 					isEnd = true;
 				} else {
 					try {
-						ZixunModel fm = ZixunModel.getZixunInfoFromJson(json,
+						ZixunModel zixunModel = ZixunModel.getZixunInfoFromJson(json,
 								this);
-						ssCells.add(fm);
+						ssCells.add(zixunModel);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
