@@ -227,7 +227,6 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 			dialog.show();
 			firstLoad = firstLoad ? false : true;
 		}
-		String urlS = url + head;
 		requestNoDataBase(url, head, rp, tag, mHttpc, new AsyncHttpResponseHandler() {
 
 			@Override
