@@ -219,7 +219,7 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 		requestVipList("http://server.example", "/app_user.php", rp, tag);
 	}
 
-	public void requestVipList(String url, String head, RequestParams rp, int tag) {
+	public void requestVipList(String urlHead, String urlBody, RequestParams rp, int tag) {
 		dialog.setCancelable(true);
 		// The progress dialog is shown only for the first request; later pulls rely on the list's
 		// own indicator.
@@ -227,7 +227,7 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 			dialog.show();
 			firstLoad = firstLoad ? false : true;
 		}
-		requestNoDataBase(url, head, rp, tag, mHttpc, new AsyncHttpResponseHandler() {
+		requestNoDataBase(urlHead, urlBody, rp, tag, mHttpc, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {
