@@ -101,10 +101,10 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 	}
 
 	void getValues() {
-		String b_comId = getIntent().getStringExtra("comid");
+		String intentComid = getIntent().getStringExtra("comid");
 		// comid stays "" when the extra is missing or empty.
-		if(!TextUtils.isEmpty(b_comId)){
-			comid = b_comId;
+		if(!TextUtils.isEmpty(intentComid)){
+			comid = intentComid;
 		}
 	}
 	
