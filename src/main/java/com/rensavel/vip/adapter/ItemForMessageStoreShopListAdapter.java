@@ -88,8 +88,7 @@ public class ItemForMessageStoreShopListAdapter extends BaseAdapter implements S
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Tools.log("----getView    --  "+position);
 		// 当前需要显示数据
-		MessageModel ssm = new MessageModel(); 
-		ssm = vipCells.get(position);
+		MessageModel ssm = vipCells.get(position);
  
 		// 复用convertView
 		if (convertView == null) {

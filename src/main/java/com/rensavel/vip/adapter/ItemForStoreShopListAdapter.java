@@ -63,8 +63,7 @@ public class ItemForStoreShopListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		Tools.log("----getView    --  " + position);
-		StoreShopModel ssm = new StoreShopModel();
-		ssm = vipCells.get(position);
+		StoreShopModel ssm = vipCells.get(position);
 		ViewHolder viewHolder = null;
 		View v = null;
 

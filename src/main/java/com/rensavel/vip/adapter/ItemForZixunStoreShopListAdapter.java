@@ -89,8 +89,7 @@ public class ItemForZixunStoreShopListAdapter extends BaseAdapter implements
 		View view;
 		ViewHolder holder;
 		Tools.log("----getView    --  "+position);
-		ZixunModel ssm = new ZixunModel();
-		ssm = vipCells.get(position);
+		ZixunModel ssm = vipCells.get(position);
 		if (convertView == null) {
 			view = View.inflate(context, R.layout.c2_zixunstoreshoplist_cell, null);
 			holder = new ViewHolder(view, 0);
