@@ -35,7 +35,7 @@ public class PopupForStoreShopMapItemList {
 	onPopupForMapItemList listener;
 	List<StoreShopModel> mylist = new ArrayList<StoreShopModel>();
 	ListView listview;
-	ItemForStoreShopListAdapter adpater;
+	ItemForStoreShopListAdapter adapter;
 	int yoff, xoff;
 	ImageLoader imageLoader = null;
 	DisplayImageOptions options = null;
@@ -60,8 +60,8 @@ public class PopupForStoreShopMapItemList {
 		view = LinearLayout.inflate(mycontext, R.layout.popuo_map_shoplist,
 				null);
 		listview = (ListView) view.findViewById(R.id.listview);
-		adpater = new ItemForStoreShopListAdapter();
-		adpater.initMe(mycontext, mylist, imageLoader, options,
+		adapter = new ItemForStoreShopListAdapter();
+		adapter.initMe(mycontext, mylist, imageLoader, options,
 				animateFirstListener);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -80,8 +80,8 @@ public class PopupForStoreShopMapItemList {
 				mycontext.startActivity(intent);
 			}
 		});
-		listview.setAdapter(adpater);
-		adpater.notifyDataSetChanged();
+		listview.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		window = new MyPopupWindow(con, rl_mask);
 		window.setWidth(w);
 		window.setHeight(h);
@@ -99,7 +99,7 @@ public class PopupForStoreShopMapItemList {
 		window.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL, xoff, yoff);
 		// Redraws the rows from the list held since construction, after the window is shown.
-		adpater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 
 	}
 }
