@@ -66,11 +66,11 @@ public class PopupForHalfShopMapItemList {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes mylist directly. This holds only while the list view has no
 				// header views.
-				StoreShopModel tmp = mylist.get(arg2);
+				StoreShopModel tmp = mylist.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("comid", tmp.getId());
 				intent.putExtra("companyname", tmp.getCompanyname());
