@@ -209,9 +209,9 @@ public class ItemForZixunStoreShopListAdapter extends BaseAdapter implements
 	 * Tapping the same url again stops it. An empty url while nothing is playing matches "" and
 	 * takes the stop branch. nowPlayUrl changes even with no MediaManager set.
 	 */
-	public void playOrStopSound(String url_old,AnimationDrawable ad,ImageView iv){
+	public void playOrStopSound(String url,AnimationDrawable ad,ImageView iv){
 		if((nowPlayUrl!=null
-				&& nowPlayUrl.equals(url_old))){
+				&& nowPlayUrl.equals(url))){
 			nowPlayUrl = "";
 			if(mediaManager!=null){
 				mediaManager.stopPlay();
@@ -221,23 +221,23 @@ public class ItemForZixunStoreShopListAdapter extends BaseAdapter implements
 			}
 			return;
 		}else{
-			if(url_old==null
-					|| "".equals(url_old)){
+			if(url==null
+					|| "".equals(url)){
 				return;
 			}
-			nowPlayUrl  = url_old;
+			nowPlayUrl  = url;
 		}
 		
 		// Clips are cached as <MD5 of url>.amr under snlianvip/voice. If the file exists it plays
 		// locally; otherwise the download starts and playback streams from the media host without
 		// waiting for it.
 		String fullPath = android.os.Environment.getExternalStorageDirectory()
-				+ "/snlianvip/voice/" + Tools.MD5(url_old) + ".amr";
+				+ "/snlianvip/voice/" + Tools.MD5(url) + ".amr";
 		File file = new File(fullPath);
 		if (!file.exists()) {
 			if(mediaManager!=null){
-				downloadVoice(url_old);
-				mediaManager.startPlay("http://media.example"+url_old,ad,iv);
+				downloadVoice(url);
+				mediaManager.startPlay("http://media.example"+url,ad,iv);
 				ad.start();
 			}
 		} else {
