@@ -130,8 +130,8 @@ public class PopupForIndoSearch {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listview,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				selectedId1 = list_typechild_f.get(position).get("cateid");
 				selectedName1 = list_typechild_f.get(position).get("catename");
@@ -150,8 +150,8 @@ public class PopupForIndoSearch {
 		listview_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listview,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 		
 					selectedId2 = list_typechild_f_child.get(position).get(
 							"cateid");
