@@ -27,8 +27,8 @@ public class PopupForIndoSearch {
 	ArrayList<HashMap<String, String>> list_typechild_f = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> list_typechild_f_child = new ArrayList<HashMap<String, String>>();
 	onPopupForIndoSearch listener;
-	BaseAdapter adpater;
-	BaseAdapter adpater_child;
+	BaseAdapter adapter;
+	BaseAdapter adapter_child;
 	ListView listview_child;
 	String selectedId1 = "";
 	String selectedName1 = "";
@@ -42,7 +42,7 @@ public class PopupForIndoSearch {
 		this.anchor = anchor;
 		this.xoff = xoff;
 		this.yoff = yoff;
-		adpater = new BaseAdapter() {
+		adapter = new BaseAdapter() {
 
 			@Override
 			public long getItemId(int arg0) {
@@ -80,7 +80,7 @@ public class PopupForIndoSearch {
 				return list_typechild_f.size();
 			}
 		};
-		adpater_child = new BaseAdapter() {
+		adapter_child = new BaseAdapter() {
 
 			@Override
 			public long getItemId(int arg0) {
@@ -126,7 +126,7 @@ public class PopupForIndoSearch {
 		};
 		View view = View.inflate(context, R.layout.popupwindow_search_two, null);
 		listview = (ListView) view.findViewById(R.id.listview);
-		listview.setAdapter(adpater);
+		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -135,8 +135,8 @@ public class PopupForIndoSearch {
 
 				selectedId1 = list_typechild_f.get(position).get("cateid");
 				selectedName1 = list_typechild_f.get(position).get("catename");
-				adpater_child.notifyDataSetChanged();
-				adpater.notifyDataSetChanged();
+				adapter_child.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 				if (listener != null) {
 					listener.onPopupForSearch(position + "");
@@ -146,7 +146,7 @@ public class PopupForIndoSearch {
 		});
 
 		listview_child = (ListView) view.findViewById(R.id.listview_child);
-		listview_child.setAdapter(adpater_child);
+		listview_child.setAdapter(adapter_child);
 		listview_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -191,16 +191,16 @@ public class PopupForIndoSearch {
 	}
 
 	public BaseAdapter getAdapter() {
-		return adpater;
+		return adapter;
 	}
 
 	public BaseAdapter getAdapter_child() {
-		return adpater_child;
+		return adapter_child;
 	}
 
 	public void show() {
-		adpater.notifyDataSetChanged();
-		adpater_child.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
+		adapter_child.notifyDataSetChanged();
 		window.showAsDropDown(anchor, xoff, yoff);
 	}
 
