@@ -182,8 +182,8 @@ public class PopupForIndoSearch {
 		return listview;
 	}
 
-	public void setOnPopupForSearchListener(onPopupForIndoSearch listenter) {
-		this.listener = listenter;
+	public void setOnPopupForSearchListener(onPopupForIndoSearch listener) {
+		this.listener = listener;
 	}
 
 	public ListView getListView_child() {
