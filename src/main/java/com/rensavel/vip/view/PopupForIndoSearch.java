@@ -45,13 +45,13 @@ public class PopupForIndoSearch {
 		adapter = new BaseAdapter() {
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@SuppressLint("ResourceAsColor")
 			@Override
-			public View getView(int index, View view, ViewGroup arg2) {
+			public View getView(int index, View view, ViewGroup parent) {
 				if (view == null) {
 					view = View.inflate(context,
 							R.layout.popupwindow_item_search, null);
@@ -71,8 +71,8 @@ public class PopupForIndoSearch {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return arg0;
+			public Object getItem(int position) {
+				return position;
 			}
 
 			@Override
@@ -83,13 +83,13 @@ public class PopupForIndoSearch {
 		adapter_child = new BaseAdapter() {
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@SuppressLint("ResourceAsColor")
 			@Override
-			public View getView(int index, View view, ViewGroup arg2) {
+			public View getView(int index, View view, ViewGroup parent) {
 				if (view == null) {
 					view = View.inflate(context,
 							R.layout.popupwindow_item_search, null);
@@ -115,8 +115,8 @@ public class PopupForIndoSearch {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return arg0;
+			public Object getItem(int position) {
+				return position;
 			}
 
 			@Override
