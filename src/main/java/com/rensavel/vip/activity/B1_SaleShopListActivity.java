@@ -58,8 +58,8 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 	boolean isEnd=false;
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	@Override
-	public void queryDataFromDB(int num) {
-		super.queryDataFromDB(num);
+	public void queryDataFromDB(int flag) {
+		super.queryDataFromDB(flag);
 	}
 	boolean queryData(String ac, int pageNum, int numPerPage) {
 		return false;

@@ -77,8 +77,8 @@ public class B2_SearchSaleShopListActivity extends AbsListViewBaseActivity
 	String quanid = "";
 	String paixuid = "1";
     @Override
-    public void queryDataFromDB(int numPerPage) {
-    	super.queryDataFromDB(numPerPage);
+    public void queryDataFromDB(int flag) {
+    	super.queryDataFromDB(flag);
     }
 
     boolean queryData(String shopid, int pageNum, int numPerPage) {

@@ -56,8 +56,8 @@ public class C1_PinagjiaStoreShopListActivity extends AbsListViewBaseActivity im
 	String pingjia_score = "0";
 	
     @Override
-    public void queryDataFromDB(int pageNum) {
-    	super.queryDataFromDB(pageNum);
+    public void queryDataFromDB(int flag) {
+    	super.queryDataFromDB(flag);
     }
 
 	boolean queryData(String cat,int pageNum,int numPerPage) {

@@ -373,8 +373,8 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 	}
 	
 	@Override
-	public void queryDataFromDB(final int pageNum) {
-		super.queryDataFromDB(pageNum);
+	public void queryDataFromDB(final int flag) {
+		super.queryDataFromDB(flag);
 	}
 
 	boolean queryData(String hour_pre_str, int pageNum, int flag) {
