@@ -319,8 +319,8 @@ public class B1_SaleShopListActivity extends  AbsListViewBaseActivity  implement
 
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 			@Override
-			public void getValue(String paixuidd, String showText) {
-				paixuid=paixuidd;
+			public void getValue(String newPaixuid, String showText) {
+				paixuid=newPaixuid;
 				isEnd=false;
 				pageNum=1;
 				ssCells.clear();
