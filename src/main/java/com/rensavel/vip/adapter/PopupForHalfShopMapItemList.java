@@ -70,11 +70,11 @@ public class PopupForHalfShopMapItemList {
 					long id) {
 				// The position indexes mylist directly. This holds only while the list view has no
 				// header views.
-				StoreShopModel tmp = mylist.get(position);
+				StoreShopModel shop = mylist.get(position);
 				Intent intent = new Intent();
-				intent.putExtra("comid", tmp.getId());
-				intent.putExtra("companyname", tmp.getCompanyname());
-				intent.putExtra("zhekou", tmp.getZhekou());
+				intent.putExtra("comid", shop.getId());
+				intent.putExtra("companyname", shop.getCompanyname());
+				intent.putExtra("zhekou", shop.getZhekou());
 				intent.setClass(mycontext, B3_SaleShopDetailActivity.class);
 				// The context must be an Activity, since the intent carries no new-task flag.
 				mycontext.startActivity(intent);
