@@ -316,13 +316,13 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 				.getPingjiaxingjistar())));
 		tv_pingjia_score.setText(ssd.getPingjiaxingjistar() + "分");
 
-		List<YouhuiBlockModel> l = ssd.getYouhui_list();
+		List<YouhuiBlockModel> youhuiList = ssd.getYouhui_list();
 		ll_youhui.removeAllViews();
-		if (l != null && l.size() != 0) {
+		if (youhuiList != null && youhuiList.size() != 0) {
 			arrowList.clear();
 			bodyList.clear();
 			int index = 0;
-			for (YouhuiBlockModel youHui : l) {
+			for (YouhuiBlockModel youHui : youhuiList) {
 				View v_title = View
 						.inflate(this, R.layout.saleshop_youhui_title, null);
 				LinearLayout v_body = (LinearLayout) View.inflate(this,
@@ -415,7 +415,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 				}
 				ll_youhui.addView(v_title);
 				ll_youhui.addView(v_body);
-				if (l.size() - 1 != index) {
+				if (youhuiList.size() - 1 != index) {
 					View line = new View(this);
 					ViewGroup.LayoutParams lp_line = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, 1);
