@@ -309,7 +309,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
 
         // Creates the pager adapter. This has to happen before the first response reaches
         // initImgArray, which sets it on the pager.
-        getstartLoop();
+        startLoop();
     }
 
     SaleShopDetail ssd = new SaleShopDetail();
@@ -670,7 +670,7 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
     ArrayList<ImageView> view_list = new ArrayList<>();
     boolean firstSchedule = true;
 
-    void getstartLoop() {
+    void startLoop() {
         // The thread name is the current time in milliseconds with "5" appended.
         ht = new HandlerThread(System.currentTimeMillis() + "5");
         ht.start();

@@ -291,7 +291,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		});
 		sv_scroll.setMode(Mode.PULL_FROM_START);
 		mScrollView = sv_scroll.getRefreshableView();
-		getstartLoop();
+		startLoop();
 	}
 
 	void setValues() {
@@ -850,7 +850,7 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 		}
 	};
 
-	void getstartLoop() {
+	void startLoop() {
 		loopThread = new HandlerThread(System.currentTimeMillis() + "5");
 		loopThread.start();
 		handler = new Handler(loopThread.getLooper());
