@@ -219,9 +219,9 @@ public class B3_SaleShopDetailActivity extends AbsListViewBaseActivity implement
     void getValues() {
         // comid stays "" when the extra is missing or empty. The share URL and the request
         // signature are then built with "".
-        String tmp = getIntent().getStringExtra("comid");
-        if (!TextUtils.isEmpty(tmp))
-            this.comid = tmp;
+        String intentComid = getIntent().getStringExtra("comid");
+        if (!TextUtils.isEmpty(intentComid))
+            this.comid = intentComid;
         this.companyname = getIntent().getStringExtra("companyname");
         this.zhekou = getIntent().getStringExtra("zhekou");
         

@@ -207,9 +207,9 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 	}
 
 	void getValues() {
-		String tmp = getIntent().getStringExtra("comid");
-		if (!TextUtils.isEmpty(tmp))
-			comid = tmp;
+		String intentComid = getIntent().getStringExtra("comid");
+		if (!TextUtils.isEmpty(intentComid))
+			comid = intentComid;
 		companyname = getIntent().getStringExtra("companyname");
 		zhekou = getIntent().getStringExtra("zhekou");
 		shareTitle = getString(R.string.fenxiang_store_title);
