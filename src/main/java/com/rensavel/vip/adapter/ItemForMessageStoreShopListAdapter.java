@@ -282,15 +282,15 @@ public class ItemForMessageStoreShopListAdapter extends BaseAdapter implements S
 	 * split on ':'.
 	 */
 	public String[] getUrlAndTime(MessageModel qa){
-		String tmp[] = null;
+		String strArr[] = null;
 		
 		if (qa.getMsgcontent()!=null&&!TextUtils.isEmpty(qa.getMsgcontent())){
 			if (qa.getMsgcontent().contains(":")){
-				tmp = qa.getMsgcontent().split(":");	
+				strArr = qa.getMsgcontent().split(":");	
 			}
 		    
 		}
-		return tmp;
+		return strArr;
 	}
 	
 	/**
