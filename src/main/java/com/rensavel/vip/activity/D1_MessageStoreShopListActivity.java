@@ -191,8 +191,8 @@ public class D1_MessageStoreShopListActivity extends AbsListViewBaseActivity imp
 			}
 			
 			@Override
-			public void getFileAndPlay(String urlS, File file) {
-				downloadFile(urlS, file);				
+			public void getFileAndPlay(String url, File file) {
+				downloadFile(url, file);				
 			}
 		});
 		mPullRefreshListView.setAdapter(vipListAdapter);
