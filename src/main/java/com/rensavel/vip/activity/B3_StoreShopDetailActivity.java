@@ -605,12 +605,12 @@ public class B3_StoreShopDetailActivity extends AbsListViewBaseActivity
 	}
 
 	void goToConsume() {
-		String singStr = ParameterTools
+		String signStr = ParameterTools
 				.getSign(new String[] { "kahao", "paycode", "session" },
 						new String[] { Tools.getValue(this, "account"),
 								ssd.getPaycode(), Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_consumer", Tools.getSession(this) });
 		requestGetConsume("https://api.example", "/app_user.php", rp);
 	}

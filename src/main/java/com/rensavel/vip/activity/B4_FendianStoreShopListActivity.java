@@ -121,10 +121,10 @@ public class B4_FendianStoreShopListActivity extends AbsListViewBaseActivity
 	public void goToGetStoreShopList(int pageNum, int pullFlag) {
 		String latitude = Tools.getValue(this, "latitude");
 		String longitude = Tools.getValue(this, "longitude");
-		String singStr = ParameterTools.getSign(new String[] { "comid", "comtype", "page", "x", "y" },
+		String signStr = ParameterTools.getSign(new String[] { "comid", "comtype", "page", "x", "y" },
 				new String[] { comid, comtype, pageNum + "", longitude, latitude });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act" },
-				new String[] { singStr, "user_fendian" });
+				new String[] { signStr, "user_fendian" });
 		requestVipList("http://api.example", "/app_user.php", rp, pullFlag);
 	}
 

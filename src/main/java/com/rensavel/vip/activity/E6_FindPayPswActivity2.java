@@ -77,11 +77,11 @@ public class E6_FindPayPswActivity2 extends BaseActivity implements View.OnClick
 	}
 
 	void goRegister() {
-		String singStr = ParameterTools.getSign(new String[] { "mobile", "kahao", "step", "newpassword", "smscode", "session" },
+		String signStr = ParameterTools.getSign(new String[] { "mobile", "kahao", "step", "newpassword", "smscode", "session" },
 				new String[] { mobile, Tools.getValue(this, "account"), "2", Tools.MD5(ev_new_psw.getText().toString()),
 						smscode, Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act", "session" },
-				new String[] { singStr, "user_find_pay_psw", Tools.getSession(this) });
+				new String[] { signStr, "user_find_pay_psw", Tools.getSession(this) });
 		requestStep2("http://api.example", "/app_user.php", rp);
 	}
 

@@ -71,11 +71,11 @@ public class E6_SetPayPswActivity1 extends BaseActivity implements View.OnClickL
 	}
 
 	void goSetPayPsw() {
-		String singStr = ParameterTools.getSign(new String[] { "kahao", "realname", "idcard", "newpassword", "session" },
+		String signStr = ParameterTools.getSign(new String[] { "kahao", "realname", "idcard", "newpassword", "session" },
 				new String[] { Tools.getValue(this, "account"), URLEncoder.encode(ev_name.getText().toString().trim()),
 						ev_id.getText().toString().trim(), Tools.MD5(ev_new_psw.getText().toString()), Tools.getSession(this) });
 		RequestParams rp = ParameterTools.getRequestParams(new String[] { "sign", "act", "session" },
-				new String[] { singStr, "user_set_pay_psw", Tools.getSession(this) });
+				new String[] { signStr, "user_set_pay_psw", Tools.getSession(this) });
 		requestSetPayPsw("http://api.example", "/app_user.php", rp);
 	}
 

@@ -120,10 +120,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	void upload(File file) {
-		String singStr = ParameterTools.getSign(new String[] { "session" },
+		String signStr = ParameterTools.getSign(new String[] { "session" },
 				new String[] { Tools.getSession(this) });
 		RequestParams params = ParameterTools.getRequestParams(new String[] {
-				"sign", "act", "session" }, new String[] { singStr,
+				"sign", "act", "session" }, new String[] { signStr,
 				"user_upavatar", Tools.getSession(this) });
 		try {
 			params.put("file", file);
