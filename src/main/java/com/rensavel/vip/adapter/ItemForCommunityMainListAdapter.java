@@ -66,9 +66,8 @@ public class ItemForCommunityMainListAdapter extends BaseAdapter implements Sect
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 当前需要显示数据
-		CommunityMainData ssm = new CommunityMainData(); 
 		// The position must be inside the list, or get throws IndexOutOfBoundsException.
-		ssm = vipCells.get(position);
+		CommunityMainData ssm = vipCells.get(position);
 		 
 
 		// 复用convertView

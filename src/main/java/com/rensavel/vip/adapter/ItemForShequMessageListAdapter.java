@@ -57,8 +57,7 @@ public class ItemForShequMessageListAdapter extends BaseAdapter implements Secti
 
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ShequMessage ssm = new ShequMessage();
-		ssm = vipCells.get(position);
+		ShequMessage ssm = vipCells.get(position);
 
 		ViewHolder viewHolder = null;
 		View v;

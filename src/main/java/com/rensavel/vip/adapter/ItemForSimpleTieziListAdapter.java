@@ -55,8 +55,7 @@ public class ItemForSimpleTieziListAdapter extends BaseAdapter implements Sectio
 
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SimpleFloorModel ssm = new SimpleFloorModel();
-		ssm = vipCells.get(position);
+		SimpleFloorModel ssm = vipCells.get(position);
 
 		ViewHolder viewHolder = null;
 		View v;

@@ -78,8 +78,7 @@ public class ItemForTieziDetailListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
-		TieziDetailItemModel ssm = new TieziDetailItemModel();
-		ssm = vipCells.get(position);
+		TieziDetailItemModel ssm = vipCells.get(position);
 
 		// Views are recycled, with the ViewHolder kept in the tag. Every field must therefore be
 		// set, or cleared, on every bind, or a row shows values from an earlier item.

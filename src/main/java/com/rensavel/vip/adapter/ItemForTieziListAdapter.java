@@ -71,8 +71,7 @@ public class ItemForTieziListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
-		TieziModel ssm = new TieziModel();
-		ssm = vipCells.get(position);
+		TieziModel ssm = vipCells.get(position);
 		// Rows are recycled through the tag, so updateView must set or clear every field on each
 		// bind.
 		if (convertView == null) {
